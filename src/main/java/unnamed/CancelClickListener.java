@@ -1,0 +1,24 @@
+package unnamed;
+
+import android.view.View;
+
+import com.fenreto.android.rdpclient.trial.ServerParametersActivity;
+
+/**
+ * Forwards a click to the activity's onCancelClicked. The clicked view is ignored.
+ */
+public final class CancelClickListener implements View.OnClickListener
+{
+	private ServerParametersActivity activity;
+
+	public CancelClickListener(ServerParametersActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onClick(View view)
+	{
+		activity.onCancelClicked();
+	}
+};

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ClipboardHeader {
+  int msgType;
+  int msgFlags;
+  int dataLength;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class ColorTable
+{
+	int[] colors = new int[256];
+}

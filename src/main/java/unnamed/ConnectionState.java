@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum ConnectionState {
+  INITIAL,
+  NEGOTIATION,
+  RUNNING;
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class CreateRequest {
+	public int desiredAccess, createOptions, shareMode;
+    String fileName;
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Plain holder of a length, a payload and a flag.
+ */
+public final class CreateRequestBody {
+	int length;
+	Payload data;
+	boolean flag;
+}

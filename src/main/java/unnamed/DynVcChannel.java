@@ -1,0 +1,54 @@
+package unnamed;
+
+import com.fenreto.rdplib.RdplibException;
+
+/**
+ * CreateDynVcReqPdu sets manager, channelId and channelIdLength before the channel is registered
+ * to receive data.
+ */
+public abstract class DynVcChannel {
+	DynamicVirtualChannel manager;
+    int channelId;
+    int channelIdLength;
+    
+    final public void dispatchData(ReceivingBuffer buffer, int pduOffset) throws RdplibException, InterruptedException {
+		onData(buffer, pduOffset);
+	}
+    
+    /**
+     * Adds a header in front of a payload already in the buffer: the id, then 0x30 with the id
+     * length code.
+     */
+    final public void writeHeader(SendingBuffer buffer, int startOffset, int totalLength) throws RdplibException, InterruptedException {
+		if (channelIdLength + totalLength + 1 > 1600)
+		{
+			throw new RuntimeException();
+		}
+		
+		DynamicVirtualChannel ch = manager;
+			
+		int offset = startOffset;
+		switch (channelIdLength)
+		{
+			case 0:
+				// Each case moves offset forward by the id field's width: 1, 2 or 4 bytes.
+				buffer.writeByte(++offset, channelId);
+				break;
+			case 1:
+				buffer.writeShortLE(offset += 2, channelId);
+				break;
+			case 2:
+			case 3:
+				buffer.writeIntLE(offset += 4, channelId);
+				break;
+			default:
+				throw new RuntimeException();
+		}
+		buffer.writeByte(++offset, 0x30 | channelIdLength);
+		// Passes the header's final offset and the combined length of header and payload.
+		ch.send(buffer, offset, offset - startOffset + totalLength, false);
+    }
+    
+    protected abstract void onData(ReceivingBuffer buffer, int pduOffset) throws RdplibException, InterruptedException;
+    public abstract void close();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+import java.util.HashMap;
+
+@SuppressWarnings({ "unchecked", "rawtypes" })
+public final class GatewayMap extends HashMap {
+
+}

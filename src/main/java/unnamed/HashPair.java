@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class HashPair {
+    public byte[] macSalt = new byte[16];
+    public byte[] encryptedData = null;
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+import com.fenreto.android.rdpclient.trial.ServersActivity;
+
+/**
+ * Runs only when the dialog is cancelled, not on a plain dismiss, and hands off to
+ * onImportCanceled.
+ */
+public final class ImportCancelListener implements DialogInterface.OnCancelListener
+{
+	private ServersActivity activity;
+
+	public ImportCancelListener(ServersActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onCancel(DialogInterface dialogInterface)
+	{
+		ServersActivity.onImportCanceled(activity);
+	}
+}

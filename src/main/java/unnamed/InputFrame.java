@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class InputFrame {
+  public long timestamp;
+  public BitmapCacheEntry[] events;
+}

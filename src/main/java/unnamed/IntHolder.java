@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class IntHolder
+{
+    int value = 0;
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Mutable holder for a single int; value starts at zero.
+ */
+public final class IntHolderThree {
+	public int value;
+}

@@ -1,0 +1,64 @@
+package unnamed;
+
+import java.io.UnsupportedEncodingException;
+
+public final class NamedRecordWithSize implements Writable {
+	String name;
+	int attributes;
+	long createdTime;
+	long accessedTime;
+	long modifiedTime;
+	long changedTime;
+	long allocatedSize;
+	long endOfFileSize;
+
+	@Override
+	public final int writeTo(SendingBuffer buffer) {
+		byte[] bytes;
+		try {
+			bytes = name.getBytes("UTF-16LE");
+		}
+		catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+
+		// The total is name bytes + 64; a 5-character name gives 10 + 64 = 74.
+		int n = 0;
+
+		n += bytes.length;
+		buffer.writeBytes(n, bytes);
+
+		n += 4;
+		// The length is in UTF-16LE bytes, not characters. No terminator is written.
+		buffer.writeIntLE(n, bytes.length); // name length
+
+		n += 4;
+		buffer.writeIntLE(n, attributes);
+
+		n += 8;
+		buffer.writeLongLE(n, createdTime);
+
+		n += 8;
+		buffer.writeLongLE(n, accessedTime);
+
+		n += 8;
+		buffer.writeLongLE(n, modifiedTime);
+
+		n += 8;
+		buffer.writeLongLE(n, changedTime);
+
+		n += 8;
+		buffer.writeLongLE(n, allocatedSize);
+		
+		n += 8;
+		buffer.writeLongLE(n, endOfFileSize);
+
+		n += 4;
+		buffer.writeIntLE(n, 0);
+
+		n += 4;
+		buffer.writeIntLE(n, 0);
+
+		return n;
+	}
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.io.InputStream;
+
+/**
+ * Type 0x07 command with no payload; reading it consumes no bytes.
+ */
+public final class NopCommand extends Command
+{
+	@Override
+	public final int getType()
+	{
+		return 0x07;
+	}
+
+	@Override
+	public final int write(ByteWriter bw, int pos)
+	{
+		return super.write(bw, pos);
+	}
+
+	@Override
+	public final void read(InputStream is)
+	{
+		// Empty.
+	}
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class PacketBuffer {
+	public byte[] data;
+	public int length, offset, flags;
+}

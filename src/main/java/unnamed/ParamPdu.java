@@ -1,0 +1,30 @@
+package unnamed;
+
+public final class ParamPdu extends Pdu {
+  private final int value;
+
+  ParamPdu(int value) {
+    this.value = value;
+  }
+
+  @Override
+  public final int getType() {
+    return 4;
+  }
+
+  @Override
+  public final int write(PacketWriter writer) {
+    writer.writeIntLE(4, value);
+    return 4;
+  }
+
+  @Override
+  public final int read(PacketReader reader, int position) {
+    throw new RuntimeException();
+  }
+
+  @Override
+  public final void accept(PduVisitor visitor) {
+    throw new RuntimeException();
+  }
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class PointerCapabilitySet extends CapabilitySet {
+
+	/**
+	 * Consumes nothing and returns the offset unchanged.
+	 */
+	@Override
+	public final int read(final PacketReader packetReader, final int n) {
+		return n;
+	}
+
+	@Override
+	public final int write(final PacketWriter packetWriter, final int n) {
+		// Writes a fixed entry: type 3, value 1, length 8.
+		final CapabilityWriter capabilityWriter = new CapabilityWriter();
+		capabilityWriter.type = 3;
+		capabilityWriter.value = 1;
+		capabilityWriter.length = 8;
+		return capabilityWriter.write(packetWriter, n);
+	}
+
+	@Override
+	public final void process(final ClientSession clientSession) {
+	}
+
+}

@@ -1,0 +1,187 @@
+package unnamed;
+
+import com.fenreto.rdplib.RdplibException;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.nio.Buffer;
+import java.nio.channels.ClosedByInterruptException;
+import java.security.GeneralSecurityException;
+import java.util.Collection;
+
+import javax.net.ssl.SSLException;
+import javax.security.cert.CertificateException;
+
+final class ProtocolThread extends Thread {
+  private WeakReference engineRef;
+
+  ProtocolThread(RdpClientEngine vb) {
+    super("RDP Potocol Thread");
+    engineRef = new WeakReference(vb);
+  }
+
+  @Override
+  public final void run() {
+    if (DebugConfig.debugEnabled) {
+      System.out.println("Starting RDP Potocol Thread");
+    }
+    RdpClientEngine rdpclientengine = (RdpClientEngine) engineRef.get();
+    TpktLayer tpktlayer;
+    int i;
+    try {
+      rdpclientengine.pendingException = null;
+      ProtocolCore protocolcore = rdpclientengine.protocolCore;
+      protocolcore.reset();
+      rdpclientengine.pipeline.reset();
+      rdpclientengine.channelLayer.reset();
+      rdpclientengine.securityHandler.state = LicenseState.INITIAL;
+      RdpLayer rdplayer = rdpclientengine.session;
+      if (rdplayer.railClient != null) {
+        RailClient railclient = rdplayer.railClient;
+        railclient.reset();
+      }
+      rdplayer.state = ConnectionState.INITIAL;
+      rdplayer.railCapabilityReceived = false;
+      rdplayer.sessionStarted = false;
+      tpktlayer = rdpclientengine.connectionState;
+      if (DebugConfig.debugEnabled) {
+        System.out.println("Entering TpktLayer.initialize");
+      }
+      tpktlayer.lowerLayer = tpktlayer.factory.create(tpktlayer.socket);
+      tpktlayer.sendThread = new TpktSendThread(tpktlayer);
+      tpktlayer.lowerLayer.open();
+      tpktlayer.sendThread.start();
+      tpktlayer.listener.onConnected();
+      while (true) {
+        tpktlayer = rdpclientengine.connectionState;
+        tpktlayer.buffer.ensureCapacity(0, 4);
+        ((Buffer) tpktlayer.buffer.buffer).position(0);
+        ((Buffer) tpktlayer.buffer.buffer).limit(4);
+
+        while (tpktlayer.buffer.buffer.remaining() > 0) {
+          tpktlayer.lowerLayer.read(tpktlayer.buffer.buffer);
+        }
+
+        // Version 3 marks a TPKT packet; anything else is a fast-path update
+        if (3 == tpktlayer.buffer.readByte(0)) {
+          i = tpktlayer.buffer.readUShortBE(2) - 4;
+          if (i < 0) {
+            throw new RdplibException((new StringBuilder("Invalid TPKT packet length: ")).append(i + 4).toString());
+          }
+          tpktlayer.buffer.ensureCapacity(0, i);
+          ((Buffer) tpktlayer.buffer.buffer).position(0);
+          ((Buffer) tpktlayer.buffer.buffer).limit(i);
+
+          while (tpktlayer.buffer.buffer.remaining() > 0) {
+            tpktlayer.lowerLayer.read(tpktlayer.buffer.buffer);
+          }
+
+          tpktlayer.listener.onPacket(tpktlayer.buffer, i);
+          continue;
+        }
+        int j = tpktlayer.buffer.readByte(0);
+        int k = j & 3;
+        if (k != 0) {
+          throw new RdplibException((new StringBuilder("Unexpected action code for fast path update: ")).append(k).toString());
+        }
+        boolean flag;
+        int l;
+        int i1;
+        if ((j & 0x80) != 0) {
+          flag = true;
+        } else {
+          flag = false;
+        }
+        l = tpktlayer.buffer.readByte(1);
+        // A set high bit means the length takes two bytes
+        if ((l & 0x80) != 0) {
+          l = ((l & ~0x80) << 8) + tpktlayer.buffer.readByte(2);
+          i1 = 3;
+        } else {
+          i1 = 2;
+        }
+        if (l < 4) {
+          throw new RdplibException((new StringBuilder("Invalid fast path update length: ")).append(l).toString());
+        }
+        i = l - 4;
+        tpktlayer.buffer.ensureCapacity(4, i);
+        ((Buffer) tpktlayer.buffer.buffer).position(4);
+        ((Buffer) tpktlayer.buffer.buffer).limit(i + 4);
+
+        while (tpktlayer.buffer.buffer.remaining() > 0) {
+          tpktlayer.lowerLayer.read(tpktlayer.buffer.buffer);
+        }
+
+        tpktlayer.transport.onFastPathPacket(tpktlayer.buffer, i1, l - i1, flag);
+      }
+    } catch (InterruptedException interruptedexception) {
+      rdpclientengine.reportCurrentException();
+      if (DebugConfig.debugEnabled) {
+        interruptedexception.printStackTrace(System.out);
+      }
+    } catch (ClosedByInterruptException closedbyinterruptexception) {
+      rdpclientengine.reportCurrentException();
+      if (DebugConfig.debugEnabled) {
+        closedbyinterruptexception.printStackTrace(System.out);
+      }
+    } catch (RdplibException rdplibexception) {
+      rdpclientengine.reportRdpException(rdplibexception);
+      if (DebugConfig.debugEnabled) {
+        rdplibexception.printStackTrace(System.out);
+      }
+    } catch (SSLException sslexception) {
+      rdpclientengine.reportSslException(sslexception);
+      if (DebugConfig.debugEnabled) {
+        sslexception.printStackTrace(System.out);
+      }
+    } catch (IOException ioexception) {
+      Exception exception = rdpclientengine.takePendingException();
+      if (exception != null && (exception instanceof SSLException)) {
+        rdpclientengine.reportSslException((SSLException) exception);
+      } else {
+        rdpclientengine.reportMessage(ioexception.getMessage());
+      }
+      ioexception.printStackTrace();
+    } catch (GeneralSecurityException gensecexception) {
+      rdpclientengine.reportMessage(gensecexception.getMessage());
+      gensecexception.printStackTrace();
+    }
+    catch (CertificateException certexception) {
+      rdpclientengine.reportMessage(certexception.getMessage());
+      certexception.printStackTrace();
+    }
+    catch (OutOfMemoryError oomexception) {
+      rdpclientengine.postTask(new ProtocolResumeTask(rdpclientengine));
+      oomexception.printStackTrace();
+    }
+    if (rdpclientengine.clipboardHandler != null) {
+      SoundChannel soundchannel = rdpclientengine.clipboardHandler;
+      if (soundchannel.devices != null) {
+        AudioSink[] audiosinkArray = soundchannel.devices;
+        for (AudioSink s : audiosinkArray) {
+          s.close();
+        }
+      }
+      soundchannel.playbackThread.interrupt();
+      soundchannel.running = false;
+      try {
+        soundchannel.playbackThread.join();
+      } catch (InterruptedException interruptedexception1) {
+        interruptedexception1.printStackTrace();
+      }
+      soundchannel.state = SoundState.INITIAL;
+    }
+    if (rdpclientengine.inputHandler != null) {
+      DynamicVirtualChannel dynamicvirtualchannel = rdpclientengine.inputHandler;
+      for (DynVcChannel dynvcchannel : (Collection<DynVcChannel>) dynamicvirtualchannel.channelPriorities.values()) {
+        dynvcchannel.close();
+      }
+
+      dynamicvirtualchannel.channelPriorities.clear();
+    }
+    rdpclientengine.connectionState.shutdown();
+    if (DebugConfig.debugEnabled) {
+      System.out.println("Finising RDP Potocol Thread");
+    }
+  }
+}

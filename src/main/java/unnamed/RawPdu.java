@@ -1,0 +1,33 @@
+package unnamed;
+
+public final class RawPdu extends Pdu {
+  private final byte[] data;
+  private final int length;
+
+  public RawPdu(byte[] data, int length) {
+    this.data = data;
+    this.length = length;
+  }
+
+  @Override
+  public final int getType() {
+    return 6;
+  }
+
+  @Override
+  public final int write(PacketWriter writer) {
+    int n = 0;
+    writer.writeBytesRange(n += length, data, 0, length);
+    return n;
+  }
+
+  @Override
+  public final int read(PacketReader reader, int position) {
+    throw new RuntimeException();
+  }
+
+  @Override
+  public final void accept(PduVisitor visitor) {
+    throw new RuntimeException();
+  }
+}

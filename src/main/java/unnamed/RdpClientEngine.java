@@ -1,0 +1,269 @@
+package unnamed;
+
+import com.fenreto.rdplib.RdplibException;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+import javax.net.ssl.SSLException;
+
+public final class RdpClientEngine
+{
+    public final ClientCallbacks listener;
+    public final RdpLayer session;
+    public NetworkAddress[] addresses;
+    public final RdpConnection protocolCore;
+    public boolean inputEnabled = false;
+    public ViewportController displayHandler = null;
+    public RemoteAssistanceChannel soundHandler;
+    public boolean reconnectPending;
+    public boolean closing;
+    final McsConnection pipeline;
+    final TpktLayer connectionState;
+    final LicenseSecurity channelLayer;
+    final SoundChannel clipboardHandler;
+    final LicenseSession securityHandler;
+    public final boolean recordingEnabled;
+
+    private final FastPathUpdateProcessor commandDispatcher;
+    DynamicVirtualChannel inputHandler;
+    private Thread protocolThread = null;
+    private Object threadLock = new Object();
+    private final Object exceptionLock = new Object();
+    public boolean threadStarted = false;
+    Exception pendingException;
+
+    public RdpClientEngine(ClientCallbacks listener, NetworkAddress[] addresses, TpktLayer transport, String clientName,
+            String username, String domain, String password, String alternateShell, String workingDirectory,
+            int colorDepth, int desktopWidth, int desktopHeight, LicenseStore licenseStore, byte[] licenseBlob,
+            ChannelConfig controlConfig, int clientBuild, CredentialBlock credentialBlock, SessionKey sessionKey,
+            boolean compression, boolean bulkCompression, boolean fontSmoothing, boolean theming, boolean windowDragging,
+            boolean animations, boolean desktopComposition, boolean bitmapCaching, boolean bitmapPersistence,
+            boolean soundRedirection, SoundSettings inputConfig, IoRequestDispatcher[] dispatchers,
+            ClipboardHolder clipboardHolder, boolean securePath, int logonTimeout, ConnectionSettings connectionSettings,
+            SessionHolder sessionHolder, SessionActivityHolder activityHolder, boolean recordSession,
+            BitmapDecoder bitmapDecoder, AudioOutput audioOutput, PduUtil pduUtil, ControlContext controlContext,
+            ChannelRegistry channelRegistry, SessionActivityRef activityRef) {
+        this.listener = listener;
+        this.addresses = addresses;
+        this.connectionState = transport;
+        RestartProtocolTask restartProtocolTask = new RestartProtocolTask(this);
+        ProtocolEndTask protocolEndTask = new ProtocolEndTask(this);
+        ProtocolSuspendTask protocolSuspendTask = new ProtocolSuspendTask(this);
+        this.protocolCore = new RdpConnection(this.connectionState, restartProtocolTask, protocolEndTask, protocolSuspendTask, securePath, logonTimeout, username, domain, password, clientName);
+        this.connectionState.listener = this.protocolCore;
+        this.pipeline = new McsConnection(this.protocolCore, clientBuild, bulkCompression);
+        this.protocolCore.setListener(this.pipeline);
+        this.channelLayer = new LicenseSecurity(this.pipeline);
+        this.commandDispatcher = new FastPathUpdateProcessor(this.channelLayer, controlConfig, this.connectionState);
+        this.connectionState.transport = this.commandDispatcher;
+        this.pipeline.setListener(this.channelLayer);
+        this.session = new RdpLayer(this, this.channelLayer, this.commandDispatcher, controlConfig, clientBuild,
+                credentialBlock, sessionKey, compression, fontSmoothing, theming, windowDragging, animations,
+                desktopComposition, bitmapCaching, bitmapPersistence, bitmapDecoder, audioOutput);
+        this.channelLayer.connection = this.session;
+        this.commandDispatcher.listener = new WeakReference<>(this.session);
+        if (audioOutput != null)
+            audioOutput.channel = new RailChannel(this.session, controlConfig, audioOutput);
+        ArrayList<ChannelBase> virtualChannels = new ArrayList<>();
+        virtualChannels.add(new RdpdrChannel(this.session, controlConfig, dispatchers));
+        if (inputConfig != null) {
+            this.clipboardHandler = new SoundChannel(this.session, controlConfig, inputConfig);
+            virtualChannels.add(this.clipboardHandler);
+        } else {
+            this.clipboardHandler = null;
+        }
+        if (audioOutput != null)
+            virtualChannels.add(audioOutput.channel);
+        this.inputHandler = new DynamicVirtualChannel(this.session, controlConfig);
+        if (pduUtil != null)
+            this.inputHandler.addChannel(new InputEventHandler(pduUtil));
+        this.inputHandler.addChannel(new InputEventHandler(pduUtil));
+        if (channelRegistry != null)
+            this.inputHandler.addChannel(new InputChannelFactory(channelRegistry, activityRef));
+        virtualChannels.add(this.inputHandler);
+        if (soundRedirection)
+            virtualChannels.add(new ClipboardChannel(this.session, controlConfig, clipboardHolder));
+        if (connectionSettings != null) {
+            this.soundHandler = new RemoteAssistanceChannel(this.session, controlConfig, connectionSettings, sessionHolder,
+                    activityHolder);
+            virtualChannels.add(this.soundHandler);
+        }
+        virtualChannels.add(new ControlChannel(this.session, controlConfig, controlContext));
+        this.pipeline.channels = virtualChannels.toArray(new ChannelBase[0]);
+        this.session.virtualChannels = this.pipeline.channels;
+        this.pipeline.colorDepth = colorDepth;
+        this.pipeline.clientName = clientName;
+        this.securityHandler = new LicenseSession(this.channelLayer, licenseStore, licenseBlob);
+        {
+            this.securityHandler.clientDomain = domain;
+            this.securityHandler.clientName = this.pipeline.clientName;
+            this.channelLayer.setLicenseContext(this.securityHandler);
+        }
+        this.session.username = username;
+        this.session.domain = domain;
+        this.session.password = password;
+        this.session.alternateShell = alternateShell;
+        this.session.workingDirectory = workingDirectory;
+        if (desktopWidth > 0)
+            this.pipeline.desktopWidth = desktopWidth;
+        if (desktopHeight > 0)
+            this.pipeline.desktopHeight = desktopHeight;
+        this.recordingEnabled = recordSession;
+    }
+
+    public final void resizeDisplay(int width, int height) {
+        this.displayHandler.setSurfaceSize(width, height);
+        if ((pipeline.desktopWidth == 0) || (pipeline.desktopHeight == 0)) {
+            pipeline.desktopWidth = width;
+            pipeline.desktopHeight = height;
+            startIfReady();
+        }
+    }
+
+
+    public final void startIfReady() {
+        if (threadStarted)
+            return;
+        if ((pipeline.desktopWidth <= 0) || (pipeline.desktopHeight <= 0))
+            return;
+        listener.onConnected();
+        startProtocolThread();
+    }
+
+    public final void startProtocolThread() {
+        synchronized (threadLock) {
+            if (protocolThread != null) {
+                if (protocolThread != null) {
+                    boolean b = true;
+                    while (b) {
+                        try {
+                            protocolThread.join();
+                            b = false;
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+            protocolThread = new ProtocolThread(this);
+            protocolThread.start();
+            threadStarted = true;
+        }
+        return;
+    }
+
+    public final void interruptProtocolThread() {
+        if (DebugConfig.debugEnabled)
+            System.out.println("Entering RdpClientEngine.interruptProtocolThread");
+        if (protocolThread != null)
+            protocolThread.interrupt();
+        threadStarted = false;
+    }
+
+    final void reportRdpException(RdplibException e) {
+        if (e.callback != null) {
+            postTask(e.callback);
+        } else {
+            reportMessage(e.getMessage());
+        }
+    }
+
+    final void reportMessage(String message) {
+        postTask(new ReportErrorTask(this, message));
+    }
+
+    final void reportSslException(SSLException e) {
+        TpktLayer transport = this.connectionState;
+        CertificateError error;
+        if (transport.owner != null) {
+            error = transport.owner.certificateError;
+        } else {
+            error = null;
+        }
+        if (error != null) {
+            postTask(new ReconnectRunnable(this, error));
+        } else {
+            reportMessage(e.getMessage());
+        }
+    }
+
+    public final void reportCurrentException() {
+        Exception exception = takePendingException();
+        if (exception != null) {
+            if (exception instanceof SSLException) {
+                reportSslException((SSLException) exception);
+            } else if (exception instanceof RdplibException) {
+                reportRdpException((RdplibException) exception);
+            } else {
+                reportMessage(exception.getMessage());
+            }
+        } else {
+            postTask(new ClearPendingTask(this));
+        }
+    }
+
+    final void postTask(Runnable runnable) {
+        listener.postTask(runnable);
+    }
+
+    public final void sendKey(int ch) throws RdplibException, InterruptedException {
+        if (!inputEnabled)
+            return;
+        RdpLayer ctx = session;
+        int flags = ch < 0 ? 768 : 512;
+        ch = (ch & 255) | flags;
+        if (ctx.fastPathEnabled) {
+            CacheCapability inputEvent = new CacheCapability();
+            inputEvent.cellCount = 0;
+            inputEvent.cellSize = 0;
+            inputEvent.totalSize = ch;
+            ctx.sendInput(inputEvent);
+        } else {
+            ctx.sendInput(new ExtendedPduWrapper(0, 0, ch));
+        }
+    }
+
+    public final void setPaused(boolean value) {
+        displayHandler.moveViewport(value);
+    }
+
+    public final void sendMouseEvent(int x, int y) {
+        CursorTracker posTracker = session.cursorTracker;
+        boolean posChanged = posTracker.setPosition(scaleX(x), scaleY(y));
+        if (posChanged)
+            posTracker.listener.setConnected(true);
+    }
+
+    public final void reportException(Exception exception) {
+        if (DebugConfig.debugEnabled)
+            System.out.println("Entering RdpClientEngine.reportException()");
+        exception.printStackTrace(System.err);
+        synchronized (exceptionLock) {
+            pendingException = exception;
+        }
+        if (protocolThread != null)
+            protocolThread.interrupt();
+    }
+
+    final Exception takePendingException() {
+        Exception result;
+        synchronized (exceptionLock) {
+            result = pendingException;
+            pendingException = null;
+        }
+        return result;
+    }
+
+    public final int scaleX(int x) {
+        return displayHandler.toDesktopX(x);
+    }
+
+    public final int scaleY(int y) {
+        return displayHandler.toDesktopY(y);
+    }
+
+    public final void sendMouseButton(int button, int flags) {
+        displayHandler.scrollTo(button, flags);
+    }
+}

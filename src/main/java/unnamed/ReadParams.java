@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ReadParams {
+
+    public int length;
+    public long offset;
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class RpcExceptionHandler {
+	private ErrorReporter listener;
+
+	public RpcExceptionHandler(ErrorReporter listener) {
+		this.listener = listener;
+	}
+
+	public final void reportError(Exception e) {
+		if (listener != null) {
+			listener.reportError(e);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public abstract class RpcMessageSink implements PduElement {
+	public int length;
+
+	public abstract int getLength();
+}

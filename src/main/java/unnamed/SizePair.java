@@ -1,0 +1,6 @@
+package unnamed;
+
+public final class SizePair {
+    public int width = 0;
+    public int height = 0;
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class StreamHolder
+{
+    /**
+     * Null until assigned.
+     */
+    public CryptoParams stream = null;
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public final class TimestampedField {
+	long timestamp;
+	int attributes;
+	
+	/**
+	 * Reads 4 bytes of attributes and an 8-byte timestamp, then skips 20 bytes. The result is n
+	 * plus 32.
+	 */
+	public final int readFrom(final PacketReader packetReader, int n) {
+		this.attributes = packetReader.readIntLE(n);
+		n += 4;
+		this.timestamp = packetReader.readLongLE(n);
+		return n + 8 + 20;
+	}
+}

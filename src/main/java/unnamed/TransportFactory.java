@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface TransportFactory
+{
+    TransportLayer createTransport(RdpClientEngine rdpClientEngine);
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public final class VersionNumber {
+    public int value = 0;
+}

@@ -14,7 +14,7 @@ public final class ActivationCancelListener3 implements
 
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		activity.state.activation.cancelled = true;
+		activity.state.callback.cancelled = true;
 		activity.finish();
 	}
 }

@@ -22,8 +22,8 @@ public final class ActivationClickListener2 implements DialogInterface.OnClickLi
         activity.showDialog(4);
         
         /* cancel a running activation before starting a new one */
-        if (activity.state.activationTask != null) activity.state.activationTask.cancelled = true;
-        activity.state.activationTask = new ActivationState(activity);
-        App.getInstance(activity).startAsyncTask("U828E7W8X78Z7QTE6NUX6829W", activity.state.activationTask);
+        if (activity.state.callback != null) activity.state.callback.cancelled = true;
+        activity.state.callback = new ActivationState(activity);
+        App.getInstance(activity).startAsyncTask("U828E7W8X78Z7QTE6NUX6829W", activity.state.callback);
     }
 }

@@ -19,10 +19,10 @@ public final class ActivationClickListener3 implements android.content.DialogInt
   public final void onClick(DialogInterface dialoginterface, int i) {
     activity.showDialog(4);
     String s = input.getText().toString().toUpperCase().replaceAll("[^A-Z0-9]", "");
-    if (activity.state.finished != null) {
-      activity.state.finished.cancelled = true;
+    if (activity.state.callback != null) {
+      activity.state.callback.cancelled = true;
     }
-    activity.state.finished = new ActivationState(activity);
-    App.getInstance(activity).startAsyncTask(s, activity.state.finished);
+    activity.state.callback = new ActivationState(activity);
+    App.getInstance(activity).startAsyncTask(s, activity.state.callback);
   }
 }

@@ -2,14 +2,14 @@ package unnamed;
 
 public final class ActivationResult
 {
-    public boolean activated;
+    public boolean failed;
     public String message;
 
     public ActivationResult() {}
 
-    public ActivationResult(boolean activated, String message)
+    public ActivationResult(boolean failed, String message)
     {
-        this.activated = activated;
+        this.failed = failed;
         this.message = message;
     }
 }

@@ -45,11 +45,11 @@ public final class ActivationTask extends AsyncTask
         if(!state.cancelled)
         {
         	state.result = activationResult;
-        	Activity activity = (Activity)state.activity.state.reference.get();
+        	Activity activity = (Activity)state.activity.state.activityRef.get();
 			if(activity != null && !activity.isFinishing())
 			{
 				activity.dismissDialog(4);
-				if(state.result.activated)
+				if(state.result.failed)
 					activity.showDialog(6);
 				else
 					activity.showDialog(5);
@@ -87,42 +87,42 @@ public final class ActivationTask extends AsyncTask
             {
             case 1:
                 result.message = "Unsupported activation protocol version. Contact Fenreto technical support.";
-                result.activated = true;
+                result.failed = true;
                 break;
 
             case 2:
                 result.message = "The activation code is not valid.";
-                result.activated = true;
+                result.failed = true;
                 break;
 
             case 3:
                 result.message = "The activation code is disabled. Contact Fenreto technical support.";
-                result.activated = true;
+                result.failed = true;
                 break;
 
             case 4:
                 result.message = "Too many devices are activated for this code. Contact Fenreto technical support.";
-                result.activated = true;
+                result.failed = true;
                 break;
 
             case 5:
                 result.message = "Too many activations for this device. Contact Fenreto technical support.";
-                result.activated = true;
+                result.failed = true;
                 break;
 
             case 6:
                 result.message = "Activation server is down for maintenance. Please try again later.";
-                result.activated = true;
+                result.failed = true;
                 break;
 
             case 7:
                 result.message = "Database transaction failed. Please try again later.";
-                result.activated = true;
+                result.failed = true;
                 break;
 
             case 8:
                 result.message = "Temporary activation for the device id " + deviceId + " expired.";
-                result.activated = true;
+                result.failed = true;
                 break;
 
             case 0:
@@ -133,7 +133,7 @@ public final class ActivationTask extends AsyncTask
                 {
                 	System.err.println("The activation server returned an invalid license, licenseString: " + licenseString + ", signatureString: " + signatureString);
                     result.message = "The activation server returned an invalid license. Contact Fenreto technical support.";
-                    result.activated = true;
+                    result.failed = true;
                 }
 
                 else
@@ -143,14 +143,14 @@ public final class ActivationTask extends AsyncTask
 	                spe.putString("productLicenseSignature", signatureString);
 	                spe.commit();
 
-	                (new LicenseStateRefresher(this.app)).refresh();
+	                (new DatabaseHelperCallback(this.app)).onDatabaseChanged();
                 }
 
                 break;
 
             default:
                 result.message = "Status " + status;
-                result.activated = true;
+                result.failed = true;
                 break;
             }
         }
@@ -159,21 +159,21 @@ public final class ActivationTask extends AsyncTask
         {
             e.printStackTrace();
             result.message = e.getMessage();
-            result.activated = true;
+            result.failed = true;
         }
 
         catch(IOException e)
         {
             e.printStackTrace();
             result.message = e.getMessage();
-            result.activated = true;
+            result.failed = true;
         }
 
         catch(LicenseSignatureException e)
         {
             e.printStackTrace();
             result.message = "The activation server returned a license with invalid signature. Contact application support.";
-            result.activated = true;
+            result.failed = true;
         }
 
         return result;

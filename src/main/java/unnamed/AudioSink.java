@@ -9,5 +9,5 @@ public interface AudioSink {
 
     void flush();
 
-    int getChannels();
+    int getAvgBytesPerSec();
 }

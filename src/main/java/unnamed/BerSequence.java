@@ -17,14 +17,14 @@ final class BerSequence {
 
     public int encode(SendingBuffer buf, int pos) {
         int seqEndPos = pos;
-        seqEndPos = BerInteger.encode(buf, seqEndPos, 2);
-        seqEndPos = BerInteger.encode(buf, seqEndPos, cipherMode);
-        seqEndPos = BerInteger.encode(buf, seqEndPos, 1);
-        seqEndPos = BerInteger.encode(buf, seqEndPos, 0);
-        seqEndPos = BerInteger.encode(buf, seqEndPos, 1);
-        seqEndPos = BerInteger.encode(buf, seqEndPos, keyBits);
-        seqEndPos = BerInteger.encode(buf, seqEndPos, keyType);
-        seqEndPos = BerInteger.encode(buf, seqEndPos, tagValue);
+        seqEndPos = RdpUtils.writeVariableInt(buf, seqEndPos, 2);
+        seqEndPos = RdpUtils.writeVariableInt(buf, seqEndPos, cipherMode);
+        seqEndPos = RdpUtils.writeVariableInt(buf, seqEndPos, 1);
+        seqEndPos = RdpUtils.writeVariableInt(buf, seqEndPos, 0);
+        seqEndPos = RdpUtils.writeVariableInt(buf, seqEndPos, 1);
+        seqEndPos = RdpUtils.writeVariableInt(buf, seqEndPos, keyBits);
+        seqEndPos = RdpUtils.writeVariableInt(buf, seqEndPos, keyType);
+        seqEndPos = RdpUtils.writeVariableInt(buf, seqEndPos, tagValue);
 
         final int seqHeaderEndPos = BerTlv.encodeHeader(buf, seqEndPos, 0x30, seqEndPos - pos);
         return seqHeaderEndPos;

@@ -9,9 +9,7 @@ public final class BitmapCacheRev2Capability extends Segment
    @Override
    public final void apply(RdpLayer paramRdpLayer) throws RdplibException
    {
-      // The layer flag is set before the check, so it stays false when this throws.
-      paramRdpLayer.bitmapCacheRev2Supported = (this.revision == 1);
-      if (!paramRdpLayer.bitmapCacheRev2Supported)
+      if (this.revision != 1)
          throw new RdplibException("Server does not support bitmap cache revision 2");
    }
 

@@ -8,12 +8,12 @@ import java.util.Arrays;
  * Rebuilds output into one shared history buffer and returns that buffer; the new bytes start at
  * historyOffset[0] and, when length2 is given, run for length2[0] bytes.
  */
-final public class BitmapDecompressor implements Decompressor {
+final public class BitmapDecompressor implements BulkDecoder {
 	private int historyPos;
 	private final byte[] history;
-	private final BulkCompressor bulkCompressor;
+	private final MppcDecoder bulkCompressor;
 	
-	public BitmapDecompressor(BulkCompressor bulkCompressor) {
+	public BitmapDecompressor(MppcDecoder bulkCompressor) {
 		historyPos = 0;
 		history = new byte[2097144];
 		this.bulkCompressor = bulkCompressor;

@@ -45,12 +45,12 @@ public final class BrushCacheOrder extends Segment {
     public final void apply(RdpLayer gnc)
     {
 
-        gnc.orderFlagA = (this.flagBits & 4) != 0;
-        gnc.orderFlagB = (this.flagBits & 8) != 0;
-        gnc.orderFlagB |= (this.flagBits & 0x20) != 0;
-        gnc.orderFlagC = (this.flagBits & 0x10) != 0;
+        gnc.desktopComposition = (this.flagBits & 4) != 0;
+        gnc.fastPathEnabled = (this.flagBits & 8) != 0;
+        gnc.fastPathEnabled |= (this.flagBits & 0x20) != 0;
+        gnc.colorPointer = (this.flagBits & 0x10) != 0;
 
-        gnc.orderFlagA = false;
+        gnc.desktopComposition = false;
 
     }
 }

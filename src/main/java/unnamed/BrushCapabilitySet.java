@@ -7,13 +7,13 @@ package unnamed;
 public final class BrushCapabilitySet extends CapabilitySet
 {
     @Override
-    public final int read(final PacketReader packetReader, final int n) {
+    public final int read(final ReceivingBuffer packetReader, final int n) {
         return n;
     }
     
     @Override
-    public final int write(final PacketWriter packetWriter, final int n) {
-        final CapabilityWriter capabilityWriter = new CapabilityWriter();
+    public final int write(final SendingBuffer packetWriter, final int n) {
+        final IndexedCapabilityHeader capabilityWriter = new IndexedCapabilityHeader();
         capabilityWriter.type = 5;
         capabilityWriter.value = 1;
         capabilityWriter.length = 8;
@@ -21,6 +21,6 @@ public final class BrushCapabilitySet extends CapabilitySet
     }
     
     @Override
-    public final void process(final ClientSession clientSession) {
+    public final void process(final RdpdrChannel clientSession) {
     }
 }

@@ -83,25 +83,25 @@ public final class BrushInfo
 				throw new RdplibException("Incorrect brush cache index.");
 			}
 			
-			int foreColor = RdpUtils.convertPixel((byte)_foreColor._redOrPaletteIndex, (byte)_foreColor._green, (byte)_foreColor._blue, bpp, palette32);
-			int backColor = RdpUtils.convertPixel((byte)_backColor._redOrPaletteIndex, (byte)_backColor._green, (byte)_backColor._blue, bpp, palette32);
+			int foreColor = RdpUtils.convertPixel((byte)_foreColor.redOrPaletteIndex, (byte)_foreColor.green, (byte)_foreColor.blue, bpp, palette32);
+			int backColor = RdpUtils.convertPixel((byte)_backColor.redOrPaletteIndex, (byte)_backColor.green, (byte)_backColor.blue, bpp, palette32);
 	
 			
 			RdpBrush rdpBrush = cache[cacheIndex];
-			switch(rdpBrush._style)
+			switch(rdpBrush.style)
 			{
 				case 3:
 					// custom brush
-					brush = new BrushPattern(rdpBrush._pattern, palette32);
+					brush = new BrushPattern(rdpBrush.pattern, palette32);
 					break;
 					
 				case 1:
 					// mono brush
-					brush = new BrushPattern(rdpBrush._bitPattern, foreColor, backColor);
+					brush = new BrushPattern(rdpBrush.bitPattern, foreColor, backColor);
 					break;
 					
 				default:
-					brush = rdpBrush._brushBitmap;
+					brush = rdpBrush.brushBitmap;
 				break;
 			} 
 		}
@@ -112,7 +112,7 @@ public final class BrushInfo
 				case 0:
 					// solid
 					
-					int foreColor = RdpUtils.convertPixel((byte)_foreColor._redOrPaletteIndex, (byte)_foreColor._green, (byte)_foreColor._blue, bpp, palette32);
+					int foreColor = RdpUtils.convertPixel((byte)_foreColor.redOrPaletteIndex, (byte)_foreColor.green, (byte)_foreColor.blue, bpp, palette32);
 					brush = new ConstantRasterOp(foreColor);
 					break;
 					
@@ -139,8 +139,8 @@ public final class BrushInfo
 				case 3:
 					// custom brush
 					
-					foreColor = RdpUtils.convertPixel((byte)_foreColor._redOrPaletteIndex, (byte)_foreColor._green, (byte)_foreColor._blue, bpp, palette32);
-					int backColor = RdpUtils.convertPixel((byte)_backColor._redOrPaletteIndex, (byte)_backColor._green, (byte)_backColor._blue, bpp, palette32);
+					foreColor = RdpUtils.convertPixel((byte)_foreColor.redOrPaletteIndex, (byte)_foreColor.green, (byte)_foreColor.blue, bpp, palette32);
+					int backColor = RdpUtils.convertPixel((byte)_backColor.redOrPaletteIndex, (byte)_backColor.green, (byte)_backColor.blue, bpp, palette32);
 					brush = new BrushPattern(_brushHatch, this._brushExtra, this._brushOrgX, this._brushOrgY, backColor, foreColor);
 					break; 
 					

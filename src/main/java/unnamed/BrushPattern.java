@@ -123,7 +123,7 @@ public final class BrushPattern extends PatternOps
 	}
 
 	@Override
-	public final void copyPattern(int[] dst32, int w, int h)
+	public final void fillRow(int[] dst32, int w, int h)
 	{
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
@@ -134,7 +134,7 @@ public final class BrushPattern extends PatternOps
 
 
 	@Override
-	public final void copyInvertedPattern(int[] dst32, int w, int h)
+	public final void fillRowInverted(int[] dst32, int w, int h)
 	{
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
@@ -145,7 +145,7 @@ public final class BrushPattern extends PatternOps
 	}
 
 	@Override
-	public final void xorPattern(int[] src32, int[] dst32, int w, int h)
+	public final void copyPattern(int[] src32, int[] dst32, int w, int h)
 	{
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
@@ -157,7 +157,7 @@ public final class BrushPattern extends PatternOps
 	}
 
 	@Override
-	public final void andPattern(int[] src32, int[] dst32, int w, int h)
+	public final void copyPatternInverted(int[] src32, int[] dst32, int w, int h)
 	{
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
@@ -169,7 +169,7 @@ public final class BrushPattern extends PatternOps
 	}
 
 	@Override
-	public final void nandPattern(int[] src32, int[] dst32, int w, int h)
+	public final void invertInto(int[] src32, int[] dst32, int w, int h)
 	{
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
@@ -180,7 +180,7 @@ public final class BrushPattern extends PatternOps
 	}
 
 	@Override
-	public final void notSourceOrPattern(int[] src32, int srcPos, int srcStride, int[] dst32, int dstPos, int dstStride,
+	public final void copyRect(int[] src32, int srcPos, int srcStride, int[] dst32, int dstPos, int dstStride,
 			int w, int h) {
 		
 		for (int y = 0; y < h; y++) {
@@ -195,7 +195,7 @@ public final class BrushPattern extends PatternOps
 	}
 
 	@Override
-	public final void orPattern(int[] src32, int[] dst32, int w, int h)
+	public final void copyPatternMasked(int[] src32, int[] dst32, int w, int h)
 	{
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
@@ -207,7 +207,7 @@ public final class BrushPattern extends PatternOps
 	}
 
 	@Override
-	public final void norPattern(int[] src32, int[] dst32, int w, int h)
+	public final void invertMasked(int[] src32, int[] dst32, int w, int h)
 	{
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
@@ -218,7 +218,7 @@ public final class BrushPattern extends PatternOps
 	}
 
 	@Override
-	public final void xnorPattern(int[] src32, int[] dst32, int w, int h)
+	public final void invertSolid(int[] src32, int[] dst32, int w, int h)
 	{
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
@@ -229,7 +229,7 @@ public final class BrushPattern extends PatternOps
 	}
 
 	@Override
-	public final void andNotPattern(int[] src32, int[] dst32, int w, int h)
+	public final void copyPatternSolid(int[] src32, int[] dst32, int w, int h)
 	{
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {
@@ -241,7 +241,7 @@ public final class BrushPattern extends PatternOps
 	}
 
 	@Override
-	public final void orNotPattern(int[] src32, int[] dst32, int w, int h)
+	public final void copyPatternBlend(int[] src32, int[] dst32, int w, int h)
 	{
 		for (int x = 0; x < w; x++) {
 			for (int y = 0; y < h; y++) {

@@ -12,7 +12,7 @@ public final class CachedIcon {
         this.cacheEntry = buffer.readUShortLE(offset);
         offset += 2;
 
-        this.cacheId = buffer.readUByte(offset);
+        this.cacheId = buffer.readByte(offset);
         offset++;
 
         return offset;

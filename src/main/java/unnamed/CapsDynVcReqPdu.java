@@ -29,7 +29,7 @@ final public class CapsDynVcReqPdu extends DvcPacket {
     	sendBuffer.writeByte(packageLength += 0x1, 0x0);
     	sendBuffer.writeByte(packageLength += 0x1, 0x50);
     	
-    	channel.send(sendBuffer, packageLength, packageLength, false);
+    	channel.sendData(sendBuffer, packageLength, packageLength, false);
 	}
 
 	@Override public int computeLength(ReceivingBuffer buffer, int pduOffset, final int totalLength) {

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Lifecycle callbacks for a channel: opened, failed with a code, and closed.
+ * Callbacks of the P2P provider: its state changed (with a code), a server arrived, a server left.
  */
 public abstract interface ChannelListener {
-  public abstract void onOpened();
+  public abstract void onStateChanged(NamedCode code);
 
-  public abstract void onFailed(NamedCode code);
+  public abstract void onServerArrived();
 
-  public abstract void onClosed();
+  public abstract void onServerDeparted();
 }

@@ -20,6 +20,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
 	@Override
 	public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
 	{
-		ServerParametersActivity.handleCheckedChange(activity);
+		ServerParametersActivity.callUpdateRailVisibility(activity);
 	}
 };

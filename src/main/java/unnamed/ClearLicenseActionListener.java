@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.fenreto.android.rdpclient.trial.ApplicationSettingsActivity;
 import com.fenreto.android.rdpclient.trial.SessionActivity;
 
-public final class ClearLicenseActionListener implements ConfirmedAction
+public final class ClearLicenseActionListener implements PositiveButtonClickListener
 {
     private ApplicationSettingsActivity activity;
 
@@ -16,23 +16,23 @@ public final class ClearLicenseActionListener implements ConfirmedAction
     }
 
     @Override
-    public final void execute()
+    public final void onPositiveButtonClick()
     {
         LicenseStore licenseStore = new LicenseStore(this.activity);
-        synchronized(DatabaseLock.LOCK)
+        synchronized(DatabaseHelper.EMPTY_ARRAY)
         {
-            DatabaseSession session = licenseStore.helper.openSession();
+            DatabaseSession session = licenseStore.dbHelper.getSession();
             try
             {
-                session.db.beginTransaction();
-                session.deleteEntry("licenses", "1");
-                session.setSuccessful();
+                session.database.beginTransaction();
+                session.delete("licenses", "1");
+                session.commit();
             }
 
             finally
             {
-                session.db.endTransaction();
-                session.db.close();
+                session.database.endTransaction();
+                session.database.close();
             }
         }
 
@@ -40,6 +40,6 @@ public final class ClearLicenseActionListener implements ConfirmedAction
         e.putBoolean("hardwareIdValid", false);
         e.commit();
 
-        (new LicenseStateRefresher(this.activity)).refresh();
+        (new DatabaseHelperCallback(this.activity)).onDatabaseChanged();
     }
 }

@@ -17,7 +17,7 @@ public final class ClientNamePdu extends IrpHandler {
 	public final int write(final SendingBuffer writer) {
 		int offset = 4 + RdpUtils.writeUnicodeString(writer, clientName, 0, true);
 
-		writer.writeIntLE(offset, offset);
+		writer.writeIntLE(offset, offset - 4);
 		offset += 4;
 		writer.writeIntLE(offset, 0);
 		offset += 4;

@@ -10,7 +10,7 @@ public final class ClipboardChannel extends ChannelBase {
   UnicodeString pendingText;
   final ClipboardHolder clipboard;
 
-  public ClipboardChannel(RdpLayer rpdclientengine, ChannelConfig cs1, ClipboardHolder clipboardholder) {
+  public ClipboardChannel(RdpLayer rpdclientengine, SecurityLayer cs1, ClipboardHolder clipboardholder) {
     super(rpdclientengine, cs1);
     initialized = false;
     unicodeEnabled = false;
@@ -20,7 +20,7 @@ public final class ClipboardChannel extends ChannelBase {
   }
 
   @Override
-  public final String getChannelName() {
+  public final String getName() {
     return "cliprdr";
   }
 

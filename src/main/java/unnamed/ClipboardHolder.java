@@ -4,7 +4,7 @@ import android.text.ClipboardManager;
 
 public final class ClipboardHolder {
 	public ClipboardHolder(ClipboardManager cm) {
-		this.cm = cm;
+		this.clipboardManager = cm;
 	}
-	final public ClipboardManager cm;
+	final public ClipboardManager clipboardManager;
 }

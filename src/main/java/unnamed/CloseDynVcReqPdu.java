@@ -50,7 +50,7 @@ final public class CloseDynVcReqPdu extends DvcPacket {
 		// The header byte is 0x40 with the id length code in its low bits.
 		sendBuffer.writeByte(packageLength += 0x1, 0x40 | channelIdLength);
 		
-		channel.send(sendBuffer, packageLength, packageLength, false);
+		channel.sendData(sendBuffer, packageLength, packageLength, false);
 	}
 
 	@Override public int computeLength(ReceivingBuffer buffer, int pduOffset, final int totalLength) {

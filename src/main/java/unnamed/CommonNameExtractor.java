@@ -1,5 +1,8 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x509.X509Name;
+
 import java.util.Vector;
 
 /**
@@ -12,22 +15,22 @@ final class CommonNameExtractor {
     public CommonNameExtractor(String principal) {
         if (principal != null) {
             Vector<String> values;
-            Vector<String> names;
-            DistinguishedNameParser parser;
-            parser = new DistinguishedNameParser(principal);
+            Vector<ASN1ObjectIdentifier> names;
+            X509Name parser;
+            parser = new X509Name(principal);
             values = parser.getValues();
-            names = parser.getNames();
+            names = parser.getOIDs();
 
             for (int i = 0; i < names.size(); ++i) {
-                if (names.elementAt(i).equals(DistinguishedNameParser.CN)) {
+                if (names.elementAt(i).equals(X509Name.CN)) {
                     commonName = values.elementAt(i);
                     continue;
                 }
-                if (names.elementAt(i).equals(DistinguishedNameParser.ATTRIBUTE_A)) {
+                if (names.elementAt(i).equals(X509Name.OU)) {
                     values.elementAt(i);
                     continue;
                 }
-                if (names.elementAt(i).equals(DistinguishedNameParser.ATTRIBUTE_B)) {
+                if (names.elementAt(i).equals(X509Name.O)) {
                     values.elementAt(i);
                 }
             }

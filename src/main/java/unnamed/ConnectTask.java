@@ -108,6 +108,6 @@ public final class ConnectTask extends AsyncTask
   @Override
   protected final void onPreExecute()
   {
-    MainActivity.invokeShowConnectingDialog(this.activity);
+    MainActivity.showConnectingDialog(this.activity);
   }
 }

@@ -36,7 +36,7 @@ package unnamed;
 		 * @param channelStatus NamedCode status
 		 **/
 		@Override
-		public final void onStatusChanged(NamedCode channelStatus) {
+		public final void onStateChanged(NamedCode channelStatus) {
 			// Writes and notifyAll happen under the same lock the waiting thread holds. An update
 			// therefore cannot slip between its status check and its wait.
 			synchronized (lock) {
@@ -50,8 +50,8 @@ package unnamed;
 		 * Only status changes are used; these two events do nothing.
 		 */
 		@Override
-		public final void onConnectFailed() {}
+		public final void onServerDeparted() {}
 
 		@Override
-		public final void onConnected() {}
+		public final void onServerArrived() {}
 	}

@@ -1,8 +1,6 @@
 package unnamed;
 
 import android.content.Context;
-import android.content.res.Resources;
-import android.content.res.XmlResourceParser;
 import android.inputmethodservice.Keyboard;
 
 import com.fenreto.android.rdpclient.trial.R;
@@ -19,13 +17,8 @@ final class ControlBarKeyboard extends Keyboard {
     public ControlBarKeyboard(SoftKeyboardController controller, Context context) {
         super(context, R.xml.control_bar_keys);
         this.controller = controller;
-    }
-
-    
-    @Override
-    protected final Key createKeyFromXml(Resources res, Keyboard.Row parent, int x, int y, XmlResourceParser parser) {
-        Key key = new Key(res, parent, x, y, parser);
-        
+        // The keys are sorted after super(), which parses the XML before controller is set.
+        for (Key key : getKeys()) {
         // Only codes[0] of each key is looked up. Indices 5-8 match the modifier cases in
         // KeyboardActionHandler. A field stays null if no key maps to its index.
         switch (controller.keycodeToIndex(key.codes[0])) {
@@ -42,8 +35,7 @@ final class ControlBarKeyboard extends Keyboard {
         	winKey = key;
             break;
         }
-        
-        return key;
+        }
     }
     
 }

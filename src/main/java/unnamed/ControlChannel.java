@@ -12,15 +12,15 @@ public final class ControlChannel extends ChannelBase {
 		this.context = context;
 	}
 
-	@Override final public String getChannelName() {
+	@Override final public String getName() {
 		return "XTRALOG";
 	}
 
-	@Override final public int getPriority() {
+	@Override final public int getOptions() {
 		return -1065353216;
 	}
 
-	@Override final protected void onData(ReceivingBuffer buffer, int offset, final int length) {
+	@Override final protected void handleChannelPdu(ReceivingBuffer buffer, int offset, final int length) {
 		int version = buffer.readUShortLE(offset);
 		offset += 2;
 		if (version != 0)
@@ -33,7 +33,7 @@ public final class ControlChannel extends ChannelBase {
 		
 		
 		ControlHandler handler;
-		// Only type 0 is handled; any other type throws out of onData.
+		// Only type 0 is handled; any other type throws out of handleChannelPdu.
 		switch (type)
 		{
 		case 0:

@@ -22,7 +22,7 @@ public final class ControlStateReset extends XmlMessage {
             if (channel.context != null) {
                 ChannelContext context = channel.context;
                 // The resume is posted to the activity and skipped when no context is attached.
-                context.activity.post(new SessionResumeRunnable(context));
+                context.activity.postTask(new SessionResumeRunnable(context));
             }
         }
     }

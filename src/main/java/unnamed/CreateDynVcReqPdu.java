@@ -65,7 +65,7 @@ final public class CreateDynVcReqPdu extends DvcPacket {
 		// The header byte is 0x10 with the id length code in its low bits.
 		sendBuffer.writeByte(packageLength += 0x1, 0x10 | channelIdLength);
 		
-		channel.send(sendBuffer, packageLength, packageLength, false);
+		channel.sendData(sendBuffer, packageLength, packageLength, false);
 	}
 
 	@Override public int computeLength(ReceivingBuffer buffer, int pduOffset, final int totalLength) {

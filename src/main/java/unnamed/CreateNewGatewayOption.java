@@ -25,7 +25,7 @@ public final class CreateNewGatewayOption extends IdentifiedItem {
 
 	@Override
 	public final void refresh() {
-		long oldGatewayId = DirectServerParametersActivity.getServer(activity).gatewayId;
+		long oldGatewayId = DirectServerParametersActivity.getDirectServer(activity).gatewayId;
 		selectById(activity.gatewaySpinner, oldGatewayId);
 		
 		Intent intent = new Intent(activity, GatewayParametersActivity.class);

@@ -5,6 +5,6 @@ package unnamed;
  */
 public final class CreateRequestBody {
 	int length;
-	Payload data;
+	PacketElement data;
 	boolean flag;
 }

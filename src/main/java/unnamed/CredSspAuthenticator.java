@@ -2,7 +2,22 @@ package unnamed;
 
 import com.fenreto.rdplib.RdplibException;
 
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1OutputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.BERSequence;
+import org.bouncycastle.asn1.BERTaggedObject;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.asn1.DERTaggedObject;
+
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +33,7 @@ final public class CredSspAuthenticator {
 	 * Only the first write and read move to worker threads when nonblocking is set; every later
 	 * step always runs on the calling thread.
 	 */
-	public void authenticate(String userName, String domainName, String password, PublicKeyProvider publicKeyProvider, CredSspOutput out, CredSspInput in, String clientName, RdpErrorHolder error, boolean nonblocking) {
+	public void authenticate(String domainName, String userName, String password, PublicKeyProvider publicKeyProvider, ASN1OutputStream out, ASN1InputStream in, String clientName, RdpErrorHolder error, boolean nonblocking) {
 		try {
         CredSspRequest request;
         NtlmSession ntlm = new NtlmSession();
@@ -90,7 +105,7 @@ final public class CredSspAuthenticator {
         request.negoTokens = new byte[1][];
         // The same NtlmSession must handle negotiate, challenge and the later encrypt and sign
         // calls, in this order.
-        request.negoTokens[0] = ntlm.processChallenge(request2[0].negoTokens[0], userName, domainName, password, clientName);
+        request.negoTokens[0] = ntlm.processChallenge(request2[0].negoTokens[0], domainName, userName, password, clientName);
         
         request.authInfo = null;
         byte[] pubKey = publicKeyProvider.getServerPublicKey();
@@ -130,24 +145,24 @@ final public class CredSspAuthenticator {
             throw new RdplibException("The public key received from the server during CredSSP authentication does not match the public key received from the server in SSL certificate.");
 
         //Send TsCredentials
-        DerVector v = new DerVector();
-        // Tags 0, 1 and 2 hold user name, domain and password as UTF-16LE octet strings.
-        v.add(new DerTaggedObject(0, new DerOctetString(userName.getBytes("UTF16-LE"))));
-        v.add(new DerTaggedObject(1, new DerOctetString(domainName.getBytes("UTF16-LE"))));
-        v.add(new DerTaggedObject(2, new DerOctetString(password.getBytes("UTF16-LE"))));
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        // Tags 0, 1 and 2 hold domain, user name and password as UTF-16LE octet strings.
+        v.add(new DERTaggedObject(0, new DEROctetString(domainName.getBytes(StandardCharsets.UTF_16LE))));
+        v.add(new DERTaggedObject(1, new DEROctetString(userName.getBytes(StandardCharsets.UTF_16LE))));
+        v.add(new DERTaggedObject(2, new DEROctetString(password.getBytes(StandardCharsets.UTF_16LE))));
         ByteArrayOutputStream ms = new ByteArrayOutputStream();
-        CredSspOutput credSspOutput = new CredSspOutput(ms);
-        credSspOutput.writeObject(new DerSequence(v));
+        ASN1OutputStream credSspOutput = ASN1OutputStream.create(ms, ASN1Encoding.DER);
+        credSspOutput.writeObject(new DERSequence(v));
         credSspOutput.flush();
         byte[] tsCredentials = ms.toByteArray();
 
-        v = new DerVector();
+        v = new ASN1EncodableVector();
         // The outer sequence wraps the inner encoding in tag 1 next to the integer in tag 0.
-        v.add(new DerTaggedObject(0, new DerInteger(1)));
-        v.add(new DerTaggedObject(1, new DerOctetString(tsCredentials)));
+        v.add(new DERTaggedObject(0, new ASN1Integer(1)));
+        v.add(new DERTaggedObject(1, new DEROctetString(tsCredentials)));
         // Reset is safe here because the first encoding was already copied into tsCredentials.
         ms.reset();
-        credSspOutput.writeObject(new DerSequence(v));
+        credSspOutput.writeObject(new DERSequence(v));
         credSspOutput.flush();
         byte[] tsPassword = ms.toByteArray();
 
@@ -179,25 +194,25 @@ final public class CredSspAuthenticator {
      * @param request
      * @param output
      */
-    final protected static void writeRequest(CredSspRequest request, CredSspOutput output) throws IOException {
+    final protected static void writeRequest(CredSspRequest request, ASN1OutputStream output) throws IOException {
         // Version 2 goes in tag 0; each token becomes SEQUENCE { [0] OCTET STRING } inside the tag
         // 1 sequence; tags 2 and 3 appear only for non-null fields.
-        DerVector v = new DerVector();
-        v.add(new DerTaggedObject(0, new DerInteger(2))); //TSRequest version
+        ASN1EncodableVector v = new ASN1EncodableVector();
+        v.add(new DERTaggedObject(0, new ASN1Integer(2))); //TSRequest version
         if (request.negoTokens != null) {
-            DerVector v2 = new DerVector();
+            ASN1EncodableVector v2 = new ASN1EncodableVector();
             for (int i = 0; i < request.negoTokens.length; i++) {
-                DerVector v3 = new DerVector();
-                v3.add(new DerTaggedObject(0, new DerOctetString(request.negoTokens[i])));
-                v2.add(new DerSequence(v3));
+                ASN1EncodableVector v3 = new ASN1EncodableVector();
+                v3.add(new DERTaggedObject(0, new DEROctetString(request.negoTokens[i])));
+                v2.add(new DERSequence(v3));
             }
-            v.add(new DerTaggedObject(1, new DerSequence(v2)));
+            v.add(new DERTaggedObject(1, new DERSequence(v2)));
         }
         if (request.authInfo != null)
-            v.add(new DerTaggedObject(2, new DerOctetString(request.authInfo)));
+            v.add(new DERTaggedObject(2, new DEROctetString(request.authInfo)));
         if (request.pubKeyAuth != null)
-            v.add(new DerTaggedObject(3, new DerOctetString(request.pubKeyAuth)));
-        output.writeObject(new DerSequence(v));
+            v.add(new DERTaggedObject(3, new DEROctetString(request.pubKeyAuth)));
+        output.writeObject(new DERSequence(v));
     }
 
     /**
@@ -205,44 +220,44 @@ final public class CredSspAuthenticator {
      * @param input
      * @throws IOException
      */
-	public static CredSspRequest readRequest(CredSspInput input) throws IOException {
+	public static CredSspRequest readRequest(ASN1InputStream input) throws IOException {
 		// A version below 2 is only logged, any other tag throws, and negoTokens stays null when
 		// no token is read.
-		DerSequence seq = (DerSequence)input.readObject();
+		ASN1Sequence seq = (ASN1Sequence)input.readObject();
 		
 		List<byte[]> negoTokens = new ArrayList<byte[]>();
 		CredSspRequest req = new CredSspRequest();
 				
-        Enumeration e = seq.elements();
+        Enumeration e = seq.getObjects();
         while (e.hasMoreElements())
         {
         	Object element = e.nextElement();
-        	if (element != null && !(element instanceof TaggedObject))
+        	if (element != null && !(element instanceof ASN1TaggedObject))
         		throw new IllegalArgumentException("unknown object in getInstance");
-        	TaggedObject o = (TaggedObject)element;
-        	switch (o.tagNo) {
+        	ASN1TaggedObject o = (ASN1TaggedObject)element;
+        	switch (o.getTagNo()) {
         	case 0: {
         		//Version
-        		int version = DerInteger.getInstance(o.getObject()).getValue().intValue();
+        		int version = ASN1Integer.getInstance(o.getBaseObject()).getValue().intValue();
         		if (version < 2)
         			System.err.println("Received CredSSP structure TSRequest with unsupported verion: " + version);
         		break;
             }
             case 1: {
-            	DerCollection collection;
-                if (o.explicit)
+            	ASN1Sequence collection;
+                if (o.isExplicit())
                 {
-                    if (o instanceof BerTaggedSequence)
-                    	collection = new BerSequence(o.getObject());
+                    if (o instanceof BERTaggedObject)
+                    	collection = new BERSequence(o.getBaseObject());
                     else
-                    	collection = new DerSequence(o.getObject());
+                    	collection = new DERSequence(o.getBaseObject());
                 }
                 else
                 {
-                    if (o.getObject() instanceof DerCollection)
+                    if (o.getBaseObject() instanceof ASN1Sequence)
                     {
                         // NB: Will also allow a raw (implicit) SEQUENCE through
-                    	collection = (DerCollection)o.getObject();
+                    	collection = (ASN1Sequence)o.getBaseObject();
                     }
                     else
                     {
@@ -251,24 +266,24 @@ final public class CredSspAuthenticator {
                 }
                 // Each entry must be a sequence whose first element is a sequence whose first
                 // element is an octet string; later elements are ignored.
-                Enumeration tokens = collection.elements();
+                Enumeration tokens = collection.getObjects();
                 while (tokens.hasMoreElements()) {
-                	Enumeration negoData = DerSequence.getInstance(tokens.nextElement()).elements();
+                	Enumeration negoData = ASN1Sequence.getInstance(tokens.nextElement()).getObjects();
                 	if (!negoData.hasMoreElements())
                 		throw new RuntimeException("incorrect format of the NegoData element");
-                	Enumeration token = DerSequence.getInstance(negoData.nextElement()).elements();
+                	Enumeration token = ASN1Sequence.getInstance(negoData.nextElement()).getObjects();
                 	if (!token.hasMoreElements())
                 		throw new RuntimeException("incorrect format of the NegoData element");
-                	negoTokens.add(DerOctetString.getInstance(token.nextElement()).getOctets());
+                	negoTokens.add(ASN1OctetString.getInstance((ASN1TaggedObject)token.nextElement(), true).getOctets());
                 }
                 break;
             }
             case 2: {
-            	req.authInfo = DerOctetString.getInstance(o).getOctets();
+            	req.authInfo = ASN1OctetString.getInstance(o, true).getOctets();
             	break;
             }
             case 3: {
-            	req.pubKeyAuth = DerOctetString.getInstance(o).getOctets();
+            	req.pubKeyAuth = ASN1OctetString.getInstance(o, true).getOctets();
             	break;
             }
             default:

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1InputStream;
+
 import java.io.IOException;
 
 /**
@@ -8,10 +10,10 @@ import java.io.IOException;
 final class CredSspReadTask implements Runnable {
 	private CredSspAuthenticator owner;
 	private CredSspRequest[] responses;
-	private CredSspInput input;
+	private ASN1InputStream input;
 	private java.io.IOException[] errors;
 	
-	CredSspReadTask(CredSspAuthenticator owner, CredSspRequest[] responses, CredSspInput input, java.io.IOException[] errors) {
+	CredSspReadTask(CredSspAuthenticator owner, CredSspRequest[] responses, ASN1InputStream input, java.io.IOException[] errors) {
 		this.owner = owner;
 		this.responses = responses;
 		this.input = input;

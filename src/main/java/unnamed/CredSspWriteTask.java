@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1OutputStream;
+
 import java.io.IOException;
 
 /**
@@ -9,10 +11,10 @@ import java.io.IOException;
 final class CredSspWriteTask implements Runnable {
 	private CredSspAuthenticator owner;
 	private CredSspRequest request;
-	private CredSspOutput output;
+	private ASN1OutputStream output;
 	private java.io.IOException[] errors;
 	
-	CredSspWriteTask(CredSspAuthenticator owner, CredSspRequest request, CredSspOutput output, java.io.IOException[] errors) {
+	CredSspWriteTask(CredSspAuthenticator owner, CredSspRequest request, ASN1OutputStream output, java.io.IOException[] errors) {
 		this.owner = owner;
 		this.request = request;
 		this.output = output;

@@ -21,8 +21,9 @@ final public class DataDynVcReqPdu extends DvcPacket {
 		if (ch != null)
 		{
 			int totalLength = dataLength;
-			// Only the offset past the id is passed on; dataLength is not given to the channel.
-			ch.dispatchData(buffer, pduOffset);
+			// A block that continues a message started by DATA_FIRST is added to it; otherwise the
+			// channel gets the offset past the id.
+			ch.addData(buffer, pduOffset, totalLength);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
+
 /**
  * First fragment of a split message: the id, then the total message length, then the first chunk.
  */
@@ -12,7 +14,7 @@ final public class DataFirstDynVcReqPdu extends DvcPacket {
 		super(header);
 	}
 
-	@Override final public void handle(DynamicVirtualChannel channel, ReceivingBuffer buffer, int pduOffset) {
+	@Override final public void handle(DynamicVirtualChannel channel, ReceivingBuffer buffer, int pduOffset) throws RdplibException, InterruptedException {
 		if (DebugConfig.debugEnabled)
     		System.out.println("DynVcManager: Received DataFirstDynVcReqPdu: " + this);
 		
@@ -21,7 +23,7 @@ final public class DataFirstDynVcReqPdu extends DvcPacket {
 		{
 			long totalLength = totalDataLength;
 			int chunk = chunkLength;
-			throw new RuntimeException();
+			ch.startMessage((int) totalLength, buffer, pduOffset, chunk);
 		}
 	}
 	

@@ -108,8 +108,6 @@ public final class DrawingEngine extends ViewportController {
                             }
                         }
                     }
-                } catch (final RdplibException exception) {
-                    exception.printStackTrace();
                 } finally {
                     if (canvas != null) {
                         surfaceHolder.unlockCanvasAndPost(canvas);
@@ -151,25 +149,25 @@ public final class DrawingEngine extends ViewportController {
 
     // Draws the pointer image into the desktop bitmap, keeping the covered pixels in backup
     private void keepPointerInView() {
-        final PixelDecoder cursorDecoder = context.session.pointerDecoder;
+        final PixelDecoder cursorDecoder = context.session.currentDecoder;
 
         if (cursorDecoder != null) {
-            final Point p = context.session.mouse.getPosition();
-            final ShortPair start = cursorDecoder.source.hotSpot;
+            final Point p = context.session.cursor.getPosition();
+            final ShortPair start = cursorDecoder.bitmap.palette;
 
             cursorBounds.left = p.x - start.first;
             cursorBounds.top = p.y - start.second;
             cursorBounds.right = 0;
             cursorBounds.bottom = 0;
 
-            int cursorWidth = cursorDecoder.source.width;
-            int cursorHeight = cursorDecoder.source.height;
+            int cursorWidth = cursorDecoder.bitmap.width;
+            int cursorHeight = cursorDecoder.bitmap.height;
 
             final long cursorArea = (long) cursorWidth * cursorHeight;
             if (cursorWidth < 0 || cursorHeight < 0
-                    || cursorDecoder.pixels == null || cursorDecoder.source.mask == null
-                    || cursorDecoder.pixels.length < cursorArea
-                    || (long) cursorDecoder.source.mask.length * 8 < cursorArea) {
+                    || cursorDecoder.data == null || cursorDecoder.bitmap.mask == null
+                    || cursorDecoder.data.length < cursorArea
+                    || (long) cursorDecoder.bitmap.mask.length * 8 < cursorArea) {
                 return;
             }
 
@@ -179,7 +177,7 @@ public final class DrawingEngine extends ViewportController {
             cursorRect.copyFrom(cursorBounds);
 
             if (!cursorRect.isEmpty() && !viewRect.isEmpty() && cursorRect.intersect(viewRect) && cursorRect.intersect(desktopRect)) {
-                boolean bottomUp = cursorDecoder.bitsPerPixel != 1;
+                boolean bottomUp = cursorDecoder.bpp != 1;
 
                 int dx1 = cursorRect.left - cursorBounds.left;
                 int dx2 = cursorBounds.right - cursorRect.right;
@@ -198,8 +196,8 @@ public final class DrawingEngine extends ViewportController {
                 bitmap.getPixels(pixelBuffer, 0, areaWidth, cursorRect.left, cursorRect.top, areaWidth, areaHeight);
                 System.arraycopy(pixelBuffer, 0, backup, 0, areaSize);
 
-                final int[] pointerPixels = cursorDecoder.pixels;
-                final byte[] mask = cursorDecoder.source.mask;
+                final int[] pointerPixels = cursorDecoder.data;
+                final byte[] mask = cursorDecoder.bitmap.mask;
 
                 for (int yRef = dy1; yRef < cursorHeight - dy2; ++yRef) {
                     int val = yRef * cursorWidth;
@@ -229,7 +227,7 @@ public final class DrawingEngine extends ViewportController {
     }
 
     @Override
-    public final void putPixels(final int[] pixels, final PixelBlock dst, final boolean flip) {
+    public final void putPixels(final int[] pixels, final BitmapUpdateBlock dst, final boolean flip) {
         final Rect2 intermediateRect = new Rect2(
                 dst.left, dst.top,
                 dst.right + 1, dst.bottom + 1);
@@ -326,9 +324,9 @@ public final class DrawingEngine extends ViewportController {
                                     throw new RuntimeException();
 
                                 if (ropCode == 0xF0)
-                                    patternState.fill(tile, tileRect.width(), tileRect.height());
+                                    patternState.fillRow(tile, tileRect.width(), tileRect.height());
                                 else
-                                    patternState.fillInverted(tile, tileRect.width(), tileRect.height());
+                                    patternState.fillRowInverted(tile, tileRect.width(), tileRect.height());
 
                                 bitmap.setPixels(tile, 0, tileRect.width(),
                                         tileRect.left, tileRect.top,
@@ -348,7 +346,7 @@ public final class DrawingEngine extends ViewportController {
                         break;
                     }
                     case 0x33:
-                        RdpUtils.invert(sourcePixels, sourcePixels, sourcePixels.length);
+                        RdpUtils.invertInts(sourcePixels, sourcePixels, sourcePixels.length);
                         bitmap.setPixels(
                                 sourcePixels,
                                 sourcePixelsOffset,
@@ -357,7 +355,7 @@ public final class DrawingEngine extends ViewportController {
                                 dstRect.width(), dstRect.height());
                         break;
                     case 0xC0:
-                        patternState.and(
+                        patternState.copyPatternInverted(
                                 sourcePixels, sourcePixels,
                                 dstRect.width(), dstRect.height());
                         bitmap.setPixels(
@@ -368,7 +366,7 @@ public final class DrawingEngine extends ViewportController {
                                 dstRect.width(), dstRect.height());
                         break;
                     case 0xFC:
-                        patternState.or(
+                        patternState.copyPatternMasked(
                                 sourcePixels, sourcePixels,
                                 dstRect.width(), dstRect.height());
                         bitmap.setPixels(
@@ -420,112 +418,112 @@ public final class DrawingEngine extends ViewportController {
                         switch (ropCode) {
                             /* DPon */
                             case 0x05:
-                                patternState.nor(tile, tile, tileActualWidth, tileActualHeight);
+                                patternState.invertMasked(tile, tile, tileActualWidth, tileActualHeight);
                                 break;
                             /* DPna */
                             case 0x0A:
-                                patternState.andNotPattern(tile, tile, tileActualWidth, tileActualHeight);
+                                patternState.copyPatternSolid(tile, tile, tileActualWidth, tileActualHeight);
                                 break;
                             /* DSon */
                             case 0x11:
-                                RdpUtils.nor(
+                                RdpUtils.norRaster(
                                         tile, 0, tileActualWidth,
                                         sourcePixels, sxOffset, sourceStride,
                                         tile, 0, tileActualWidth, tileActualWidth, tileActualHeight);
                                 break;
                             /* DSna */
                             case 0x22:
-                                RdpUtils.invertAnd(
+                                RdpUtils.andNotRaster(
                                         sourcePixels, sxOffset, sourceStride,
                                         tile, 0, tileActualWidth,
                                         tile, 0, tileActualWidth, tileActualWidth, tileActualHeight);
                                 break;
                             /* SDna */
                             case 0x44:
-                                RdpUtils.invertAnd(
+                                RdpUtils.andNotRaster(
                                         tile, 0, tileActualWidth,
                                         sourcePixels, sxOffset, sourceStride,
                                         tile, 0, tileActualWidth, tileActualWidth, tileActualHeight);
                                 break;
                             /* DSTINVERT */
                             case 0x55:
-                                RdpUtils.invert(tile, tile, tileActualWidth * tileActualHeight);
+                                RdpUtils.invertInts(tile, tile, tileActualWidth * tileActualHeight);
                                 break;
                             /* PATINVERT */
                             case 0x5A:
-                                patternState.xor(tile, tile, tileActualWidth, tileActualHeight);
+                                patternState.copyPattern(tile, tile, tileActualWidth, tileActualHeight);
                                 break;
                             /* DPan */
                             case 0x5F:
-                                patternState.nand(tile, tile, tileActualWidth, tileActualHeight);
+                                patternState.invertInto(tile, tile, tileActualWidth, tileActualHeight);
                                 break;
                             /* SRCINVERT */
                             case 0x66:
-                                RdpUtils.xor(
+                                RdpUtils.xorRaster(
                                         tile, 0, tileActualWidth,
                                         sourcePixels, sxOffset, sourceStride,
                                         tile, 0, tileActualWidth, tileActualWidth, tileActualHeight);
                                 break;
                             /* PDSxxn */
                             case 0x69:
-                                RdpUtils.xor(
+                                RdpUtils.xorRaster(
                                         sourcePixels, sxOffset, sourceStride,
                                         tile, 0, tileActualWidth,
                                         tile, 0, tileActualWidth, tileActualWidth, tileActualHeight);
-                                patternState.xnor(tile, tile, tileActualWidth, tileActualHeight);
+                                patternState.invertSolid(tile, tile, tileActualWidth, tileActualHeight);
                                 break;
                             /* DSan */
                             case 0x77:
-                                RdpUtils.nand(
+                                RdpUtils.nandRaster(
                                         tile, 0, tileActualWidth,
                                         sourcePixels, sxOffset, sourceStride,
                                         tile, 0, tileActualWidth, tileActualWidth, tileActualHeight);
                                 break;
                             /* SRCAND */
                             case 0x88:
-                                RdpUtils.and(
+                                RdpUtils.andRaster(
                                         tile, 0, tileActualWidth,
                                         sourcePixels, sxOffset, sourceStride,
                                         tile, 0, tileActualWidth, tileActualWidth, tileActualHeight);
                                 break;
                             /* DSxn */
                             case 0x99:
-                                RdpUtils.xnor(
+                                RdpUtils.xnorRaster(
                                         tile, 0, tileActualWidth,
                                         sourcePixels, sxOffset, sourceStride,
                                         tile, 0, tileActualWidth, tileActualWidth, tileActualHeight);
                                 break;
                             /* DPa */
                             case 0xA0:
-                                patternState.and(tile, tile, tileActualWidth, tileActualHeight);
+                                patternState.copyPatternInverted(tile, tile, tileActualWidth, tileActualHeight);
                                 break;
                             /* PDxn */
                             case 0xA5:
-                                patternState.xnor(tile, tile, tileActualWidth, tileActualHeight);
+                                patternState.invertSolid(tile, tile, tileActualWidth, tileActualHeight);
                                 break;
                             /* DPno */
                             case 0xAF:
-                                patternState.orNotPattern(tile, tile, tileActualWidth, tileActualHeight);
+                                patternState.copyPatternBlend(tile, tile, tileActualWidth, tileActualHeight);
                                 break;
                             /* PSDPxax */
                             case 0xB8:
-                                patternState.xor(tile, tile, tileActualWidth, tileActualHeight);
-                                RdpUtils.and(
+                                patternState.copyPattern(tile, tile, tileActualWidth, tileActualHeight);
+                                RdpUtils.andRaster(
                                         sourcePixels, sxOffset, sourceStride,
                                         tile, 0, tileActualWidth,
                                         tile, 0, tileActualWidth, tileActualWidth, tileActualHeight);
-                                patternState.xor(tile, tile, tileActualWidth, tileActualHeight);
+                                patternState.copyPattern(tile, tile, tileActualWidth, tileActualHeight);
                                 break;
                             /* MERGEPAINT */
                             case 0xBB:
-                                RdpUtils.invertOr(
+                                RdpUtils.orNotRaster(
                                         sourcePixels, sxOffset, sourceStride,
                                         tile, 0, tileActualWidth,
                                         tile, 0, tileActualWidth, tileActualWidth, tileActualHeight);
                                 break;
                             /* SDno */
                             case 0xDD:
-                                RdpUtils.invertOr(
+                                RdpUtils.orNotRaster(
                                         tile, 0, tileActualWidth,
                                         sourcePixels, sxOffset, sourceStride,
                                         tile, 0, tileActualWidth, tileActualWidth, tileActualHeight);
@@ -538,16 +536,16 @@ public final class DrawingEngine extends ViewportController {
 
                                 final int[] intermediateTile = tempTile;
 
-                                patternState.xor(
+                                patternState.copyPattern(
                                         tile, intermediateTile,
                                         tileActualWidth, tileActualHeight);
 
-                                RdpUtils.and(
+                                RdpUtils.andRaster(
                                         intermediateTile, 0, tileActualWidth,
                                         sourcePixels, sxOffset, sourceStride,
                                         intermediateTile, 0, tileActualWidth, tileActualWidth, tileActualHeight);
 
-                                RdpUtils.xor(
+                                RdpUtils.xorRaster(
                                         intermediateTile, 0, tileActualWidth,
                                         tile, 0, tileActualWidth,
                                         tile, 0, tileActualWidth, tileActualWidth, tileActualHeight);
@@ -555,29 +553,29 @@ public final class DrawingEngine extends ViewportController {
                             }
                             /* SRCPAINT */
                             case 0xEE:
-                                RdpUtils.or(
+                                RdpUtils.orRaster(
                                         tile, 0, tileActualWidth,
                                         sourcePixels, sxOffset, sourceStride,
                                         tile, 0, tileActualWidth, tileActualWidth, tileActualHeight);
                                 break;
                             /* PDno */
                             case 0xF5:
-                                patternState.patternOrNot(
+                                patternState.copyRect(
                                         tile, 0, tileActualWidth,
                                         tile, 0, tileActualWidth,
                                         tileActualWidth, tileActualHeight);
                                 break;
                             /* DPo */
                             case 0xFA:
-                                patternState.or(tile, tile, tileActualWidth, tileActualHeight);
+                                patternState.copyPatternMasked(tile, tile, tileActualWidth, tileActualHeight);
                                 break;
                             /* PATPAINT */
                             case 0xFB:
-                                patternState.patternOrNot(
+                                patternState.copyRect(
                                         sourcePixels, sxOffset, sourceStride,
                                         sourcePixels, sxOffset, sourceStride,
                                         tileActualWidth, tileActualHeight);
-                                RdpUtils.or(
+                                RdpUtils.orRaster(
                                         sourcePixels, sxOffset, sourceStride,
                                         tile, 0, tileActualWidth,
                                         tile, 0, tileActualWidth, tileActualWidth, tileActualHeight);

@@ -13,7 +13,7 @@ public abstract class DvcPacket {
 		this.type = type;
 	}
 	
-	public abstract int computeLength(final PacketReader packetReader, final int n, final int n2);
+	public abstract int computeLength(final ReceivingBuffer packetReader, final int n, final int n2);
 	
-	public abstract void handle(final DynamicVirtualChannel p0, final PacketReader p1, final int p2) throws RdplibException, InterruptedException;
+	public abstract void handle(final DynamicVirtualChannel p0, final ReceivingBuffer p1, final int p2) throws RdplibException, InterruptedException;
 }

@@ -5,5 +5,5 @@ package unnamed;
  */
 public abstract class DvcSizer
 {
-    public abstract int measure(final PacketWriter p0, final int p1);
+    public abstract int measure(final SendingBuffer p0, final int p1);
 }

@@ -10,9 +10,38 @@ public abstract class DynVcChannel {
 	DynamicVirtualChannel manager;
     int channelId;
     int channelIdLength;
+    private byte[] pending;
+    private int pendingLength;
     
     final public void dispatchData(ReceivingBuffer buffer, int pduOffset) throws RdplibException, InterruptedException {
 		onData(buffer, pduOffset);
+	}
+
+    /**
+     * First block of a message sent in several blocks: the message is gathered until totalLength
+     * bytes have come, then handed on whole.
+     */
+    final void startMessage(int totalLength, ReceivingBuffer buffer, int offset, int length) throws RdplibException, InterruptedException {
+		pending = new byte[totalLength];
+		pendingLength = 0;
+		addData(buffer, offset, length);
+	}
+
+    /**
+     * A data block: a whole message unless a first block has started one.
+     */
+    final void addData(ReceivingBuffer buffer, int offset, int length) throws RdplibException, InterruptedException {
+		if (pending == null) {
+			dispatchData(buffer, offset);
+			return;
+		}
+		System.arraycopy(buffer.buffer.array(), offset, pending, pendingLength, length);
+		pendingLength += length;
+		if (pendingLength >= pending.length) {
+			ReceivingBuffer message = ReceivingBuffer.wrap(pending);
+			pending = null;
+			dispatchData(message, 0);
+		}
 	}
     
     /**
@@ -46,7 +75,7 @@ public abstract class DynVcChannel {
 		}
 		buffer.writeByte(++offset, 0x30 | channelIdLength);
 		// Passes the header's final offset and the combined length of header and payload.
-		ch.send(buffer, offset, offset - startOffset + totalLength, false);
+		ch.sendData(buffer, offset, offset - startOffset + totalLength, false);
     }
     
     protected abstract void onData(ReceivingBuffer buffer, int pduOffset) throws RdplibException, InterruptedException;

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 // Обрабатывает пакеты динамического виртуального канала
-public final class DynamicVirtualChannel extends VirtualChannelBase{
+public final class DynamicVirtualChannel extends ChannelBase{
 	
 	/**
 	 * Sequence counter that starts at 1.
@@ -16,32 +16,32 @@ public final class DynamicVirtualChannel extends VirtualChannelBase{
 	 * Channels are stored under the upper-case form of their name, so adding a second channel
 	 * whose name differs only in case replaces the first.
 	 */
-	Map channelsByName;
-	public Map channelPriorities;
+	Map<String, DynVcChannelFactory> channelsByName;
+	public Map<Integer, DynVcChannel> channelPriorities;
 	
-	public DynamicVirtualChannel(ChannelContext drdynvc, ChannelConfig channelConfig) {
+	public DynamicVirtualChannel(RdpLayer drdynvc, SecurityLayer channelConfig) {
 		super(drdynvc, channelConfig);
 		this.pendingSeq = 1;
-        this.channelsByName = new HashMap();
-        this.channelPriorities = new HashMap();
+        this.channelsByName = new HashMap<String, DynVcChannelFactory>();
+        this.channelPriorities = new HashMap<Integer, DynVcChannel>();
 	}
 	
 	@Override
-	public final String getChannelName() {
+	public final String getName() {
 		return "drdynvc";
 	}
 	
 	@Override
-	public final int getPriority() {
+	public final int getOptions() {
 		return -1065353216;
 	}
 	
-	public final void addChannel(DynamicChannel dynamicChannel) {
+	public final void addChannel(DynVcChannelFactory dynamicChannel) {
 		this.channelsByName.put(dynamicChannel.getName().toUpperCase(), dynamicChannel);
 	}
 	
 	@Override
-	protected final void processPacket(PacketReader packetReader, final int n, final int n2) throws RdplibException, InterruptedException {
+	protected final void handleChannelPdu(ReceivingBuffer packetReader, final int n, final int n2) throws RdplibException, InterruptedException {
 		// The high nibble of the header byte selects the packet kind. The whole byte is passed on
 		// so subclasses can read the low bits. The body starts one byte later, so the remaining
 		// length is n2 minus 1.
@@ -50,23 +50,23 @@ public final class DynamicVirtualChannel extends VirtualChannelBase{
 		DvcPacket dvcPacket;
 		switch (unsignedByte >>> 4 & 0xF) {
 		case 5: {
-			dvcPacket = new DvcCapabilitiesRequest(unsignedByte);
+			dvcPacket = new CapsDynVcReqPdu(unsignedByte);
 			break;
 		}
 		case 4: {
-			dvcPacket = new DvcCloseRequest(unsignedByte);
+			dvcPacket = new CloseDynVcReqPdu(unsignedByte);
 			break;
 		}
 		case 3: {
-			dvcPacket = new DvcDataPacket(unsignedByte);
+			dvcPacket = new DataDynVcReqPdu(unsignedByte);
 			break;
 		}
 		case 1: {
-			dvcPacket = new DvcCreateRequest(unsignedByte);
+			dvcPacket = new CreateDynVcReqPdu(unsignedByte);
 			break;
 		}
 		case 2: {
-			dvcPacket = new DvcDataFirst(unsignedByte);
+			dvcPacket = new DataFirstDynVcReqPdu(unsignedByte);
 			break;
 		}
 		default: {

@@ -24,7 +24,7 @@ public final class ErrorReporter {
 			}
 		}
 		if (engineHolder != null) {
-			engineHolder.engine.handleError(excep);
+			engineHolder.engine.reportException(excep);
 		}
 	}
 

@@ -15,7 +15,7 @@ public final class ErrorResult implements ConnectResult {
 	
 	@Override
 	public final void display(EzConnectSettingsActivity activity) {
-		activity.showConnectError(this);
+		activity.onConnectError(this);
 	}
 
 }

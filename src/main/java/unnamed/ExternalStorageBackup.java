@@ -240,7 +240,7 @@ public final class ExternalStorageBackup {
 				}
 			}
 			// Runs only after every entry has been copied.
-			new DatabaseHelperCallback(context).execute();
+			new DatabaseHelperCallback(context).onDatabaseChanged();
 		}
 		// These steps run after the backup lock is released.
 		App app = App.getInstance(context);

@@ -17,6 +17,6 @@ public final class EzConnectCheckListener implements CompoundButton.OnCheckedCha
 	
 	@Override
 	public final void onCheckedChanged(CompoundButton btn, boolean isChecked) {
-		EzConnectSettingsActivity.onEzConnectCheckedChanged(activity, isChecked);
+		EzConnectSettingsActivity.setCredentialFieldsEnabled(activity, isChecked);
 	}
 }

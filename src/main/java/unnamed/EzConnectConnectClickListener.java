@@ -30,7 +30,7 @@ public final class EzConnectConnectClickListener implements View.OnClickListener
 		final App application = app;
 		boolean currentlyEnabled = application.isEzConnectEnabled();
 		if (checkBox.isChecked()) {
-			String username = EzConnectSettingsActivity.getUserNameEdit(activity).getText().toString().trim();
+			String username = EzConnectSettingsActivity.getUsernameEdit(activity).getText().toString().trim();
 			// Names that are blank or only whitespace stop here; the password may be empty.
 			if (username.length() == 0) {
 				EzConnectSettingsActivity.setErrorMessage(activity, "Please enter a user name");
@@ -40,7 +40,7 @@ public final class EzConnectConnectClickListener implements View.OnClickListener
 			String password = EzConnectSettingsActivity.getPasswordEdit(activity).getText().toString();
 			EzConnectTask task = new EzConnectTask(activity);
 			// Stored in the holder so the activity can reach the running task.
-			activity.taskHolder.task = task;
+			activity.connectionState.task = task;
 			task.execute(username, password);
 		} else {
 			if (currentlyEnabled) {

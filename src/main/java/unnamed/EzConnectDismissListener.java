@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.fenreto.android.rdpclient.trial.EzConnectSettingsActivity;
 
 /**
- * When the dialog is cancelled, the activity's cancelConnect takes over.
+ * When the dialog is cancelled, the activity's cancelConnectTask takes over.
  */
 public final class EzConnectDismissListener implements DialogInterface.OnCancelListener {
 
@@ -17,7 +17,7 @@ public final class EzConnectDismissListener implements DialogInterface.OnCancelL
 	
 	@Override
 	public final void onCancel(DialogInterface dialog) {
-		EzConnectSettingsActivity.cancelConnect(activity);
+		EzConnectSettingsActivity.cancelConnectTask(activity);
 	}
 
 };

@@ -32,7 +32,7 @@ public final class EzConnectTask extends AsyncTask<String, Void, ConnectResult> 
 	 */
 	@Override
 	protected final void onPreExecute() {
-		EzConnectSettingsActivity.showProgressDialog(activity);
+		EzConnectSettingsActivity.showConnectProgress(activity);
 	}
 
 	/**
@@ -54,7 +54,7 @@ public final class EzConnectTask extends AsyncTask<String, Void, ConnectResult> 
 		done = true;
 		// activity is null while detached, and the outcome then waits in the result field.
 		if (activity != null) {
-			activity.taskHolder.task = null;
+			activity.connectionState.task = null;
 			activity.progressDialog.dismiss();
 			result.display(activity);
 		} else {
@@ -70,7 +70,7 @@ public final class EzConnectTask extends AsyncTask<String, Void, ConnectResult> 
 	protected final void onCancelled(final ConnectResult result) {
 		cancelled = true;
 		if (activity != null) {
-			activity.taskHolder.task = null;
+			activity.connectionState.task = null;
 			if (activity.progressDialog.isShowing()) {
 				activity.progressDialog.dismiss();
 			}

@@ -13,10 +13,10 @@ public final class FastGlyphOrder extends GlyphOrderBase
    @Override
    protected final int readLengthPrefixed(ReceivingBuffer buf, int pos)
    {
-      int position = lengthReader.readLengthPrefixed(buf, pos);
+      int position = lengthReader.read(buf, pos);
 
       cacheIndex = -1;
-      if (1 == lengthReader.prefixSize)
+      if (1 == lengthReader.value)
       {
          cacheIndex = buf.readByte(position);
       }
@@ -26,7 +26,7 @@ public final class FastGlyphOrder extends GlyphOrderBase
          glyphData.readHeader(buf, position);
       }
 
-      position += lengthReader.prefixSize;
+      position += lengthReader.value;
       return position;
    }
 

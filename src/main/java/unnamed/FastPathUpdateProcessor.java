@@ -13,8 +13,9 @@ public final class FastPathUpdateProcessor {
 	private ReceivingBuffer fragmentReader;
 	private byte[] fragmentBuffer;
 	public int fragmentSize = 0;
-	public WeakReference session, listener;
-	public final WeakReference updateSink;
+	public WeakReference<LicenseSecurity> session;
+	public WeakReference<RdpLayer> listener;
+	public final WeakReference<TpktLayer> updateSink;
 	private final WeakReference securityLayer;
 	private int fragmentOffset = 0;
 
@@ -134,7 +135,7 @@ public final class FastPathUpdateProcessor {
 					throw new java.lang.InterruptedException();
 				break;
 			case 2: // first fragment
-				if (null == fragmentBuffer) {
+				if (null == fragmentBuffer || fragmentBuffer.length != fragmentSize) {
 					fragmentBuffer = new byte[fragmentSize];
 					fragmentReader = ReceivingBuffer.wrap(fragmentBuffer);
 				}

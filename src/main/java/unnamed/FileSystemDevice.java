@@ -28,7 +28,7 @@ public abstract class FileSystemDevice
         this.basePath = basePath.replace('\\', '/');
     }
     
-    public final int create(final FileCreateRequest createRequest) {
+    public final int create(final CreateRequest createRequest) {
         // A target that resolves outside the base is refused before anything touches the disk.
         this.rootFile = new File(this.basePath + createRequest.fileName.replace('\\', '/'));
         if (!this.isWithinBase(this.rootFile)) {
@@ -231,7 +231,7 @@ public abstract class FileSystemDevice
                     break;
                 }
                 case 1: {
-                    final FileBasicInfoData fileBasicInfoData = new FileBasicInfoData();
+                    final NamedRecordWithSize fileBasicInfoData = new NamedRecordWithSize();
                     final long fileTime = toFileTime(file.lastModified());
                     fileBasicInfoData.changedTime = fileTime;
                     fileBasicInfoData.allocatedSize = fileTime;
@@ -246,7 +246,7 @@ public abstract class FileSystemDevice
                     break;
                 }
                 case 3: {
-                    final FileNetworkInfoData fileNetworkInfoData = new FileNetworkInfoData();
+                    final NamedRecordWithTimes fileNetworkInfoData = new NamedRecordWithTimes();
                     final long fileTime2 = toFileTime(file.lastModified());
                     fileNetworkInfoData.changedTime = fileTime2;
                     fileNetworkInfoData.allocatedSize = fileTime2;
@@ -261,7 +261,7 @@ public abstract class FileSystemDevice
                     break;
                 }
                 case 2: {
-                    final FileStandardInfoData fileStandardInfoData = new FileStandardInfoData();
+                    final NamedRecordWithDates fileStandardInfoData = new NamedRecordWithDates();
                     final long fileTime3 = toFileTime(file.lastModified());
                     fileStandardInfoData.changedTime = fileTime3;
                     fileStandardInfoData.allocatedSize = fileTime3;
@@ -276,7 +276,7 @@ public abstract class FileSystemDevice
                     break;
                 }
                 case 12: {
-                    final FileNameInfoData fileNameInfoData = new FileNameInfoData();
+                    final UnicodeStringBlock fileNameInfoData = new UnicodeStringBlock();
                     fileNameInfoData.text = file.getName();
                     queryDirectoryResponse.body = fileNameInfoData;
                     n = 0;
@@ -300,7 +300,7 @@ public abstract class FileSystemDevice
                 break;
             }
             case 1: {
-                final VolumeInfoData volumeInfoData = new VolumeInfoData();
+                final NamedLongValue volumeInfoData = new NamedLongValue();
                 // Uses the root path's modification time, converted to 100-ns units since 1601.
                 volumeInfoData.size = toFileTime(this.rootFile.lastModified());
                 volumeInfoData.name = "ANDROIDSDCARD";
@@ -312,13 +312,13 @@ public abstract class FileSystemDevice
                 break;
             }
             case 4: {
-                final VolumeSizeInfoData volumeSizeInfoData = new VolumeSizeInfoData();
+                final IntBlock8 volumeSizeInfoData = new IntBlock8();
                 volumeSizeInfoData.count = 7;
                 queryVolumeResponse.body = volumeSizeInfoData;
                 break;
             }
             case 5: {
-                final VolumeAttributeInfoData volumeAttributeInfoData = new VolumeAttributeInfoData();
+                final NamedPairRecord volumeAttributeInfoData = new NamedPairRecord();
                 volumeAttributeInfoData.minor = 3;
                 volumeAttributeInfoData.major = 255;
                 volumeAttributeInfoData.name = "";
@@ -345,7 +345,7 @@ public abstract class FileSystemDevice
                 break;
             }
             case 5: {
-                final FileStandardInfoExtra payload = new FileStandardInfoExtra();
+                final ServerCapabilityFlags payload = new ServerCapabilityFlags();
                 payload.timestamp = this.rootFile.length();
                 payload.deadline = payload.timestamp;
                 payload.level = 1;
@@ -356,13 +356,13 @@ public abstract class FileSystemDevice
                 break;
             }
             case 35: {
-                final FileStreamInfoData payload2 = new FileStreamInfoData();
+                final SingleIntBlock payload2 = new SingleIntBlock();
                 payload2.count = fileAttributes(this.rootFile);
                 queryInformationResponse.payload = payload2;
                 break;
             }
             case 4: {
-                final FileSetInfoData payload3 = new FileSetInfoData();
+                final LongFieldsBlock payload3 = new LongFieldsBlock();
                 final long fileTime = toFileTime(this.rootFile.lastModified());
                 payload3.changeTime = fileTime;
                 payload3.writeTime = fileTime;
@@ -380,7 +380,7 @@ public abstract class FileSystemDevice
      * Takes the larger positive value of createTime and accessTime. When both are zero or
      * negative, the file is left unchanged. Always returns 0.
      */
-    public final int setInformation(final FileSetInfoData fileSetInfoData) {
+    public final int setInformation(final LongFieldsBlock fileSetInfoData) {
         final int status = fileSetInfoData.status;
         final long n = (fileSetInfoData.createTime > 0L) ? fileSetInfoData.createTime : 0L;
         long accessTime = n;
@@ -398,10 +398,15 @@ public abstract class FileSystemDevice
         return 0;
     }
     
-    public final int renameFile(final RenameRequest renameRequest) {
-        // The new name is joined to the base without slash conversion, then checked against the
-        // base like create.
-        final File target = new File(this.basePath + renameRequest.name);
+    public final int renameFile(final UnicodeNameField renameRequest) {
+        // Like create, the new name has its backslashes turned into slashes and loses the
+        // trailing NUL the length counts, then it is joined to the base and checked against it.
+        String name = renameRequest.name.replace('\\', '/');
+        final int terminator = name.indexOf(0);
+        if (terminator >= 0) {
+            name = name.substring(0, terminator);
+        }
+        final File target = new File(this.basePath + name);
         if (!this.isWithinBase(target)) {
             return -1073741790;
         }
@@ -537,7 +542,7 @@ public abstract class FileSystemDevice
         return n4;
     }
     
-    protected abstract FileSystemInfoBase getFileSystemInfo();
+    protected abstract FiveFieldRecord getFileSystemInfo();
     
-    protected abstract VolumeInfoBase getVolumeInfo();
+    protected abstract FourFieldRecord getVolumeInfo();
 }

@@ -30,7 +30,7 @@ public final class FlowControlAckWithDestinationPdu implements PduWriter
 		PduHeader4 header = new PduHeader4();
 		header.init();
 		header.length = pos + 20;
-		header.type = 2;
+		header.commandCount = 2;
 		header.flags = 2;
 		pos = header.write(bw, pos);
 		return pos;

@@ -18,13 +18,13 @@ public final class FormatChangePdu extends Pdu {
   }
 
   @Override
-  public final int write(PacketWriter writer) {
+  public final int write(SendingBuffer writer) {
     writer.writeIntLE(4, newFormat);
     return 4;
   }
 
   @Override
-  public final int read(PacketReader reader, int position) {
+  public final int read(ReceivingBuffer reader, int position) {
     newFormat = reader.readIntLE(position);
     return position + 4;
   }

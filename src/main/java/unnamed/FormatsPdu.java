@@ -22,7 +22,7 @@ public final class FormatsPdu extends Pdu {
   }
 
   @Override
-  public final int write(PacketWriter writer) {
+  public final int write(SendingBuffer writer) {
     int n = 0;
     for (int i = sndFormats.length - 1; i >= 0; i--) {
       n = sndFormats[i].write(writer, n);
@@ -33,7 +33,7 @@ public final class FormatsPdu extends Pdu {
   }
 
   @Override
-  public final int read(PacketReader reader, int position) {
+  public final int read(ReceivingBuffer reader, int position) {
     int sndFormatsCount = reader.readIntLE(position);
     position += 4 + 4;
 

@@ -20,6 +20,6 @@ public final class GatewayAction implements ActivityAction {
     @Override
     public void run(Activity activity) {
         GatewaysActivity gateways = (GatewaysActivity) activity;
-        gateways.handleGateway(gateway, reconnect);
+        gateways.openGatewayEditor(gateway, reconnect);
     }
 }

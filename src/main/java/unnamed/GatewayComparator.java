@@ -13,8 +13,8 @@ public final class GatewayComparator implements Comparator {
 	public final int compare(Object object1, Object object2) {
 		Gateway gateway1 = (Gateway) object1;
 		Gateway gateway2 = (Gateway) object2;
-		int x = gateway1.name.compareTo(gateway2.name);
-		return x == 0 ? gateway1.host.compareTo(gateway2.host) : x;
+		int x = gateway1.description.compareTo(gateway2.description);
+		return x == 0 ? gateway1.address.compareTo(gateway2.address) : x;
 	}
 
 };

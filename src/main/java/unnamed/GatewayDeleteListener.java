@@ -27,15 +27,15 @@ public final class GatewayDeleteListener implements DialogInterface.OnClickListe
 	public final void onClick(DialogInterface dialog, int which) {
 		// Deletes under the database lock, and the database is closed even if deleting fails.
 		synchronized (DatabaseHelper.EMPTY_ARRAY) {
-			DatabaseSession session = GatewaysActivity.getDatabaseHelper(activity).openSession();
+			DatabaseSession session = GatewaysActivity.getDbHelper(activity).getSession();
 			try {
-				activity.selectedGateway.record.delete(session);
+				activity.state.gateway.delete(session);
 			} finally {
 				session.database.close();
 			}
 		}
 		// The list is refreshed after the lock is released.
-		GatewaysActivity.refreshList(activity);
+		GatewaysActivity.reloadGatewayList(activity);
 	}
 
 };

@@ -25,7 +25,7 @@ public final class GatewayOption extends IdentifiedItem {
 
 	@Override
 	public final void refresh() {
-		DirectServerParametersActivity.getServer(activity).gatewayId = gateway.getId();
-		activity.gatewayEditButton.setEnabled(true);
+		DirectServerParametersActivity.getDirectServer(activity).gatewayId = gateway.getId();
+		activity.useServerCredentialCheckBox.setEnabled(true);
 	}
 }

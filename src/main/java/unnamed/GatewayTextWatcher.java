@@ -19,7 +19,7 @@ public final class GatewayTextWatcher implements TextWatcher {
 
 	@Override
 	public final void afterTextChanged(Editable s) {
-		GatewayParametersActivity.validateInput(activity);
+		GatewayParametersActivity.revalidate(activity);
 	}
 
 	@Override

@@ -41,7 +41,7 @@ public final class GatewaysAdapter extends ArrayAdapter {
             convertView.setTag(holder);
         }
 
-        String description = item.getDescription();
+        String description = item.getDisplayName();
         holder.description.setText(description);
         holder.address.setText(item.address);
 

@@ -99,16 +99,16 @@ public final class GeneralCapability extends Segment
     @Override
     public final void apply(RdpLayer paramRdpLayer)
     {
-        paramRdpLayer.compressionLevel = this.compressionLevel;
-        paramRdpLayer.compressionType = this.compressionType;
-        paramRdpLayer.protocolVersion = this.protocolVersion;
+        paramRdpLayer.desktopWidth = this.compressionLevel;
+        paramRdpLayer.desktopHeight = this.compressionType;
+        paramRdpLayer.colorDepth = this.protocolVersion;
 
-        paramRdpLayer.updateCapabilityFlag = this.updateCapabilityFlag;
+        paramRdpLayer.updateCapability = this.updateCapabilityFlag;
         // Only bits 1 to 3 of extraFlags are used, e.g. 0x06 sets the first two flags.
-        paramRdpLayer.extraFlagBit1 = ((this.extraFlags & 0x2) != 0);
+        paramRdpLayer.fastPathInput = ((this.extraFlags & 0x2) != 0);
 
-        paramRdpLayer.extraFlagBit2 = ((this.extraFlags & 0x4) != 0);
+        paramRdpLayer.compression = ((this.extraFlags & 0x4) != 0);
 
-        paramRdpLayer.extraFlagBit3 = ((this.extraFlags & 0x8) != 0);
+        paramRdpLayer.largePointer = ((this.extraFlags & 0x8) != 0);
     }
 }

@@ -79,12 +79,12 @@ public final class GeneralCapabilitySet extends Segment {
     public final void apply(final RdpLayer layer) {
         boolean suppress = this.suppressOutput;
         boolean suppressCopy = this.suppressOutput;
-        layer.extraFlag1 = ((this.extraFlags & 0x1) != 0);
-        layer.extraFlag2 = ((this.extraFlags & 0x2) != 0);
-        layer.extraFlag3 = ((this.extraFlags & 0x4) != 0);
-        layer.extraFlag4 = ((this.extraFlags & 0x8) != 0);
-        layer.extraFlag5 = ((this.extraFlags & 0x10) != 0);
-        layer.extraFlag2 = false;
-        layer.extraFlag5 = false;
+        layer.fastPathOutput = ((this.extraFlags & 0x1) != 0);
+        layer.longCredentials = ((this.extraFlags & 0x2) != 0);
+        layer.autoReconnect = ((this.extraFlags & 0x4) != 0);
+        layer.encryptionSupported = ((this.extraFlags & 0x8) != 0);
+        layer.suppressOutput = ((this.extraFlags & 0x10) != 0);
+        layer.longCredentials = false;
+        layer.suppressOutput = false;
     }
 }

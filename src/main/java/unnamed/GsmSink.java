@@ -83,7 +83,7 @@ public final class GsmSink implements AudioSink
     }
 
     @Override
-    public final int getChannels()
+    public final int getAvgBytesPerSec()
     {
         return channels;
     }

@@ -23,7 +23,7 @@ public final class HeightTextWatcher implements TextWatcher
 	@Override
 	public final void afterTextChanged(Editable editable)
 	{
-		int value = ServerParametersActivity.parseNumber(ServerParametersActivity.getScreenHeightEdit(activity));
+		int value = ServerParametersActivity.readInteger(ServerParametersActivity.getHeightEdit(activity));
 
 		if (value > 2048)
 		{

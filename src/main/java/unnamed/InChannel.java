@@ -58,11 +58,11 @@ final class InChannel extends HttpTunnelConnection {
         ChannelSetupPdu pdu = new ChannelSetupPdu(this.connectionId, this.sessionId, this.channelUuid);
 
         int size = 0;
-        size = pdu.sessionRef.write(buffer, size);
-        size = pdu.contextRef.write(buffer, size);
-        size = pdu.transferRef.write(buffer, size);
-        size = pdu.ifaceRef.write(buffer, size);
-        size = pdu.uuidRef.write(buffer, size);
+        size = pdu.clientCookie.write(buffer, size);
+        size = pdu.keepAliveInterval.write(buffer, size);
+        size = pdu.receiveWindow.write(buffer, size);
+        size = pdu.b2Cookie.write(buffer, size);
+        size = pdu.a2Cookie.write(buffer, size);
         size = PduFields.COMMON.write(buffer, size);
         // length also counts the 20 header bytes.
         pdu.header.length = size + 20;

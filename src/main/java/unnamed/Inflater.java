@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Arrays;
 
-public final class Inflater implements Decompressor {
+public final class Inflater implements BulkDecoder {
 
 	private static final FixedLengthTable lengthTree;
 	private static final FixedDistanceTable distTree;
@@ -189,7 +189,7 @@ public final class Inflater implements Decompressor {
     }
 	
     @Override
-    final public byte[] inflate(byte[] buffer, int position, int length, boolean residueInConstantBuffer, int[] start, int[] totalRead) {
+    final public byte[] decompress(byte[] buffer, int position, int length, boolean residueInConstantBuffer, int[] start, int[] totalRead) {
         
     	if (residueInConstantBuffer) {
             if (outPos < 32768)

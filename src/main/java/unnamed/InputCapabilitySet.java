@@ -6,14 +6,14 @@ public final class InputCapabilitySet extends CapabilitySet
      * The incoming set carries nothing read here, so the offset passes through unchanged.
      */
     @Override
-    public final int read(final PacketReader packetReader, final int n) {
+    public final int read(final ReceivingBuffer packetReader, final int n) {
         return n;
     }
     
     @Override
-    public final int write(final PacketWriter packetWriter, final int n) {
+    public final int write(final SendingBuffer packetWriter, final int n) {
         // Writes a fixed entry: type 2, value 1, length 8. process does nothing.
-        final CapabilityWriter capabilityWriter = new CapabilityWriter();
+        final IndexedCapabilityHeader capabilityWriter = new IndexedCapabilityHeader();
         capabilityWriter.type = 2;
         capabilityWriter.value = 1;
         capabilityWriter.length = 8;
@@ -21,6 +21,6 @@ public final class InputCapabilitySet extends CapabilitySet
     }
     
     @Override
-    public final void process(final ClientSession clientSession) {
+    public final void process(final RdpdrChannel clientSession) {
     }
 }

@@ -42,6 +42,6 @@ public final class Int32Capability extends Segment
     public final void apply(RdpLayer paramRdpLayer)
     {
         // Overwrites any earlier value.
-        paramRdpLayer.capabilityValues.int32Value = this.value;
+        paramRdpLayer.fastPath.fragmentSize = this.value;
     }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class Int5Payload extends PayloadPiece
+public final class Int5Payload extends PacketHeader
 {
 	int value;
 	
@@ -8,7 +8,7 @@ public final class Int5Payload extends PayloadPiece
 	 * Writes a 32-bit value but reports a size of 5.
 	 */
 	@Override
-	public final int encode(final PacketWriter packetWriter) {
+	public final int encode(final SendingBuffer packetWriter) {
 		final int n = 5;
 		packetWriter.writeIntLE(n, this.value);
 		return n;

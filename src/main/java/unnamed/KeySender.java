@@ -18,13 +18,13 @@ public abstract class KeySender
 		boolean ret = false;
 		RdpClientEngine engine = (RdpClientEngine) sessionRef.get();
 		if(engine != null)
-			ret = engine.session.ready;
+			ret = engine.session.state == ConnectionState.RUNNING;
 		return ret;
 	}
 	
 	/**
 	 * Input is dropped without error when the engine is gone or inputEnabled is false. Example:
-	 * flags 0x8200 become pdu.flags 3, because 0x8000 maps to 1 and both 0x100 and 0x200 map to 2.
+	 * flags 0x8200 become pdu.flags 5, because 0x8000 maps to 1, 0x100 to 2 and 0x200 to 4.
 	 */
 	protected final void sendScancode(int scancode, int flags) throws RdplibException, InterruptedException
 	{
@@ -32,7 +32,7 @@ public abstract class KeySender
 		if ((engine != null) && engine.inputEnabled)
 		{
 			RdpLayer session = engine.session;
-			if(session.orderingEnabled)
+			if(session.fastPathEnabled)
 			{
 				BrushCapability pdu = new BrushCapability();
 				pdu.id = scancode;	
@@ -48,9 +48,9 @@ public abstract class KeySender
 				}
 				if ((flags & 0x200) != 0)
 				{
-					pdu.flags |= 2;						
+					pdu.flags |= 4;						
 				}
-				session.sendPdu(pdu);
+				session.sendDataBlock(pdu);
 			}
 			else
 			{
@@ -66,11 +66,11 @@ public abstract class KeySender
 		if ((engine != null) && engine.inputEnabled)
 		{
 			RdpLayer session = engine.session;
-			if(session.orderingEnabled)
+			if(session.fastPathEnabled)
 			{
 				OffscreenCapability pdu = new OffscreenCapability();
 				pdu.length = unicode;	
-				session.sendPdu(pdu);
+				session.sendDataBlock(pdu);
 			}
 			else
 			{
@@ -80,7 +80,7 @@ public abstract class KeySender
 		}        	
     }
 
-    final boolean isActive()
+    final boolean isCapsLockCachedOrIdle()
     {
 		boolean ret = false;
 		RdpClientEngine engine = (RdpClientEngine) sessionRef.get();

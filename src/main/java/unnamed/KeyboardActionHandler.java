@@ -162,40 +162,40 @@ final class KeyboardActionHandler implements KeyboardView.OnKeyboardActionListen
 				controller.keyboardStateListener.sendPageDown(false);
 				return;
 			case 28:
-				controller.keyboardStateListener.sendSpace(true);
-				controller.keyboardStateListener.sendSpace(false);
-				return;
-			case 29:
-				controller.keyboardStateListener.sendBackspace(true);
-				controller.keyboardStateListener.sendBackspace(false);
-				return;
-			case 30:
-				controller.keyboardStateListener.sendInsert(true);
-				controller.keyboardStateListener.sendInsert(false);
-				return;
-			case 31:
-				controller.keyboardStateListener.sendCapsLock(true);
-				controller.keyboardStateListener.sendCapsLock(false);
-				return;
-			case 32:
 				controller.keyboardStateListener.sendPrintScreen(true);
 				controller.keyboardStateListener.sendPrintScreen(false);
+				return;
+			case 29:
+				controller.keyboardStateListener.sendLeft(true);
+				controller.keyboardStateListener.sendLeft(false);
+				return;
+			case 30:
+				controller.keyboardStateListener.sendUp(true);
+				controller.keyboardStateListener.sendUp(false);
+				return;
+			case 31:
+				controller.keyboardStateListener.sendDown(true);
+				controller.keyboardStateListener.sendDown(false);
+				return;
+			case 32:
+				controller.keyboardStateListener.sendRight(true);
+				controller.keyboardStateListener.sendRight(false);
 				return;
 			case 33:
 				// Pause is sent as one call with no down/up flag, unlike the other keys.
 				controller.keyboardStateListener.sendPause();
 				return;
 			case 34:
-				controller.keyboardStateListener.sendScrollLock(true);
-				controller.keyboardStateListener.sendScrollLock(false);
+				controller.keyboardStateListener.sendInsert(true);
+				controller.keyboardStateListener.sendInsert(false);
 				return;
 			case 35:
 				controller.keyboardStateListener.sendEnter(true);
 				controller.keyboardStateListener.sendEnter(false);
 				return;
 			case 36:
-				controller.keyboardStateListener.sendNumLock(true);
-				controller.keyboardStateListener.sendNumLock(false);
+				controller.keyboardStateListener.sendSpace(true);
+				controller.keyboardStateListener.sendSpace(false);
 				return;
 				/* handle shortcuts */
 			case 37:
@@ -204,12 +204,12 @@ final class KeyboardActionHandler implements KeyboardView.OnKeyboardActionListen
 				// key or leave Ctrl held.
 				controller.keyboardStateListener.sendCtrl(true);
 				// sendCharacter takes the character itself rather than a down/up pair.
-				controller.keyboardStateListener.sendCharacter('a');
+				controller.keyboardStateListener.sendKeyTap('a');
 				controller.keyboardStateListener.sendCtrl(false);
 				return;
 			case 38:
 				controller.keyboardStateListener.sendCtrl(true);
-				controller.keyboardStateListener.sendCharacter('c');
+				controller.keyboardStateListener.sendKeyTap('c');
 				controller.keyboardStateListener.sendCtrl(false);
 				return;
 			case 39:
@@ -232,8 +232,8 @@ final class KeyboardActionHandler implements KeyboardView.OnKeyboardActionListen
 				return;
 			case 42:
 				controller.keyboardStateListener.sendCtrl(true);
-				controller.keyboardStateListener.sendSpace(true);
-				controller.keyboardStateListener.sendSpace(false);
+				controller.keyboardStateListener.sendPrintScreen(true);
+				controller.keyboardStateListener.sendPrintScreen(false);
 				controller.keyboardStateListener.sendCtrl(false);
 				return;
 			case 43:
@@ -244,22 +244,22 @@ final class KeyboardActionHandler implements KeyboardView.OnKeyboardActionListen
 				return;
 			case 44:
 				controller.keyboardStateListener.sendCtrl(true);
-				controller.keyboardStateListener.sendCharacter('v');
+				controller.keyboardStateListener.sendKeyTap('v');
 				controller.keyboardStateListener.sendCtrl(false);
 				return;
 			case 45:
 				controller.keyboardStateListener.sendCtrl(true);
-				controller.keyboardStateListener.sendCharacter('x');
+				controller.keyboardStateListener.sendKeyTap('x');
 				controller.keyboardStateListener.sendCtrl(false);
 				return;
 			case 46:
 				controller.keyboardStateListener.sendCtrl(true);
-				controller.keyboardStateListener.sendCharacter('y');
+				controller.keyboardStateListener.sendKeyTap('y');
 				controller.keyboardStateListener.sendCtrl(false);
 				return;
 			case 47:
 				controller.keyboardStateListener.sendCtrl(true);
-				controller.keyboardStateListener.sendCharacter('z');
+				controller.keyboardStateListener.sendKeyTap('z');
 				controller.keyboardStateListener.sendCtrl(false);
 				return;
 			case 48:
@@ -275,7 +275,7 @@ final class KeyboardActionHandler implements KeyboardView.OnKeyboardActionListen
 			case 49:
 				controller.keyboardStateListener.sendCtrl(true);
 				controller.keyboardStateListener.sendAlt(true);
-				controller.keyboardStateListener.sendCharacter('v');
+				controller.keyboardStateListener.sendKeyTap('v');
 				controller.keyboardStateListener.sendAlt(false);
 				controller.keyboardStateListener.sendCtrl(false);
 				return;
@@ -316,8 +316,8 @@ final class KeyboardActionHandler implements KeyboardView.OnKeyboardActionListen
 				return;
 			case 55:
 				controller.keyboardStateListener.sendAlt(true);
-				controller.keyboardStateListener.sendSpace(true);
-				controller.keyboardStateListener.sendSpace(false);
+				controller.keyboardStateListener.sendPrintScreen(true);
+				controller.keyboardStateListener.sendPrintScreen(false);
 				controller.keyboardStateListener.sendAlt(false);
 				return;
 			case 56:
@@ -336,17 +336,17 @@ final class KeyboardActionHandler implements KeyboardView.OnKeyboardActionListen
 				return;
 			case 58:
 				controller.keyboardStateListener.sendWin(true);
-				controller.keyboardStateListener.sendCharacter('d');
+				controller.keyboardStateListener.sendKeyTap('d');
 				controller.keyboardStateListener.sendWin(false);
 				return;
 			case 59:
 				controller.keyboardStateListener.sendWin(true);
-				controller.keyboardStateListener.sendCharacter('e');
+				controller.keyboardStateListener.sendKeyTap('e');
 				controller.keyboardStateListener.sendWin(false);
 				return;
 			case 60:
 				controller.keyboardStateListener.sendWin(true);
-				controller.keyboardStateListener.sendCharacter('f');
+				controller.keyboardStateListener.sendKeyTap('f');
 				controller.keyboardStateListener.sendWin(false);
 				return;
 			case 61:
@@ -357,12 +357,12 @@ final class KeyboardActionHandler implements KeyboardView.OnKeyboardActionListen
 				return;
 			case 62:
 				controller.keyboardStateListener.sendWin(true);
-				controller.keyboardStateListener.sendCharacter('l');
+				controller.keyboardStateListener.sendKeyTap('l');
 				controller.keyboardStateListener.sendWin(false);
 				return;
 			case 63:
 				controller.keyboardStateListener.sendWin(true);
-				controller.keyboardStateListener.sendCharacter('m');
+				controller.keyboardStateListener.sendKeyTap('m');
 				controller.keyboardStateListener.sendWin(false);
 				return;
 			case 64:
@@ -373,7 +373,7 @@ final class KeyboardActionHandler implements KeyboardView.OnKeyboardActionListen
 				return;
 			case 65:
 				controller.keyboardStateListener.sendWin(true);
-				controller.keyboardStateListener.sendCharacter('r');
+				controller.keyboardStateListener.sendKeyTap('r');
 				controller.keyboardStateListener.sendWin(false);
 				return;
 			case 66:

@@ -98,12 +98,12 @@ public final class KeyboardEmulator {
         break;
 
       case KeyEvent.KEYCODE_PAGE_UP:
-        onPageUpKey(down);
+        sendPageUp(down);
         handled = true;
         break;
 
       case KeyEvent.KEYCODE_PAGE_DOWN:
-        onPageDownKey(down);
+        sendPageDown(down);
         handled = true;
         break;
 
@@ -113,7 +113,7 @@ public final class KeyboardEmulator {
         break;
 
       case KeyEvent.KEYCODE_FORWARD_DEL:
-        onMetaKey(down);
+        sendDelete(down);
         handled = true;
         break;
 
@@ -161,77 +161,77 @@ public final class KeyboardEmulator {
         break;
 
       case KeyEvent.KEYCODE_MOVE_HOME:
-        onHomeKey(down);
+        sendHome(down);
         handled = true;
         break;
 
       case KeyEvent.KEYCODE_MOVE_END:
-        onEndKey(down);
+        sendEnd(down);
         handled = true;
         break;
 
       case KeyEvent.KEYCODE_INSERT:
-        onInsertKey(down);
+        sendInsert(down);
         handled = true;
         break;
 
       case KeyEvent.KEYCODE_F1:
-        onF1Key(down);
+        sendF1(down);
         handled = true;
         break;
 
       case KeyEvent.KEYCODE_F2:
-        onF2Key(down);
+        sendF2(down);
         handled = true;
         break;
 
       case KeyEvent.KEYCODE_F3:
-        onF3Key(down);
+        sendF3(down);
         handled = true;
         break;
 
       case KeyEvent.KEYCODE_F4:
-        onF4Key(down);
+        sendF4(down);
         handled = true;
         break;
 
       case KeyEvent.KEYCODE_F5:
-        onF5Key(down);
+        sendF5(down);
         handled = true;
         break;
 
       case KeyEvent.KEYCODE_F6:
-        onF6Key(down);
+        sendF6(down);
         handled = true;
         break;
 
       case KeyEvent.KEYCODE_F7:
-        onF7Key(down);
+        sendF7(down);
         handled = true;
         break;
 
       case KeyEvent.KEYCODE_F8:
-        onF8Key(down);
+        sendF8(down);
         handled = true;
         break;
 
       case KeyEvent.KEYCODE_F9:
-        onF9Key(down);
+        sendF9(down);
         handled = true;
         break;
 
       case KeyEvent.KEYCODE_F10:
-        onF10Key(down);
+        sendF10(down);
         handled = true;
         break;
 
       case KeyEvent.KEYCODE_F11:
-        onF11Key(down);
+        sendF11(down);
         handled = true;
         break;
 
       case KeyEvent.KEYCODE_F12:
-        onF12Key(down);
+        sendF12(down);
         handled = true;
         break;
 
@@ -262,182 +262,182 @@ public final class KeyboardEmulator {
         // This switch has no default, so keys outside it keep the result of the first switch.
         switch (keyCode) {
           case KeyEvent.KEYCODE_0:
-            keyboardState.setKey0(down);
+            keyboardState.setDigit0(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_1:
-            keyboardState.setKey1(down);
+            keyboardState.setDigit1(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_2:
-            keyboardState.setKey2(down);
+            keyboardState.setDigit2(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_3:
-            keyboardState.setKey3(down);
+            keyboardState.setDigit3(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_4:
-            keyboardState.setKey4(down);
+            keyboardState.setDigit4(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_5:
-            keyboardState.setKey5(down);
+            keyboardState.setDigit5(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_6:
-            keyboardState.setKey6(down);
+            keyboardState.setDigit6(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_7:
-            keyboardState.setKey7(down);
+            keyboardState.setDigit7(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_8:
-            keyboardState.setKey8(down);
+            keyboardState.setDigit8(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_9:
-            keyboardState.setKey9(down);
+            keyboardState.setDigit9(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_A:
-            keyboardState.setKeyA(down);
+            keyboardState.setA(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_B:
-            keyboardState.setKeyB(down);
+            keyboardState.setB(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_C:
-            keyboardState.setKeyC(down);
+            keyboardState.setC(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_D:
-            keyboardState.setKeyD(down);
+            keyboardState.setD(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_E:
-            keyboardState.setKeyE(down);
+            keyboardState.setE(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_F:
-            keyboardState.setKeyF(down);
+            keyboardState.setF(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_G:
-            keyboardState.setKeyG(down);
+            keyboardState.setG(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_H:
-            keyboardState.setKeyH(down);
+            keyboardState.setH(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_I:
-            keyboardState.setKeyI(down);
+            keyboardState.setI(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_J:
-            keyboardState.setKeyJ(down);
+            keyboardState.setJ(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_K:
-            keyboardState.setKeyK(down);
+            keyboardState.setK(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_L:
-            keyboardState.setKeyL(down);
+            keyboardState.setL(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_M:
-            keyboardState.setKeyM(down);
+            keyboardState.setM(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_N:
-            keyboardState.setKeyN(down);
+            keyboardState.setN(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_O:
-            keyboardState.setKeyO(down);
+            keyboardState.setO(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_P:
-            keyboardState.setKeyP(down);
+            keyboardState.setP(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_Q:
-            keyboardState.setKeyQ(down);
+            keyboardState.setQ(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_R:
-            keyboardState.setKeyR(down);
+            keyboardState.setR(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_S:
-            keyboardState.setKeyS(down);
+            keyboardState.setS(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_T:
-            keyboardState.setKeyT(down);
+            keyboardState.setT(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_U:
-            keyboardState.setKeyU(down);
+            keyboardState.setU(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_V:
-            keyboardState.setKeyV(down);
+            keyboardState.setV(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_W:
-            keyboardState.setKeyW(down);
+            keyboardState.setW(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_X:
-            keyboardState.setKeyX(down);
+            keyboardState.setX(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_Y:
-            keyboardState.setKeyY(down);
+            keyboardState.setY(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_Z:
-            keyboardState.setKeyZ(down);
+            keyboardState.setZ(down);
             handled = true;
             break;
 
@@ -532,52 +532,52 @@ public final class KeyboardEmulator {
             break;
 
           case KeyEvent.KEYCODE_NUMPAD_0:
-            keyboardState.setNumpad0(down);
+            keyboardState.setKeypad0(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_NUMPAD_1:
-            keyboardState.setNumpad1(down);
+            keyboardState.setKeypad1(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_NUMPAD_2:
-            keyboardState.setNumpad2(down);
+            keyboardState.setKeypad2(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_NUMPAD_3:
-            keyboardState.setNumpad3(down);
+            keyboardState.setKeypad3(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_NUMPAD_4:
-            keyboardState.setNumpad4(down);
+            keyboardState.setKeypad4(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_NUMPAD_5:
-            keyboardState.setNumpad5(down);
+            keyboardState.setKeypad5(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_NUMPAD_6:
-            keyboardState.setNumpad6(down);
+            keyboardState.setKeypad6(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_NUMPAD_7:
-            keyboardState.setNumpad7(down);
+            keyboardState.setKeypad7(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_NUMPAD_8:
-            keyboardState.setNumpad8(down);
+            keyboardState.setKeypad8(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_NUMPAD_9:
-            keyboardState.setNumpad9(down);
+            keyboardState.setKeypad9(down);
             handled = true;
             break;
 
@@ -587,27 +587,27 @@ public final class KeyboardEmulator {
             break;
 
           case KeyEvent.KEYCODE_NUMPAD_MULTIPLY:
-            keyboardState.setNumpadMultiply(down);
+            keyboardState.setKeypadAsterisk(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_NUMPAD_SUBTRACT:
-            keyboardState.setNumpadSubtract(down);
+            keyboardState.setKeypadMinus(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_NUMPAD_ADD:
-            keyboardState.setNumpadAdd(down);
+            keyboardState.setKeypadPlus(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_NUMPAD_DOT:
-            keyboardState.setNumpadDot(down);
+            keyboardState.setKeypadDecimal(down);
             handled = true;
             break;
 
           case KeyEvent.KEYCODE_NUMPAD_ENTER:
-            keyboardState.setNumpadEnter(down);
+            keyboardState.setKeypadEnter(down);
             handled = true;
             break;
         }
@@ -664,7 +664,7 @@ public final class KeyboardEmulator {
       // The tap already covers both press and release, so the matching key-up reaches this point
       // and is reported as unhandled.
       if (unicode > 0 && down) {
-        keyboardState.sendKeyTap(unicode);
+        keyboardState.sendUnicode(unicode);
         notifyChanged();
         return true;
       }
@@ -713,7 +713,7 @@ public final class KeyboardEmulator {
     // A character neither path accepts produces no input.
     if (!handled) {
       if (keyboardState.isAnyModifierDown())
-        keyboardState.sendKeyTap(unicode);
+        keyboardState.sendUnicode(unicode);
       else if (keyHandler.sendShiftedKeyChar(keyboardState, unicode, true))
         keyHandler.sendShiftedKeyChar(keyboardState, unicode, false);
     }
@@ -726,25 +726,25 @@ public final class KeyboardEmulator {
    * These four helpers always use the left-side modifier. They do no repeat filtering and no
    * notification, so the caller must pair each down with an up.
    */
-  public final void onShiftKey2(boolean down) throws RdplibException, InterruptedException {
+  public final void sendShift(boolean down) throws RdplibException, InterruptedException {
     if (App.debugLogging)
       Log.v("RemoteClientApp", "onShiftKey(), down=" + down);
     keyboardState.setLeftShift(down);
   }
 
-  public final void onCtrlKey2(boolean down) throws RdplibException, InterruptedException {
+  public final void sendCtrl(boolean down) throws RdplibException, InterruptedException {
     if (App.debugLogging)
       Log.v("RemoteClientApp", "onCtrlKey(), down=" + down);
     keyboardState.setLeftCtrl(down);
   }
 
-  public final void onAltKey2(boolean down) throws RdplibException, InterruptedException {
+  public final void sendAlt(boolean down) throws RdplibException, InterruptedException {
     if (App.debugLogging)
       Log.v("RemoteClientApp", "onAltKey(), down=" + down);
     keyboardState.setLeftAlt(down);
   }
 
-  public final void onWinKey2(boolean down) throws RdplibException, InterruptedException {
+  public final void sendWin(boolean down) throws RdplibException, InterruptedException {
     if (App.debugLogging)
       Log.v("RemoteClientApp", "onWinKey(), down=" + down);
     keyboardState.setLeftWin(down);
@@ -755,7 +755,7 @@ public final class KeyboardEmulator {
    */
   private void notifyChanged() {
     if (sessionRef != null)
-      sessionRef.session.notifyKeyboardStateChanged();
+      SoftKeyboardController.releaseModifiers(sessionRef.session);
   }
 
 
@@ -763,133 +763,133 @@ public final class KeyboardEmulator {
    * Like the helpers below, this notifies only on release, so a press followed by its release
    * yields a single notification.
    */
-  public final void onF1Key(boolean down) throws RdplibException, InterruptedException {
+  public final void sendF1(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setF1(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onF2Key(boolean down) throws RdplibException, InterruptedException {
+  public final void sendF2(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setF2(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onF3Key(boolean down) throws RdplibException, InterruptedException {
+  public final void sendF3(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setF3(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onF4Key(boolean down) throws RdplibException, InterruptedException {
+  public final void sendF4(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setF4(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onF5Key(boolean down) throws RdplibException, InterruptedException {
+  public final void sendF5(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setF5(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onF6Key(boolean down) throws RdplibException, InterruptedException {
+  public final void sendF6(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setF6(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onF7Key(boolean down) throws RdplibException, InterruptedException {
+  public final void sendF7(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setF7(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onF8Key(boolean down) throws RdplibException, InterruptedException {
+  public final void sendF8(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setF8(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onF9Key(boolean down) throws RdplibException, InterruptedException {
+  public final void sendF9(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setF9(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onF10Key(boolean down) throws RdplibException, InterruptedException {
+  public final void sendF10(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setF10(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onF11Key(boolean down) throws RdplibException, InterruptedException {
+  public final void sendF11(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setF11(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onF12Key(boolean down) throws RdplibException, InterruptedException {
+  public final void sendF12(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setF12(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onPageUpKey(boolean down) throws RdplibException, InterruptedException {
+  public final void sendPageUp(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setPageUp(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onPageDownKey(boolean down) throws RdplibException, InterruptedException {
+  public final void sendPageDown(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setPageDown(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onHomeKey(boolean down) throws RdplibException, InterruptedException {
+  public final void sendHome(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setHome(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onEndKey(boolean down) throws RdplibException, InterruptedException {
+  public final void sendEnd(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setEnd(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onEscapeKey(boolean down) throws RdplibException, InterruptedException {
+  public final void sendEscape(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setEscape(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onDpadUpKey(boolean down) throws RdplibException, InterruptedException {
+  public final void sendUp(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setUp(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onSysRqKey(boolean down) throws RdplibException, InterruptedException {
+  public final void sendPrintScreen(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setPrintScreen(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onDpadLeftKey(boolean down) throws RdplibException, InterruptedException {
+  public final void sendLeft(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setLeft(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onInsertKey(boolean down) throws RdplibException, InterruptedException {
+  public final void sendInsert(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setInsert(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onDpadRightKey(boolean down) throws RdplibException, InterruptedException {
+  public final void sendRight(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setRight(down);
     if (!down)
       notifyChanged();
@@ -898,36 +898,36 @@ public final class KeyboardEmulator {
   /**
    * Unlike the per-key helpers, this notifies whatever the key state.
    */
-  public final void resetKeyboard() throws RdplibException, InterruptedException {
+  public final void sendPause() throws RdplibException, InterruptedException {
     keyboardState.sendPause();
     notifyChanged();
   }
 
-  public final void onTabKey(boolean down) throws RdplibException, InterruptedException {
+  public final void sendTab(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setTab(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onMetaKey(boolean down) throws RdplibException, InterruptedException {
+  public final void sendDelete(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setDelete(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onDpadDownKey(boolean down) throws RdplibException, InterruptedException {
+  public final void sendDown(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setDown(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onEnterKey(boolean down) throws RdplibException, InterruptedException {
+  public final void sendEnter(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setEnter(down);
     if (!down)
       notifyChanged();
   }
 
-  public final void onCapsLockKey(boolean down) throws RdplibException, InterruptedException {
+  public final void sendSpace(boolean down) throws RdplibException, InterruptedException {
     keyboardState.setSpace(down);
     if (!down)
       notifyChanged();

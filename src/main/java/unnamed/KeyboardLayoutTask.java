@@ -55,8 +55,11 @@ final class KeyboardLayoutTask implements Runnable {
         p2.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 
         controller.topLayout.addView(controller.secondaryKeyboardView, p2);
-        // The rebuild runs only after the secondary view has been added to the layout.
-        controller.rebuildKeyboardViews();
-        controller.secondaryKeyboardView.setVisibility(toolbarVisible ? View.VISIBLE : View.GONE);
+        // A page shown before the rebuild stays shown; a page the key handler has just shown (the
+        // new view is already visible) is not hidden again. Page 0 (system input method) hides it.
+        if (toolbarVisible)
+        	controller.secondaryKeyboardView.setVisibility(View.VISIBLE);
+        // The selected page is attached only after the secondary view has been added to the layout.
+        SoftKeyboardController.showSelectedKeyboard(controller);
 	}
 }

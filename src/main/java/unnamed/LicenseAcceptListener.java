@@ -24,8 +24,8 @@ public final class LicenseAcceptListener implements View.OnClickListener {
 		editor.commit();
 		
 		DatabaseHelperCallback callback = new DatabaseHelperCallback(activity);
-		callback.acceptLicense();
+		callback.onDatabaseChanged();
 		
-		MainActivity.dispatchIntent(activity, intent);
+		MainActivity.handleIntent(activity, intent);
 	}
 }

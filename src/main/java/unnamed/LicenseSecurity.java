@@ -25,7 +25,7 @@ import junit.framework.Assert;
  * match the peer's.
  */
 public final class LicenseSecurity {
-	private LicensingContext licenseContext = null;
+	private LicenseSession licenseContext = null;
 
 	public RdpLayer connection = null;
 	private McsConnection securitySettings = null;
@@ -111,7 +111,7 @@ public final class LicenseSecurity {
 			random.nextBytes(clientRandom);
 
 			SendingBuffer writer = SendingBuffer.create();
-			Cipher cipher = Cipher.getInstance("RSA");
+			Cipher cipher = Cipher.getInstance("RSA/ECB/NoPadding");
 			cipher.init(Cipher.ENCRYPT_MODE, securitySettings.getServerPublicKey());
 			// The random is reversed only for the RSA call and restored right after, so
 			// clientRandom keeps its own order for the key derivation below. The ciphertext is
@@ -299,7 +299,7 @@ public final class LicenseSecurity {
 			}
 
 			if (0 != (preambla.flags & 0x80)) { // licence handshake
-				LicensingContext licencingContext = licenseContext;
+				LicenseSession licencingContext = licenseContext;
 				int lengthWithoutSecurityHeader = lengthWithHeader - (offset - headerOffset);
 				int securityFlags = preambla.flags;
 
@@ -346,7 +346,7 @@ public final class LicenseSecurity {
 					// licenseRequest, the MAC key for licensing, and licenseResponse, the RC4 key,
 					// comes from bytes 16-31.
 					licencingContext.context.random.nextBytes(licencingContext.clientRandom);
-					Cipher cipher = Cipher.getInstance("RSA");
+					Cipher cipher = Cipher.getInstance("RSA/ECB/NoPadding");
 					cipher.init(Cipher.ENCRYPT_MODE, licencingContext.serverPublicKey);
 					RdpUtils.reverse(licencingContext.clientRandom);
 					byte[] encyrptedClientRandom = cipher.doFinal(licencingContext.clientRandom);
@@ -368,7 +368,7 @@ public final class LicenseSecurity {
 						// the reverse order of the writes. The final writeIntLE(1) comes first and
 						// the MAC written first ends up last.
 						SendingBuffer writer = SendingBuffer.create();
-						int offset2 = licencingContext.block.writeHeader(writer, 16);
+						int offset2 = licencingContext.block.write(writer, 16);
 						int encryptedLength = offset2 - 16;
 
 						BlobHeader preambla4 = new BlobHeader();
@@ -396,7 +396,7 @@ public final class LicenseSecurity {
 						writer.writeBytes(offset2, licencingContext.serverRandom);
 
 						offset2 += 4;
-						writer.writeIntLE(offset2, licencingContext.block.scope);
+						writer.writeIntLE(offset2, licencingContext.block.flags);
 						offset2 += 4;
 						writer.writeIntLE(offset2, 1);
 
@@ -405,7 +405,7 @@ public final class LicenseSecurity {
 						SendingBuffer writer = SendingBuffer.create();
 
 						LicenseRecord preambla1_1 = new LicenseRecord();
-						preambla1_1.scope = licencingContext.block.scope;
+						preambla1_1.scope = licencingContext.block.flags;
 						preambla1_1.licenseInfo = licencingContext.serverRandom;
 						preambla1_1.extraData = encyrptedClientRandom;
 						preambla1_1.companyName = licencingContext.clientName;
@@ -529,7 +529,7 @@ public final class LicenseSecurity {
 							// assertion fails on -1, and the database is closed either way.
 							long newKey = session.database.replace("licenses", null, values);
 							if ((null != DatabaseHelper.getStore(session.helper)) && !session.database.inTransaction())
-								DatabaseHelper.getStore(session.helper).commit();
+								DatabaseHelper.getStore(session.helper).onDatabaseChanged();
 							Assert.assertTrue(-1 != newKey);
 						} finally {
 							session.database.close();
@@ -571,7 +571,7 @@ public final class LicenseSecurity {
 					byte[] output = cryptokeys.macKey;
 
 					SendingBuffer writer7 = SendingBuffer.create();
-					int hwidLength = licencingContext.block.writeHeader(writer7, 0);
+					int hwidLength = licencingContext.block.write(writer7, 0);
 					int offset1 = hwidLength;
 
 					ByteBlobInfo preambla2_1 = new ByteBlobInfo();
@@ -873,7 +873,7 @@ public final class LicenseSecurity {
 		return securitySettings.getUserChannelId();
 	}
 
-	public final void setLicenseContext(LicensingContext licenseContext) {
+	public final void setLicenseContext(LicenseSession licenseContext) {
 		this.licenseContext = licenseContext;
 	}
 	

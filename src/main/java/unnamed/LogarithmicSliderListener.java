@@ -22,10 +22,11 @@ public final class LogarithmicSliderListener implements SeekBar.OnSeekBarChangeL
 
 	@Override
 	public final void onProgressChanged(android.widget.SeekBar seekBar, int progress, boolean fromUser) {
-		if (LogarithmicSliderPreference.notifyChange(sliderPreference, new Float(LogarithmicSliderPreference.getValue(sliderPreference)))) {
+		float value = LogarithmicSliderPreference.progressToValue(sliderPreference, progress);
+		if (LogarithmicSliderPreference.notifyChange(sliderPreference, new Float(value))) {
 			LogarithmicSliderPreference.setValue(
 					sliderPreference,
-					LogarithmicSliderPreference.progressToValue(sliderPreference, progress));
+					value);
 		}
 	}
 

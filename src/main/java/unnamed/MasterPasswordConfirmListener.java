@@ -48,6 +48,6 @@ public final class MasterPasswordConfirmListener
     if (!valid)
       this.activity.showDialog(2);
     else
-      this.activity.pendingDialogRunnable.runWith(this.activity);
+      this.activity.pendingDialogRunnable.run(this.activity);
   }
 }

@@ -101,7 +101,7 @@ public final class McsConnection {
         SendingBuffer sendBuffer = SendingBuffer.create();
         ChannelDef[] channelDefs = new ChannelDef[this.channels.length];
         for (int i = 0; i < this.channels.length; i++) {
-            channelDefs[i] = new ChannelDef(this.channels[i].getName(), this.channels[i].getChannelId());
+            channelDefs[i] = new ChannelDef(this.channels[i].getName(), this.channels[i].getOptions());
         }
 
         int offset = 0;
@@ -336,7 +336,6 @@ public final class McsConnection {
         int newStartPos;
         switch(this.state) {
             case WAITING_CONNECT_RESPONSE:
-                ConnectResponse response = new ConnectResponse();
                 BerTlv berTlv = new BerTlv();
                 int headerEnd = berTlv.decodeHeader(buffer, 3, 32614);
                 int resultPos = (new BerTlv()).decodeHeader(buffer, headerEnd, 10);
@@ -453,7 +452,7 @@ public final class McsConnection {
                                 }
 
                                 for(int index = 0; index < networkData.channelIds.length; ++index) {
-                                    this.channels[index].serverChannelId = networkData.channelIds[index];
+                                    this.channels[index].channelId = networkData.channelIds[index];
                                 }
 
                                 hasNetworkData = true;
@@ -522,7 +521,7 @@ public final class McsConnection {
                 this.handleChannelJoinConfirm(buffer);
                 if (this.channels != null && this.channels.length > 0) {
                     this.channelIndex = 0;
-                    this.sendChannelJoinRequest(this.channels[this.channelIndex].serverChannelId);
+                    this.sendChannelJoinRequest(this.channels[this.channelIndex].channelId);
                     this.state = ConnectionState2.WAITING_VIRTUAL_CHANNEL_JOIN_CONFIRM;
                 } else {
                     this.state = ConnectionState2.CONNECTED;
@@ -535,7 +534,7 @@ public final class McsConnection {
                 this.handleChannelJoinConfirm(buffer);
                 ++this.channelIndex;
                 if (this.channelIndex < this.channels.length) {
-                    this.sendChannelJoinRequest(this.channels[this.channelIndex].serverChannelId);
+                    this.sendChannelJoinRequest(this.channels[this.channelIndex].channelId);
                 } else {
                     this.state = ConnectionState2.CONNECTED;
                     this.listener.performKeyExchange();

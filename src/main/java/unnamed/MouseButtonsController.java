@@ -82,13 +82,13 @@ public class MouseButtonsController
           // gives 16384 (0x4000).
           int flags = (anyDown ? 32768 : 0) | 0x4000;
           // The position comes from the layer's cursor, not from the event. A data block carries
-          // x, y and flags in cellSize, totalSize and cellCount.
-          if (layer.useDataBlocks)
+          // x, y and flags in cellSize, cellCount and totalSize.
+          if (layer.fastPathEnabled)
           {
             CacheCapability block = new CacheCapability();
             block.cellSize = position.x;
-            block.totalSize = position.y;
-            block.cellCount = flags;
+            block.totalSize = flags;
+            block.cellCount = position.y;
             layer.sendDataBlock(block);
           }
           else

@@ -10,6 +10,6 @@ public final class NameComparator implements Comparator
 	@Override
 	public final int compare(Object object1, Object object2)
 	{
-		return ((InputLocaleKey)object1).name.compareTo(((InputLocaleKey)object2).name);
+		return ((InputLocaleKey)object1).label.compareTo(((InputLocaleKey)object2).label);
 	}
 };

@@ -12,8 +12,8 @@ final class NegotiationRunnable implements Runnable {
     RdpClientEngine rdpclientengine = engine.client;
     if (!rdpclientengine.inputEnabled) {
       rdpclientengine.inputEnabled = true;
-      int i = rdpclientengine.protocolCore.getFlags();
-      rdpclientengine.listener.onConnected((i & 1) != 0 || (i & 2) != 0);
+      int i = rdpclientengine.protocolCore.getSecurityFlags();
+      rdpclientengine.listener.setConnected((i & 1) != 0 || (i & 2) != 0);
     }
   }
 }

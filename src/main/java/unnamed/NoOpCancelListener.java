@@ -3,9 +3,9 @@ package unnamed;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the password dialog does nothing, and the assistance screen stays open.
+ * Cancelling the dialog does nothing more; the screen behind it stays open.
  */
-final class NoOpCancelListener
+public final class NoOpCancelListener
   implements DialogInterface.OnCancelListener
 {
   @Override

@@ -22,8 +22,8 @@ public final class NoneGatewayOption extends IdentifiedItem {
 
 	@Override
 	public final void refresh() {
-		DirectServerParametersActivity.getServer(activity).gatewayId = 0;
-		activity.gatewayEditButton.setEnabled(false);
+		DirectServerParametersActivity.getDirectServer(activity).gatewayId = 0;
+		activity.useServerCredentialCheckBox.setEnabled(false);
 	}
 	
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.jcajce.provider.digest.MD4;
+
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -118,7 +120,7 @@ public final class NtlmSession {
         }
         byte[] targetInfoBlob = this.buildAuthenticateBlob(challenge);
         byte[] encodedPassword = password.getBytes("UTF-16LE");
-        MessageDigest md4 = new Md4();
+        MessageDigest md4 = new MD4.Digest();
         // The user name is upper-cased but the domain keeps its case. Both are encoded as
         // UTF-16LE.
         byte[] encodedUserIdentity = (user.toUpperCase() + domain).getBytes("UTF-16LE");

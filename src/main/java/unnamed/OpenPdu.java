@@ -19,12 +19,12 @@ public final class OpenPdu extends Pdu {
   }
 
   @Override
-  public final int write(PacketWriter writer) {
+  public final int write(SendingBuffer writer) {
     return 0;
   }
 
   @Override
-  public final int read(PacketReader reader, int position) {
+  public final int read(ReceivingBuffer reader, int position) {
     framesPerPacket = reader.readIntLE(position);
     position += 4;
 

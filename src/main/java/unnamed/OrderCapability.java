@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.bouncycastle.util.encoders.Hex;
+
 public final class OrderCapability extends Segment
 {
     public int pageFlags = 0;
@@ -89,7 +91,7 @@ public final class OrderCapability extends Segment
         i += 2;
 
         i += 2;
-        this.orderFlags = paramReceivingBuffer.readIntLE(i);
+        this.orderFlags = paramReceivingBuffer.readUShortLE(i);
 
         i += 2;
         // Fills the existing array in place.
@@ -126,6 +128,6 @@ public final class OrderCapability extends Segment
     public final void apply(RdpLayer paramRdpLayer)
     {
         // Only logs the received values; nothing is copied to the layer.
-        System.out.println("Received TS_ORDER_CAPABILITYSET, orderFlags=0x" + Integer.toHexString(this.orderFlags) + ", orderSupport=" + new String(ByteFormatter.format(this.orderSupport)));
+        System.out.println("Received TS_ORDER_CAPABILITYSET, orderFlags=0x" + Integer.toHexString(this.orderFlags) + ", orderSupport=" + new String(Hex.encode(this.orderSupport)));
     }
 }

@@ -69,9 +69,9 @@ public final class OutChannel extends HttpTunnelConnection {
                 ByteWriter buffer = new ByteWriter();
                 ConnectionPdu pdu = new ConnectionPdu(this.connectionId, this.sessionId);
                 int size = 0;
-                size = pdu.contextRef.write(buffer, size);
-                size = pdu.transferRef.write(buffer, size);
-                size = pdu.ifaceRef.write(buffer, size);
+                size = pdu.receiveWindowSize.write(buffer, size);
+                size = pdu.b1Cookie.write(buffer, size);
+                size = pdu.a1Cookie.write(buffer, size);
                 size = PduFields.COMMON.write(buffer, size);
                 pdu.header.length = size + 20;
                 pdu.header.flags = 0;
@@ -105,15 +105,15 @@ public final class OutChannel extends HttpTunnelConnection {
                 }
 
                 if (header.commandCount != 1) {
-                    throw new ParseException2("CONN/C2 RTS PDU has incorrect number of commands: " + header.commandCount);
+                    throw new ParseException2("CONN/A3 RTS PDU has incorrect number of commands: " + header.commandCount);
                 }
 
                 Command command1 = Command.readCommand(this.inputStream);
                 if (command1.getType() != 2) {
-                    throw new ParseException2("CONN/C2 RTS PDU does not contain an expected Verssion command");
+                    throw new ParseException2("CONN/A3 RTS PDU does not contain an expected ConnectionTimeout command");
                 }
 
-                command1.readBody(this.inputStream);
+                command1.read(this.inputStream);
                 int version = ((ProtocolVersionCommand)command1).version;
 
                 PduHeader4 header2 = new PduHeader4();
@@ -128,17 +128,17 @@ public final class OutChannel extends HttpTunnelConnection {
 
                 Command command2 = Command.readCommand(this.inputStream);
                 if (command2.getType() != 6) {
-                    throw new ParseException2("CONN/C2 RTS PDU does not contain an expected Verssion command");
+                    throw new ParseException2("CONN/C2 RTS PDU does not contain an expected Version command");
                 }
 
-                command2.readBody(this.inputStream);
+                command2.read(this.inputStream);
 
                 Command command3 = Command.readCommand(this.inputStream);
                 if (command3.getType() != 0) {
                     throw new ParseException2("CONN/C2 RTS PDU does not contain an expected ReceiveWindowSize command");
                 }
 
-                command3.readBody(this.inputStream);
+                command3.read(this.inputStream);
                 ReceiveWindowSizeCommand command4 = (ReceiveWindowSizeCommand) command3;
                 // Sets both windowSize and pendingWindowSize of the active IN channel.
                 this.transport.activeChannel.setWindowSize(command4.receiveWindowSize);
@@ -148,7 +148,7 @@ public final class OutChannel extends HttpTunnelConnection {
                     throw new ParseException2("CONN/C2 RTS PDU does not contain an expected ConnectionTimeout command");
                 }
 
-                command5.readBody(this.inputStream);
+                command5.read(this.inputStream);
                 ProtocolVersionCommand command6 = (ProtocolVersionCommand) command5;
                 // The value of the second type-2 command becomes the IN channel's
                 // connectionTimeout.

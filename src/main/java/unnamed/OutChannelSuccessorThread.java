@@ -85,7 +85,8 @@ final class OutChannelSuccessorThread extends Thread {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } catch (RdplibException e) {
+        } catch (Exception e) {
+            // Also catches the RdplibException that authenticate() throws undeclared.
             e.printStackTrace();
         } finally {
             try {

@@ -18,12 +18,8 @@ final class PacketTypeResponse implements PduElement
         buffer.readInt();
         final int hasData = buffer.readInt();
 
-        final int size;
-        // The size field is present only when the data pointer is set.
-        if (hasData != 0)
-            size = buffer.readInt();
-        else
-            size = 0;
+        // The size field is always present, also when the data pointer is null.
+        final int size = buffer.readInt();
 
         buffer.readInt();
         buffer.readInt();
@@ -34,9 +30,9 @@ final class PacketTypeResponse implements PduElement
         buffer.readInt();
         buffer.readInt();
 
-        // The array count is repeated ahead of the data and must equal size, so it is 0 when there
-        // is no data.
-        final int size2 = buffer.readInt();
+        // The array count is repeated ahead of the data and must equal size; without data there
+        // is no array.
+        final int size2 = hasData != 0 ? buffer.readInt() : size;
 
         if (size2 != size)
             throw new ParseException2(

@@ -13,13 +13,13 @@ public final class ParamPdu extends Pdu {
   }
 
   @Override
-  public final int write(PacketWriter writer) {
+  public final int write(SendingBuffer writer) {
     writer.writeIntLE(4, value);
     return 4;
   }
 
   @Override
-  public final int read(PacketReader reader, int position) {
+  public final int read(ReceivingBuffer reader, int position) {
     throw new RuntimeException();
   }
 

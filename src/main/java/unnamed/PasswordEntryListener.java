@@ -50,7 +50,7 @@ public final class PasswordEntryListener
     if (!valid)
       this.activity.showDialog(2);
     else
-      MainActivity.invokeLaunchShortcut(this.activity);
+      MainActivity.launchShortcut(this.activity);
     // The field is cleared in both cases, so the typed text is never left behind.
     this.text.setText("");
   }

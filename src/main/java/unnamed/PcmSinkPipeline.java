@@ -36,7 +36,7 @@ public final class PcmSinkPipeline implements AudioSink {
   }
 
   @Override
-  public final int getChannels() {
+  public final int getAvgBytesPerSec() {
     return channelCount;
   }
 

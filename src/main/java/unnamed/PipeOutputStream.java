@@ -49,7 +49,7 @@ public final class PipeOutputStream
 
         try
         {
-            // Each write is one RPC send; a non-zero result is raised through throwRpcError.
+            // Each write is one RPC send; a non-zero result is raised through throwError.
             error = connection.send(session, sourceBuffer, offset, length);
         }
         catch (InterruptedException e)
@@ -58,6 +58,6 @@ public final class PipeOutputStream
             throw new IOException(e.getMessage());
         }
 
-        if (error != 0) TsgProvider.throwRpcError(error);
+        if (error != 0) TsgProvider.throwError(error);
     }
 }

@@ -30,28 +30,28 @@ final class ProtocolThread extends Thread {
     int i;
     try {
       rdpclientengine.pendingException = null;
-      ProtocolCore protocolcore = rdpclientengine.protocolCore;
+      RdpConnection protocolcore = rdpclientengine.protocolCore;
       protocolcore.reset();
-      rdpclientengine.pipeline.reset();
-      rdpclientengine.channelLayer.reset();
+      rdpclientengine.pipeline.resetState();
+      rdpclientengine.channelLayer.resetCounters();
       rdpclientengine.securityHandler.state = LicenseState.INITIAL;
       RdpLayer rdplayer = rdpclientengine.session;
-      if (rdplayer.railClient != null) {
-        RailClient railclient = rdplayer.railClient;
+      if (rdplayer.remoteApp != null) {
+        AudioOutput railclient = rdplayer.remoteApp;
         railclient.reset();
       }
       rdplayer.state = ConnectionState.INITIAL;
-      rdplayer.railCapabilityReceived = false;
-      rdplayer.sessionStarted = false;
+      rdplayer.remoteAppSupported = false;
+      rdplayer.remoteAppEnabled = false;
       tpktlayer = rdpclientengine.connectionState;
       if (DebugConfig.debugEnabled) {
         System.out.println("Entering TpktLayer.initialize");
       }
-      tpktlayer.lowerLayer = tpktlayer.factory.create(tpktlayer.socket);
+      tpktlayer.lowerLayer = tpktlayer.factory.createTransport(tpktlayer.socket);
       tpktlayer.sendThread = new TpktSendThread(tpktlayer);
-      tpktlayer.lowerLayer.open();
+      tpktlayer.lowerLayer.connect();
       tpktlayer.sendThread.start();
-      tpktlayer.listener.onConnected();
+      tpktlayer.listener.sendConnectionRequest();
       while (true) {
         tpktlayer = rdpclientengine.connectionState;
         tpktlayer.buffer.ensureCapacity(0, 4);
@@ -59,7 +59,7 @@ final class ProtocolThread extends Thread {
         ((Buffer) tpktlayer.buffer.buffer).limit(4);
 
         while (tpktlayer.buffer.buffer.remaining() > 0) {
-          tpktlayer.lowerLayer.read(tpktlayer.buffer.buffer);
+          tpktlayer.lowerLayer.receive(tpktlayer.buffer.buffer);
         }
 
         // Version 3 marks a TPKT packet; anything else is a fast-path update
@@ -73,10 +73,10 @@ final class ProtocolThread extends Thread {
           ((Buffer) tpktlayer.buffer.buffer).limit(i);
 
           while (tpktlayer.buffer.buffer.remaining() > 0) {
-            tpktlayer.lowerLayer.read(tpktlayer.buffer.buffer);
+            tpktlayer.lowerLayer.receive(tpktlayer.buffer.buffer);
           }
 
-          tpktlayer.listener.onPacket(tpktlayer.buffer, i);
+          tpktlayer.listener.receive(tpktlayer.buffer, i);
           continue;
         }
         int j = tpktlayer.buffer.readByte(0);
@@ -109,10 +109,10 @@ final class ProtocolThread extends Thread {
         ((Buffer) tpktlayer.buffer.buffer).limit(i + 4);
 
         while (tpktlayer.buffer.buffer.remaining() > 0) {
-          tpktlayer.lowerLayer.read(tpktlayer.buffer.buffer);
+          tpktlayer.lowerLayer.receive(tpktlayer.buffer.buffer);
         }
 
-        tpktlayer.transport.onFastPathPacket(tpktlayer.buffer, i1, l - i1, flag);
+        tpktlayer.transport.processFastPath(tpktlayer.buffer, i1, l - i1, flag);
       }
     } catch (InterruptedException interruptedexception) {
       rdpclientengine.reportCurrentException();

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class QueryDirectoryResponse extends PayloadPiece
+public final class QueryDirectoryResponse extends PacketHeader
 {
-    PayloadBody body;
+    Writable body;
     
     @Override
-    public final int encode(final PacketWriter packetWriter) {
+    public final int encode(final SendingBuffer packetWriter) {
         // An empty body still adds one byte, so the size is 5 rather than 4.
         int n = 0;
         int writeTo;

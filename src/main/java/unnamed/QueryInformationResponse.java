@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class QueryInformationResponse extends PayloadPiece
+public final class QueryInformationResponse extends PacketHeader
 {
-    Payload payload;
+    PacketElement payload;
     
     @Override
-    public final int encode(final PacketWriter packetWriter) {
+    public final int encode(final SendingBuffer packetWriter) {
         // A null payload counts as zero bytes, so the size is 4.
         int n;
         if (this.payload != null) {

@@ -1,11 +1,11 @@
 package unnamed;
 
-public final class QueryVolumeResponse extends PayloadPiece
+public final class QueryVolumeResponse extends PacketHeader
 {
-    PayloadBody body;
+    Writable body;
     
     @Override
-    public final int encode(final PacketWriter packetWriter) {
+    public final int encode(final SendingBuffer packetWriter) {
         // A null body yields a size of just the 4-byte length field.
         int writeTo;
         if (this.body != null) {

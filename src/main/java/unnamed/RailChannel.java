@@ -25,7 +25,7 @@ public final class RailChannel extends ChannelBase
 	}
 
 	@Override
-	protected final void receive(ReceivingBuffer buffer, int offset, int positionThatMayBeDifferent)
+	protected final void handleChannelPdu(ReceivingBuffer buffer, int offset, int positionThatMayBeDifferent)
 			throws RdplibException, InterruptedException
 	{
 		RailPdu pdu = null;
@@ -130,6 +130,6 @@ public final class RailChannel extends ChannelBase
 		total += e;
 		sbuf.writeShortLE(total, pdu.getType());
 
-		send(sbuf, total, total, true);
+		sendData(sbuf, total, total, true);
 	}
 }

@@ -15,14 +15,14 @@ public final class RawPdu extends Pdu {
   }
 
   @Override
-  public final int write(PacketWriter writer) {
+  public final int write(SendingBuffer writer) {
     int n = 0;
     writer.writeBytesRange(n += length, data, 0, length);
     return n;
   }
 
   @Override
-  public final int read(PacketReader reader, int position) {
+  public final int read(ReceivingBuffer reader, int position) {
     throw new RuntimeException();
   }
 

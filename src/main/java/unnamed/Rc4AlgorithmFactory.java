@@ -6,7 +6,7 @@ import com.fenreto.rdplib.NativeRc4Algorithm;
 public final class Rc4AlgorithmFactory
 {
     public static ByteCopier createRc4Algorithm() {
-        if (App.b())
+        if (App.isNotTelevision())
             return new NativeRc4Algorithm();
         else
             return new Rc4Cipher();

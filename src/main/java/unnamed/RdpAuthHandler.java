@@ -6,6 +6,8 @@ import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
+import org.bouncycastle.util.encoders.Hex;
+
 /**
  * Runs the authentication exchange over the control channel. The state moves from INITIAL to
  * SENT_AUTHENTICATE on ack, then to CONNECTED on the first zero value after that.
@@ -45,8 +47,8 @@ public final class RdpAuthHandler extends ControlMessageHandler {
 
             digest.update(keyBytes);
             byte[] key = digest.digest();
-            DebugLogger logger = DebugConfig.debugLogger;
-            Rc4Algorithm rc4 = DebugLogger.createRc4Algorithm();
+            Rc4AlgorithmFactory logger = DebugConfig.debugLogger;
+            ByteCopier rc4 = Rc4AlgorithmFactory.createRc4Algorithm();
             rc4.fill(key, key.length);
 
             byte[] passwordBytes;
@@ -65,7 +67,7 @@ public final class RdpAuthHandler extends ControlMessageHandler {
             System.arraycopy(passwordBytes, 0, block, 4, count);
             rc4.copyRegion(block, 0, block, 0, block.length);
             // Two uppercase hex characters per block byte.
-            encodedPassword = new String(HexCodec.encode(block)).toUpperCase();
+            encodedPassword = new String(Hex.encode(block)).toUpperCase();
         } else {
             encodedPassword = null;
         }
@@ -128,7 +130,7 @@ public final class RdpAuthHandler extends ControlMessageHandler {
                                 // it is skipped when no context is attached.
                                 if (channel.context != null) {
                                     ChannelContext context = channel.context;
-                                    context.activity.post(new SessionRefreshRunnable(context));
+                                    context.activity.postTask(new SessionRefreshRunnable(context));
                                 }
                             default:
                                 break;

@@ -36,12 +36,12 @@ public final class RdpClientEngine
     public RdpClientEngine(ClientCallbacks listener, NetworkAddress[] addresses, TpktLayer transport, String clientName,
             String username, String domain, String password, String alternateShell, String workingDirectory,
             int colorDepth, int desktopWidth, int desktopHeight, LicenseStore licenseStore, byte[] licenseBlob,
-            ChannelConfig controlConfig, int clientBuild, CredentialBlock credentialBlock, SessionKey sessionKey,
+            SecurityLayer controlConfig, int clientBuild, CredentialBlock credentialBlock, SessionKey sessionKey,
             boolean compression, boolean bulkCompression, boolean fontSmoothing, boolean theming, boolean windowDragging,
             boolean animations, boolean desktopComposition, boolean bitmapCaching, boolean bitmapPersistence,
-            boolean soundRedirection, SoundSettings inputConfig, IoRequestDispatcher[] dispatchers,
+            boolean soundRedirection, ChannelConfig inputConfig, IoRequestDispatcher[] dispatchers,
             ClipboardHolder clipboardHolder, boolean securePath, int logonTimeout, ConnectionSettings connectionSettings,
-            SessionHolder sessionHolder, SessionActivityHolder activityHolder, boolean recordSession,
+            ChannelContext sessionHolder, SessionActivityHolder activityHolder, boolean recordSession,
             BitmapDecoder bitmapDecoder, AudioOutput audioOutput, PduUtil pduUtil, ControlContext controlContext,
             ChannelRegistry channelRegistry, SessionActivityRef activityRef) {
         this.listener = listener;
@@ -50,7 +50,7 @@ public final class RdpClientEngine
         RestartProtocolTask restartProtocolTask = new RestartProtocolTask(this);
         ProtocolEndTask protocolEndTask = new ProtocolEndTask(this);
         ProtocolSuspendTask protocolSuspendTask = new ProtocolSuspendTask(this);
-        this.protocolCore = new RdpConnection(this.connectionState, restartProtocolTask, protocolEndTask, protocolSuspendTask, securePath, logonTimeout, username, domain, password, clientName);
+        this.protocolCore = new RdpConnection(this.connectionState, restartProtocolTask, protocolEndTask, protocolSuspendTask, securePath, logonTimeout, username, password, domain, clientName);
         this.connectionState.listener = this.protocolCore;
         this.pipeline = new McsConnection(this.protocolCore, clientBuild, bulkCompression);
         this.protocolCore.setListener(this.pipeline);
@@ -64,7 +64,7 @@ public final class RdpClientEngine
         this.channelLayer.connection = this.session;
         this.commandDispatcher.listener = new WeakReference<>(this.session);
         if (audioOutput != null)
-            audioOutput.channel = new RailChannel(this.session, controlConfig, audioOutput);
+            audioOutput.railChannel = new RailChannel(this.session, controlConfig, audioOutput);
         ArrayList<ChannelBase> virtualChannels = new ArrayList<>();
         virtualChannels.add(new RdpdrChannel(this.session, controlConfig, dispatchers));
         if (inputConfig != null) {
@@ -74,11 +74,10 @@ public final class RdpClientEngine
             this.clipboardHandler = null;
         }
         if (audioOutput != null)
-            virtualChannels.add(audioOutput.channel);
+            virtualChannels.add(audioOutput.railChannel);
         this.inputHandler = new DynamicVirtualChannel(this.session, controlConfig);
         if (pduUtil != null)
             this.inputHandler.addChannel(new InputEventHandler(pduUtil));
-        this.inputHandler.addChannel(new InputEventHandler(pduUtil));
         if (channelRegistry != null)
             this.inputHandler.addChannel(new InputChannelFactory(channelRegistry, activityRef));
         virtualChannels.add(this.inputHandler);
@@ -91,7 +90,7 @@ public final class RdpClientEngine
         }
         virtualChannels.add(new ControlChannel(this.session, controlConfig, controlContext));
         this.pipeline.channels = virtualChannels.toArray(new ChannelBase[0]);
-        this.session.virtualChannels = this.pipeline.channels;
+        this.session.channels = this.pipeline.channels;
         this.pipeline.colorDepth = colorDepth;
         this.pipeline.clientName = clientName;
         this.securityHandler = new LicenseSession(this.channelLayer, licenseStore, licenseBlob);
@@ -100,7 +99,7 @@ public final class RdpClientEngine
             this.securityHandler.clientName = this.pipeline.clientName;
             this.channelLayer.setLicenseContext(this.securityHandler);
         }
-        this.session.username = username;
+        this.session.userName = username;
         this.session.domain = domain;
         this.session.password = password;
         this.session.alternateShell = alternateShell;
@@ -177,7 +176,7 @@ public final class RdpClientEngine
         TpktLayer transport = this.connectionState;
         CertificateError error;
         if (transport.owner != null) {
-            error = transport.owner.certificateError;
+            error = transport.owner.lastError;
         } else {
             error = null;
         }
@@ -218,9 +217,9 @@ public final class RdpClientEngine
             inputEvent.cellCount = 0;
             inputEvent.cellSize = 0;
             inputEvent.totalSize = ch;
-            ctx.sendInput(inputEvent);
+            ctx.sendDataBlock(inputEvent);
         } else {
-            ctx.sendInput(new ExtendedPduWrapper(0, 0, ch));
+            ctx.sendPdu(new ExtendedPduWrapper(0, 0, ch));
         }
     }
 
@@ -229,10 +228,10 @@ public final class RdpClientEngine
     }
 
     public final void sendMouseEvent(int x, int y) {
-        CursorTracker posTracker = session.cursorTracker;
+        CursorTracker posTracker = session.cursor;
         boolean posChanged = posTracker.setPosition(scaleX(x), scaleY(y));
         if (posChanged)
-            posTracker.listener.setConnected(true);
+            posTracker.listener.setPaused(true);
     }
 
     public final void reportException(Exception exception) {

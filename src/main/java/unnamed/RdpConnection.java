@@ -2,6 +2,10 @@ package unnamed;
 
 import com.fenreto.rdplib.RdplibException;
 
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1OutputStream;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -30,7 +34,7 @@ public final class RdpConnection
     private TpktLayer tpkt = null;
     private McsConnection listener = null;
     private ConnectionState3 state = ConnectionState3.INITIAL;
-    private static final Counter2 x224Pdu = new Counter2();
+    private static final IntHolder x224Pdu = new IntHolder();
     private byte[] cookieBytes = null;
     // number of cookie bytes to send
     private int cookieEnd;
@@ -64,7 +68,7 @@ public final class RdpConnection
         byte[] utf8;
         try
         {
-            utf8 = this.password.getBytes("UTF-8");
+            utf8 = this.username.getBytes("UTF-8");
         }
         catch (UnsupportedEncodingException ex)
         {
@@ -221,19 +225,19 @@ public final class RdpConnection
                         // TLS, or CredSSP which runs over TLS
                         if ((securityFlags & 1) != 0 || (securityFlags & 2) != 0)
                         {
-                            if (Debug.verbose)
+                            if (DebugConfig.debugEnabled)
                             {
                                 System.out.println("Entering TpktLayer.connectTls");
                             }
-                            if (tpkt.transport instanceof SocketTransport)
+                            if (tpkt.lowerLayer instanceof SocketConnection)
                             {
                                 // wrap the plain socket in an SSL socket
-                                SocketTransport socketTransport = (SocketTransport) tpkt.transport;
-                                tpkt.secureTransport = socketTransport;
-                                TrustManagerProvider trustProvider = tpkt.trustProvider;
+                                SocketConnection socketTransport = (SocketConnection) tpkt.lowerLayer;
+                                tpkt.config = socketTransport;
+                                CertificateVerifier trustProvider = tpkt.owner;
                                 TrustManager trustManager = trustProvider != null
-                                        ? trustProvider.getTrustManager(socketTransport.host)
-                                        : new DefaultTrustManager();
+                                        ? trustProvider.createTrustManager(socketTransport.host)
+                                        : TlsTransportLayer.defaultTrustManager();
                                 SSLContext context = SSLContext.getInstance("TLS");
                                 context.init(null, new TrustManager[]{trustManager}, null);
                                 socketTransport.socket = context.getSocketFactory().createSocket(
@@ -247,28 +251,28 @@ public final class RdpConnection
                             else
                             {
                                 // other transports get TLS through an SSL engine
-                                SslEngineTransport engineTransport = new SslEngineTransport(tpkt.trustProvider, tpkt.transport);
-                                tpkt.secureTransport = engineTransport;
-                                tpkt.transport = engineTransport;
+                                TlsTransportLayer engineTransport = new TlsTransportLayer(tpkt.owner, tpkt.lowerLayer);
+                                tpkt.config = engineTransport;
+                                tpkt.lowerLayer = engineTransport;
                                 tpkt.usesSslEngine = true;
                             }
                         }
 
                         if ((securityFlags & 2) != 0) // CredSSP
                         {
-                            if (password == null || password.length() == 0 || domain == null || domain.length() == 0)
+                            if (username == null || username.length() == 0 || password == null || password.length() == 0)
                             {
                                 throw new RdplibException(onMissingCredentials);
                             }
                             RdpErrorHolder errorHolder = new RdpErrorHolder(this);
-                            if (Debug.verbose)
+                            if (DebugConfig.debugEnabled)
                             {
                                 System.out.println("Entering TpktLayer.executeCredSsp");
                             }
-                            CredSspWriter writer = new CredSspWriter(
-                                    new DataOutputStream(new BufferedOutputStream(new TpktOutputStream(tpkt))));
-                            CredSspReader reader = new CredSspReader(new TpktInputStream(tpkt));
-                            tpkt.credSsp.execute(username, password, domain, tpkt.secureTransport, writer, reader,
+                            ASN1OutputStream writer = ASN1OutputStream.create(
+                                    new DataOutputStream(new BufferedOutputStream(new TpktOutputStream(tpkt))), ASN1Encoding.DER);
+                            ASN1InputStream reader = new ASN1InputStream(new TpktInputStream(tpkt));
+                            tpkt.reader.authenticate(domain, username, password, tpkt.config, writer, reader,
                                     clientHostname, errorHolder, tpkt.usesSslEngine);
                         }
                         state = ConnectionState3.CONNECTED;

@@ -21,12 +21,11 @@ public final class RdpConnectionFactory implements TransportFactory {
    public final TransportLayer createTransport(RdpClientEngine engine) {
       // Parameters are read afresh on each call, so a transport reflects the settings at creation
       // time.
-      String applicationName = SessionActivity.getSessionParameters(activity).railApplicationName;
-      String workingDir = SessionActivity.getSessionParameters(activity).railWorkingDir;
-      String arguments = SessionActivity.getSessionParameters(activity).railArguments;
+      String gatewayHost = SessionActivity.getSessionParameters(activity).gatewayHost;
+      String gatewayDomain = SessionActivity.getSessionParameters(activity).gatewayDomain;
+      String gatewayUsername = SessionActivity.getSessionParameters(activity).gatewayUsername;
       String password = SessionActivity.getSavedPassword(activity);
       NetworkAddress[] addresses = engine.addresses;
-      int id = SessionActivity.getSessionParameters(activity).id;
       ConnectivityManager connectivityManager = (ConnectivityManager)this.activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
       NetworkWaiter networkWaiter = new NetworkWaiter(connectivityManager);
       CertificateVerifier verifier = SessionActivity.getSslHandler(this.activity);
@@ -36,6 +35,6 @@ public final class RdpConnectionFactory implements TransportFactory {
       // Connection failures are reported through this factory's activity.
       ConnectionErrorHandler errorHandler = new ConnectionErrorHandler(this);
       // "ANDROID" is passed to the transport as a fixed string.
-      return new TsgTransportLayer(applicationName, workingDir, arguments, password, addresses, "ANDROID", networkWaiter, verifier, engineHolder, errorHandler);
+      return new TsgTransportLayer(gatewayHost, gatewayDomain, gatewayUsername, password, addresses, "ANDROID", networkWaiter, verifier, engineHolder, errorHandler);
    }
 }

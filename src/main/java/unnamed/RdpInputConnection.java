@@ -137,7 +137,7 @@ public final class RdpInputConnection extends BaseInputConnection {
 		if (App.debugLogging) Log.v("FenretoRDPClient", "BaseInputConnection.setComposingText, text.length=" + text.length() + ", newCursorPosition=" + newCursorPosition);
 
 		// Turn some composing text modifications into commit text
-		if (SessionView.sendsComposingText(this.view)) {
+		if (SessionView.isProcessSetComposingText(this.view)) {
 			sendChars(text);
 			return true;
 		}
@@ -172,9 +172,9 @@ public final class RdpInputConnection extends BaseInputConnection {
 			// each time, so none are sent once it is gone. An exception ends the loop, so the
 			// remaining backspaces are skipped.
 			for (i = 0; i < leftLength; i++) {
-				if (SessionView.getEngine(this.view) != null) {
+				if (SessionView.getKeyboardEmulator(this.view) != null) {
 					// backspace
-					SessionView.getEngine(this.view).sendKey(8);
+					SessionView.getKeyboardEmulator(this.view).sendKeyTap(8);
 				}
 			}
 		} catch (Exception e) {
@@ -193,10 +193,10 @@ public final class RdpInputConnection extends BaseInputConnection {
 		boolean result = false;
 		
 		if (actionCode == EditorInfo.IME_NULL) {
-			if (SessionView.getEngine(this.view) != null) {
+			if (SessionView.getKeyboardEmulator(this.view) != null) {
 				try {
 					// line feed
-					SessionView.getEngine(this.view).sendKey(10);
+					SessionView.getKeyboardEmulator(this.view).sendKeyTap(10);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}				
@@ -227,19 +227,19 @@ public final class RdpInputConnection extends BaseInputConnection {
 
 				int repeatCount = event.getRepeatCount();
 
-				// The character map may be missing; then null is passed along with the wrapper.
-				Object keyCharacterMapWrapper = KeyEventHelper.getCharacterMap(event);
+				// The input device may be missing; then a null character map is passed along with it.
+				Object keyCharacterMapWrapper = KeyEventDeviceCompat.getDevice(event);
 
 				KeyCharacterMap keyCharacterMap = null;
 
 				if (keyCharacterMapWrapper != null) {
-					keyCharacterMap = CharacterMapHelper.toKeyCharacterMap(keyCharacterMapWrapper);							
+					keyCharacterMap = InputDeviceCompat.getKeyCharacterMap(keyCharacterMapWrapper);							
 				}
 
 				// Each event is forwarded as a press followed by a release
-				if (SessionView.getEngine(this.view) != null) {
-					SessionView.getEngine(this.view).sendKeyEvent(keyCode, event.getScanCode(), unicodeChar, true, eventFlags, repeatCount, keyCharacterMap, keyCharacterMapWrapper);							
-					SessionView.getEngine(this.view).sendKeyEvent(keyCode, event.getScanCode(), unicodeChar, false, eventFlags, repeatCount, keyCharacterMap, keyCharacterMapWrapper);
+				if (SessionView.getKeyboardEmulator(this.view) != null) {
+					SessionView.getKeyboardEmulator(this.view).onKeyEvent(keyCode, event.getScanCode(), unicodeChar, true, eventFlags, repeatCount, keyCharacterMap, keyCharacterMapWrapper);							
+					SessionView.getKeyboardEmulator(this.view).onKeyEvent(keyCode, event.getScanCode(), unicodeChar, false, eventFlags, repeatCount, keyCharacterMap, keyCharacterMapWrapper);
 				}
 			}
 
@@ -264,11 +264,9 @@ public final class RdpInputConnection extends BaseInputConnection {
 		for (int i = 0; i < length; i++) {
 			
 			try {
-				if (SessionView.getEngine(this.view) != null) {
-					SessionView.getEngine(this.view).sendChar(charSequence.charAt(i));						
+				if (SessionView.getKeyboardEmulator(this.view) != null) {
+					SessionView.getKeyboardEmulator(this.view).sendKeyTap(charSequence.charAt(i));						
 				}
-			} catch (IOException e) {
-				e.printStackTrace();
 			} catch (RdplibException e) {
 				e.printStackTrace();
 			} catch (InterruptedException e) {

@@ -671,7 +671,7 @@ public final class RdpKeyboard extends KeySender
     // These methods call suspendShifts before the key press and resumeShifts after
     // the release.
 
-    public final void setPrintScreenSequence(boolean pressed) throws RdplibException, InterruptedException
+    public final void setInsert(boolean pressed) throws RdplibException, InterruptedException
     {
         if(pressed)
         {
@@ -681,7 +681,7 @@ public final class RdpKeyboard extends KeySender
             suspendShifts();
             // setKeypad0 sends the same 82 with flag 0, so only the 0x0100 flag tells these apart.
             // The other extended keys below pair with keypad setters the same way, e.g. setHome
-            // and setKeypad7 both use 71, and setDelete and setKeypad4 both use 75.
+            // and setKeypad7 both use 71, and setLeft and setKeypad4 both use 75.
             sendScancode(82, 256);
         } else
         {
@@ -690,7 +690,7 @@ public final class RdpKeyboard extends KeySender
         }
     }
 
-    public final void setInsert(boolean pressed) throws RdplibException, InterruptedException
+    public final void setDelete(boolean pressed) throws RdplibException, InterruptedException
     {
         if(pressed)
         {
@@ -703,7 +703,7 @@ public final class RdpKeyboard extends KeySender
         }
     }
 
-    public final void setDelete(boolean pressed) throws RdplibException, InterruptedException
+    public final void setLeft(boolean pressed) throws RdplibException, InterruptedException
     {
         if(pressed)
         {
@@ -854,7 +854,7 @@ public final class RdpKeyboard extends KeySender
             sendScancode(79, 32768);
     }
 
-    public final void setPrintScreen(boolean pressed) throws RdplibException, InterruptedException
+    public final void setNumpadDivide(boolean pressed) throws RdplibException, InterruptedException
     {
         if(pressed)
         {
@@ -1096,7 +1096,7 @@ public final class RdpKeyboard extends KeySender
      * Print Screen key: with Alt held sends SysRq (0x54), with Ctrl and Shift held
      * sends only the extended 0x37, otherwise sends extended 0x2A followed by extended 0x37.
      */
-    public final void setPrintScreenOrSysRq(boolean pressed) throws RdplibException, InterruptedException
+    public final void setPrintScreen(boolean pressed) throws RdplibException, InterruptedException
     {
         // Modifier counts are read again on release. The release sequence mirrors the press only
         // when the Ctrl, Shift and Alt counts are unchanged in between. If they change, the key-up
@@ -1288,6 +1288,11 @@ public final class RdpKeyboard extends KeySender
     }
 
     // ===== Modifier state tracking =====
+    final boolean isAnyModifierDown()
+    {
+        return isLeftShiftDown() || isRightShiftDown() || isLeftCtrlDown() || isRightCtrlDown() || isLeftAltDown() || isRightAltDown();
+    }
+
     private boolean isLeftShiftDown()
     {
         // A count above zero means held. These helpers only read the counters and never send

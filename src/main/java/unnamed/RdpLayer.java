@@ -97,9 +97,9 @@ public final class RdpLayer {
 		this.codePage = codePage;
 		this.extendedInfo = extendedInfo;
 		this.bitmapCaches = new BitmapCacheInfo[3];
-		this.bitmapCaches[0] = new BitmapCacheInfo();
-		this.bitmapCaches[1] = new BitmapCacheInfo();
-		this.bitmapCaches[2] = new BitmapCacheInfo();
+		this.bitmapCaches[0] = new BitmapCacheInfo(600);
+		this.bitmapCaches[1] = new BitmapCacheInfo(600);
+		this.bitmapCaches[2] = new BitmapCacheInfo(2048);
 		this.glyphCacheTable = new GlyphCacheTable();
 		this.glyphCaches = new GlyphCache[10];
 		this.glyphCaches[0] = new GlyphCache(254, 4);
@@ -478,7 +478,7 @@ public final class RdpLayer {
 							segment = new BrushCacheOrder();
 							break;
 						case 18:
-							segment = new BitmapCacheHostSupportCapability();
+							segment = new BitmapCacheRev2Capability();
 							break;
 						case 20:
 							segment = new ValueCapability();
@@ -526,7 +526,7 @@ public final class RdpLayer {
 					this.security.getEncryptionLevel();
 					writer.segments.add(new SegmentRef(new EmptyOrder()));
 					ValueCapability rev2Cap = new ValueCapability();
-					rev2Cap.value = 1;
+					rev2Cap.value = this.securityLayer != null ? 1 : 0;
 					writer.segments.add(new SegmentRef(rev2Cap));
 					writer.segments.add(new SegmentRef(new ZeroPaddedCapability()));
 					GlyphCapabilitySet segment = new GlyphCapabilitySet(this.glyphCaches, this.glyphCacheTable);
@@ -542,19 +542,19 @@ public final class RdpLayer {
 					brushSegment.flagBits |= (this.fastPathEnabled ? 8 : 0);
 					brushSegment.flagBits |= (this.fastPathEnabled ? 32 : 0);
 					brushSegment.flagBits |= (this.colorPointer ? 16 : 0);
-					brushSegment.originY = clientInfo.originY;
-					brushSegment.height = clientInfo.height;
-					brushSegment.originX = 0;
-					brushSegment.width = clientInfo.width;
-					brushSegment.label = clientInfo.label;
+					brushSegment.originY = clientInfo.version;
+					brushSegment.height = 0;
+					brushSegment.originX = clientInfo.clientBuildNumber;
+					brushSegment.width = clientInfo.maxBlockSize;
+					brushSegment.label = clientInfo.clientAddress;
 					writer.segments.add(new SegmentRef(brushSegment));
 					int cacheSize = this.pixelDecoders.length;
 					PointerCapability pointerCaps = new PointerCapability();
 					pointerCaps.colorPointerFlag = 1;
-					pointerCaps.colorCacheSize = 0;
-					pointerCaps.cacheSize = cacheSize;
+					pointerCaps.colorPointerCacheSize = 0;
+					pointerCaps.pointerCacheSize = cacheSize;
 					writer.segments.add(new SegmentRef(pointerCaps));
-					BitmapCacheRev2Capability rev2Segment = new BitmapCacheRev2Capability(this.bitmapCaches);
+					BitmapCacheCapability rev2Segment = new BitmapCacheCapability(this.bitmapCaches);
 					rev2Segment.flags = 2;
 					writer.segments.add(new SegmentRef(rev2Segment));
 					OrderCapability drawGroupCaps = new OrderCapability();
@@ -583,7 +583,7 @@ public final class RdpLayer {
 					generalCaps.extraFlags = (this.fastPathOutput ? 1 : 0) | 1024 | (this.longCredentials ? 2 : 0) | (this.autoReconnect ? 4 : 0)
 							| (this.encryptionSupported ? 8 : 0) | (this.suppressOutput ? 16 : 0);
 					writer.segments.add(new SegmentRef(generalCaps));
-					writer.segments.add(new SegmentRef(new Int32Capability(this.fastPath.maxRequestSize)));
+					writer.segments.add(new SegmentRef(new Int32Capability(this.fastPath.fragmentSize)));
 					writer.segments.add(new SegmentRef(new FlagCapability((byte)0)));
 					if(this.remoteApp != null) {
 						AudioOutput remoteApp = this.remoteApp;
@@ -623,8 +623,8 @@ public final class RdpLayer {
 					this.writeShareDataHeader(out3, 8, 8, 20, 0);
 					SendingBuffer out5 = SendingBuffer.create();
 					WritableEntry[] entries = new WritableEntry[1];
-					int capsFlag = this.client.capsLockOn ? 4 : 0;
-					int numFlag = this.client.numLockOn ? 2 : 0;
+					int capsFlag = this.client.reconnectPending ? 4 : 0;
+					int numFlag = this.client.closing ? 2 : 0;
 					entries[0] = new FixedLengthField(capsFlag | numFlag);
 					EntryList list = new EntryList();
 					list.entries = entries;
@@ -736,16 +736,16 @@ public final class RdpLayer {
 						}
 						break;
 					case 3:
-						this.processPointerSaveOrder(bufToRead, dataOffset);
+						this.processPointerPosition(bufToRead, dataOffset);
 						break;
 					case 6:
-						this.processCacheBitmapRev2(bufToRead, dataOffset);
+						this.processColorPointer(bufToRead, dataOffset);
 						break;
 					case 7:
-						this.processCachedPalette(bufToRead, dataOffset);
+						this.processCachedPointer(bufToRead, dataOffset);
 						break;
 					case 8:
-						this.processCachedBitmap(bufToRead, dataOffset);
+						this.processNewPointer(bufToRead, dataOffset);
 						break;
 					default:
 						throw new RdplibException("Unsupported pointer update type: " + messageType);
@@ -782,9 +782,9 @@ public final class RdpLayer {
 					int height = this.desktopHeight;
 					this.viewport.moveCursor(width, height);
 					CursorTracker cursor = this.cursor;
-					cursor.screenWidth = width;
-					cursor.screenHeight = height;
-					cursor.setPosition(cursor.x, cursor.y);
+					cursor.width = width;
+					cursor.height = height;
+					cursor.setPosition(cursor.cursorX, cursor.cursorY);
 					this.sessionKey = null;
 					break;
 				}
@@ -800,7 +800,6 @@ public final class RdpLayer {
 					dataOffset += 4;
 					switch(infoType) {
 					case 0: {
-						new LogonInfoV1();
 						int cbDomain = bufToRead.readIntLE(dataOffset);
 						dataOffset += 4;
 						if(cbDomain > 2) {
@@ -819,7 +818,6 @@ public final class RdpLayer {
 						break;
 					}
 					case 1: {
-						new LogonInfoV2();
 						int version = bufToRead.readUShortLE(dataOffset);
 						dataOffset += 2;
 						if(1 != version) {
@@ -890,7 +888,6 @@ public final class RdpLayer {
 					break;
 				}
 				case 40:
-					new SynchronizePdu();
 					this.state = ConnectionState.RUNNING;
 					this.client.postTask(new NegotiationRunnable(this));
 					break;
@@ -1237,13 +1234,13 @@ public final class RdpLayer {
 			case 11:
 			case 15:
 			case 20:
-			case 21:
 			case 22:
 			case 25:
 				fieldBytes = 1;
 				break;
 			case 1:
 			case 9:
+			case 21:
 			case 13:
 			case 16:
 			case 17:
@@ -1276,19 +1273,19 @@ public final class RdpLayer {
 					int boundsFlags = in.readByte(pos);
 					++pos;
 					if((boundsFlags & 17) != 0) {
-						pos = clip.shiftState.readDelta(in, pos, (boundsFlags & 16) != 0);
+						pos = clip.shiftState.readCoord(in, pos, (boundsFlags & 16) != 0);
 					}
 
 					if((boundsFlags & 34) != 0) {
-						pos = clip.ctrlState.readDelta(in, pos, (boundsFlags & 32) != 0);
+						pos = clip.ctrlState.readCoord(in, pos, (boundsFlags & 32) != 0);
 					}
 
 					if((boundsFlags & 68) != 0) {
-						pos = clip.altState.readDelta(in, pos, (boundsFlags & 64) != 0);
+						pos = clip.altState.readCoord(in, pos, (boundsFlags & 64) != 0);
 					}
 
 					if((boundsFlags & 136) != 0) {
-						pos = clip.winState.readDelta(in, pos, (boundsFlags & 128) != 0);
+						pos = clip.winState.readCoord(in, pos, (boundsFlags & 128) != 0);
 					}
 				}
 
@@ -1306,19 +1303,19 @@ public final class RdpLayer {
 			case 0: {
 				OrderStateHolder state5 = this.orderStateHolder;
 				if(RdpUtils.isBitSet(fields, 0)) {
-					pos = state5.primaryBuffer.readDelta(in, pos, delta);
+					pos = state5.primaryBuffer.readCoord(in, pos, delta);
 				}
 
 				if(RdpUtils.isBitSet(fields, 1)) {
-					pos = state5.secondaryBuffer.readDelta(in, pos, delta);
+					pos = state5.secondaryBuffer.readCoord(in, pos, delta);
 				}
 
 				if(RdpUtils.isBitSet(fields, 2)) {
-					pos = state5.tertiaryBuffer.readDelta(in, pos, delta);
+					pos = state5.tertiaryBuffer.readCoord(in, pos, delta);
 				}
 
 				if(RdpUtils.isBitSet(fields, 3)) {
-					pos = state5.quaternaryBuffer.readDelta(in, pos, delta);
+					pos = state5.quaternaryBuffer.readCoord(in, pos, delta);
 				}
 
 				if(RdpUtils.isBitSet(fields, 4)) {
@@ -1338,19 +1335,19 @@ public final class RdpLayer {
 				MultiOrderState state9 = this.multiOrderState;
 				int[] count1 = new int[]{0};
 				if(MultiOrderState.isBitSet(fields, count1[0]++)) {
-					pos = state9.boundsFields.readDelta(in, pos, delta);
+					pos = state9.boundsFields.readCoord(in, pos, delta);
 				}
 
 				if(MultiOrderState.isBitSet(fields, count1[0]++)) {
-					pos = state9.colorFields.readDelta(in, pos, delta);
+					pos = state9.colorFields.readCoord(in, pos, delta);
 				}
 
 				if(MultiOrderState.isBitSet(fields, count1[0]++)) {
-					pos = state9.brushFields.readDelta(in, pos, delta);
+					pos = state9.brushFields.readCoord(in, pos, delta);
 				}
 
 				if(MultiOrderState.isBitSet(fields, count1[0]++)) {
-					pos = state9.coordFields.readDelta(in, pos, delta);
+					pos = state9.coordFields.readCoord(in, pos, delta);
 				}
 
 				if(MultiOrderState.isBitSet(fields, count1[0]++)) {
@@ -1373,19 +1370,19 @@ public final class RdpLayer {
 			case 2: {
 				ChannelState state8 = this.channelState;
 				if(ChannelState.isBitSet(fields, 0)) {
-					pos = state8.pendingA.readDelta(in, pos, delta);
+					pos = state8.pendingA.readCoord(in, pos, delta);
 				}
 
 				if(ChannelState.isBitSet(fields, 1)) {
-					pos = state8.pendingB.readDelta(in, pos, delta);
+					pos = state8.pendingB.readCoord(in, pos, delta);
 				}
 
 				if(ChannelState.isBitSet(fields, 2)) {
-					pos = state8.pendingC.readDelta(in, pos, delta);
+					pos = state8.pendingC.readCoord(in, pos, delta);
 				}
 
 				if(ChannelState.isBitSet(fields, 3)) {
-					pos = state8.pendingD.readDelta(in, pos, delta);
+					pos = state8.pendingD.readCoord(in, pos, delta);
 				}
 
 				if(ChannelState.isBitSet(fields, 4)) {
@@ -1394,11 +1391,11 @@ public final class RdpLayer {
 				}
 
 				if(ChannelState.isBitSet(fields, 5)) {
-					pos = state8.pendingE.readDelta(in, pos, delta);
+					pos = state8.pendingE.readCoord(in, pos, delta);
 				}
 
 				if(ChannelState.isBitSet(fields, 6)) {
-					pos = state8.pendingF.readDelta(in, pos, delta);
+					pos = state8.pendingF.readCoord(in, pos, delta);
 				}
 
 				Rect2 bounds = new Rect2(this.channelState.pendingA.value, this.channelState.pendingB.value,
@@ -1407,7 +1404,7 @@ public final class RdpLayer {
 				if(bounds.intersect(orderClipRect)) {
 					int sourceX = this.channelState.pendingE.value + bounds.left - this.channelState.pendingA.value;
 					int sourceY = this.channelState.pendingF.value + bounds.top - this.channelState.pendingB.value;
-					this.viewport.fillArea(this.channelState.count, sourceX, sourceY, bounds);
+					this.viewport.fillRect(this.channelState.count, sourceX, sourceY, bounds);
 				}
 				break;
 			}
@@ -1418,19 +1415,19 @@ public final class RdpLayer {
 				}
 
 				if(DrawOrderFieldSet.isBitSet(fields, 1)) {
-					pos = state7.coordFields.readDelta(in, pos, delta);
+					pos = state7.coordFields.readCoord(in, pos, delta);
 				}
 
 				if(DrawOrderFieldSet.isBitSet(fields, 2)) {
-					pos = state7.colorFields.readDelta(in, pos, delta);
+					pos = state7.colorFields.readCoord(in, pos, delta);
 				}
 
 				if(DrawOrderFieldSet.isBitSet(fields, 3)) {
-					pos = state7.sizeFields.readDelta(in, pos, delta);
+					pos = state7.sizeFields.readCoord(in, pos, delta);
 				}
 
 				if(DrawOrderFieldSet.isBitSet(fields, 4)) {
-					pos = state7.brushFields.readDelta(in, pos, delta);
+					pos = state7.brushFields.readCoord(in, pos, delta);
 				}
 
 				if(DrawOrderFieldSet.isBitSet(fields, 5)) {
@@ -1450,8 +1447,8 @@ public final class RdpLayer {
 					++pos;
 				}
 
-				pos = DrawOrderFieldSet.isBitSet(fields, 9) ? state7.extraFields.readLengthPrefixed(in, pos) : pos;
-				int color = RdpUtils.convertPixel((byte)this.drawOrderFields.extraFields.red, (byte)this.drawOrderFields.extraFields.green,
+				pos = DrawOrderFieldSet.isBitSet(fields, 9) ? state7.extraFields.read(in, pos) : pos;
+				int color = RdpUtils.convertPixel((byte)this.drawOrderFields.extraFields.redOrPaletteIndex, (byte)this.drawOrderFields.extraFields.green,
 						(byte)this.drawOrderFields.extraFields.blue, this.colorDepth, this.palette);
 				this.viewport.drawBitmap(this.drawOrderFields.fieldFlags, this.drawOrderFields.coordFields.value,
 						this.drawOrderFields.colorFields.value, this.drawOrderFields.sizeFields.value, this.drawOrderFields.brushFields.value,
@@ -1461,19 +1458,19 @@ public final class RdpLayer {
 			case 10: {
 				OrderFieldState state6 = this.orderFieldState;
 				if(OrderFieldState.isBitSet(fields, 0)) {
-					pos = state6.boundsFields.readDelta(in, pos, delta);
+					pos = state6.boundsFields.readCoord(in, pos, delta);
 				}
 
 				if(OrderFieldState.isBitSet(fields, 1)) {
-					pos = state6.colorFields.readDelta(in, pos, delta);
+					pos = state6.colorFields.readCoord(in, pos, delta);
 				}
 
 				if(OrderFieldState.isBitSet(fields, 2)) {
-					pos = state6.brushFields.readDelta(in, pos, delta);
+					pos = state6.brushFields.readCoord(in, pos, delta);
 				}
 
 				if(OrderFieldState.isBitSet(fields, 3)) {
-					pos = state6.coordFields.readDelta(in, pos, delta);
+					pos = state6.coordFields.readCoord(in, pos, delta);
 				}
 
 				if(OrderFieldState.isBitSet(fields, 4)) {
@@ -1500,7 +1497,7 @@ public final class RdpLayer {
 
 				int color = RdpUtils.convertPixel((byte)this.orderFieldState.boundsFlags, (byte)this.orderFieldState.colorFlags,
 						(byte)this.orderFieldState.brushFlags, this.colorDepth, this.palette);
-				this.viewport.fillRect(bounds, color);
+				this.viewport.fillArea(bounds, color);
 				break;
 			}
 			case 11: {
@@ -1511,19 +1508,19 @@ public final class RdpLayer {
 				}
 
 				if(RdpUtils.isBitSet(fields, 1)) {
-					pos = state4.pendingA.readDelta(in, pos, delta);
+					pos = state4.pendingA.readCoord(in, pos, delta);
 				}
 
 				if(RdpUtils.isBitSet(fields, 2)) {
-					pos = state4.pendingB.readDelta(in, pos, delta);
+					pos = state4.pendingB.readCoord(in, pos, delta);
 				}
 
 				if(RdpUtils.isBitSet(fields, 3)) {
-					pos = state4.pendingC.readDelta(in, pos, delta);
+					pos = state4.pendingC.readCoord(in, pos, delta);
 				}
 
 				if(RdpUtils.isBitSet(fields, 4)) {
-					pos = state4.pendingD.readDelta(in, pos, delta);
+					pos = state4.pendingD.readCoord(in, pos, delta);
 				}
 
 				if(RdpUtils.isBitSet(fields, 5)) {
@@ -1607,29 +1604,29 @@ public final class RdpLayer {
 					int windowId = in.readIntLE(pos);
 					pos += 4;
 					if((0x40000000 & fieldsPresent) != 0) {
-						IconWindowWndAltSecOrder iconOrder = new IconWindowWndAltSecOrder();
-						iconOrder.bigIcon = (fieldsPresent & 0x2000) != 0;
-						iconOrder.icon = new IconInfo();
-						pos = iconOrder.icon.readIconInfo(in, pos);
-						if(DebugFlags.enabled) {
+						IconWindowOrder iconOrder = new IconWindowOrder();
+						iconOrder.isBigIcon = (fieldsPresent & 0x2000) != 0;
+						iconOrder.iconInfo = new IconInfo();
+						pos = iconOrder.iconInfo.readIconInfo(in, pos);
+						if(DebugConfig.debugEnabled) {
 							System.out.println("RailEngine.process IconWindowWndAltSecOrder: order=" + iconOrder);
 						}
 					} else if((0x80000000 & fieldsPresent) != 0) {
-						CachedIconWindowWndAltSecOrder cachedIconOrder = new CachedIconWindowWndAltSecOrder();
-						cachedIconOrder.bigIcon = (fieldsPresent & 0x2000) != 0;
+						CachedIconWindowOrder cachedIconOrder = new CachedIconWindowOrder();
+						cachedIconOrder.isBigIcon = (fieldsPresent & 0x2000) != 0;
 						cachedIconOrder.cachedIcon = new CachedIcon();
 						pos = cachedIconOrder.cachedIcon.read(in, pos);
-						if(DebugFlags.enabled) {
+						if(DebugConfig.debugEnabled) {
 							System.out.println("RailEngine.process CachedIconWindowWndAltSecOrder: order=" + cachedIconOrder);
 						}
 					} else if((0x20000000 & fieldsPresent) != 0) {
-						if(DebugFlags.enabled) {
+						if(DebugConfig.debugEnabled) {
 							System.out.println("RailEngine.onWindowDeleted: windowId=" + windowId);
 						}
 					} else {
-						NewOrExistingWindowWndAltSecOrder windowOrder = new NewOrExistingWindowWndAltSecOrder();
+						NewOrExistingWindowOrder windowOrder = new NewOrExistingWindowOrder();
 						pos = windowOrder.readFields(in, pos, fieldsPresent);
-						if(DebugFlags.enabled) {
+						if(DebugConfig.debugEnabled) {
 							System.out.println("RailEngine.process NewOrExistingWindowWndAltSecOrder: order=" + windowOrder);
 						}
 					}
@@ -1639,12 +1636,12 @@ public final class RdpLayer {
 					int notificationIconId = in.readIntLE(pos);
 					pos += 4;
 					if((0x20000000 & fieldsPresent) != 0) {
-						if(DebugFlags.enabled) {
+						if(DebugConfig.debugEnabled) {
 							System.out.println("RailEngine.onNotificationIconDeleted: windowId=" + windowId + ", notificationIconId="
 									+ notificationIconId);
 						}
 					} else {
-						NotificationIconState notifyState = new NotificationIconState();
+						NewOrExistingNotifyOrder notifyState = new NewOrExistingNotifyOrder();
 						notifyState.isNewWindow = (0x10000000 & fieldsPresent) != 0;
 						if((fieldsPresent & 8) != 0) {
 							notifyState.version = in.readIntLE(pos);
@@ -1688,7 +1685,7 @@ public final class RdpLayer {
 							pos = notifyState.cachedIcon.read(in, pos);
 						}
 
-						if(DebugFlags.enabled) {
+						if(DebugConfig.debugEnabled) {
 							System.out.println("RailEngine.process NewOrExistingNotifyWndAltSecOrder: order=" + notifyState);
 						}
 					}
@@ -1699,13 +1696,13 @@ public final class RdpLayer {
 					}
 
 					if((fieldsPresent & 1) != 0) {
-						if(DebugFlags.enabled) {
+						if(DebugConfig.debugEnabled) {
 							System.out.println("RailEngine.onDesktopNotMonitored");
 						}
 					} else {
-						DesktopActiveState desktopState = new DesktopActiveState();
+						DesktopWindowOrder desktopState = new DesktopWindowOrder();
 						pos = desktopState.readFields(in, pos, fieldsPresent);
-						if(DebugFlags.enabled) {
+						if(DebugConfig.debugEnabled) {
 							System.out.println("RailEngine.process DesktopWndAltSecOrder: order=" + desktopState);
 						}
 					}
@@ -1771,7 +1768,7 @@ public final class RdpLayer {
 				break;
 			}
 			default:
-				throw new RdplibException("Received secondary drawing order with unrecognized type: " + this.primaryOrderType);
+				throw new RdplibException("Received secondary drawing order with unrecognized type: " + triple.third);
 			}
 			break;
 		}
@@ -1783,20 +1780,20 @@ public final class RdpLayer {
 	}
 
 	private int processBitmapCacheOrder(ReceivingBuffer in, int start, boolean compressed, int flags) throws RdplibException {
-		BitmapHeader header = new BitmapHeader(flags);
+		CacheBitmapRev2Header header = new CacheBitmapRev2Header(flags);
 		if((header.flags & 2) != 0) {
 			in.readLongLE(start);
 			start += 8;
 		}
 
-		int pos = header.width.readFrom(in, start);
+		int pos = header.width.read(in, start);
 		if((header.flags & 1) != 0) {
 			header.height.value = header.width.value;
 		} else {
-			pos = header.height.readFrom(in, pos);
+			pos = header.height.read(in, pos);
 		}
 
-		SessionKeyHolder bitmapLength = header.bitmapLength;
+		IntHolder bitmapLength = header.bitmapLength;
 		bitmapLength.value = in.readByte(pos);
 		++pos;
 		int extraBytes = (bitmapLength.value & 192) >> 6;
@@ -1808,7 +1805,7 @@ public final class RdpLayer {
 			++pos;
 		}
 
-		int dataStart = header.cacheIndex.readFrom(in, pos);
+		int dataStart = header.cacheIndex.read(in, pos);
 		if(this.bitmapCaches == null || header.cacheId >= this.bitmapCaches.length) {
 			throw new RdplibException("Incorrect cacheId  in CACHE_BITMAP_REV2_ORDER");
 		}
@@ -1957,19 +1954,19 @@ public final class RdpLayer {
 		}
 
 		if(RdpUtils.isBitSet(flags, counter[0]++)) {
-			offset = order.left.readDelta(in, offset, delta);
+			offset = order.left.readCoord(in, offset, delta);
 		}
 
 		if(RdpUtils.isBitSet(flags, counter[0]++)) {
-			offset = order.top.readDelta(in, offset, delta);
+			offset = order.top.readCoord(in, offset, delta);
 		}
 
 		if(RdpUtils.isBitSet(flags, counter[0]++)) {
-			offset = order.width.readDelta(in, offset, delta);
+			offset = order.width.readCoord(in, offset, delta);
 		}
 
 		if(RdpUtils.isBitSet(flags, counter[0]++)) {
-			offset = order.height.readDelta(in, offset, delta);
+			offset = order.height.readCoord(in, offset, delta);
 		}
 
 		if(RdpUtils.isBitSet(flags, counter[0]++)) {
@@ -1978,11 +1975,11 @@ public final class RdpLayer {
 		}
 
 		if(RdpUtils.isBitSet(flags, counter[0]++)) {
-			offset = order.xSrc.readDelta(in, offset, delta);
+			offset = order.xSrc.readCoord(in, offset, delta);
 		}
 
 		if(RdpUtils.isBitSet(flags, counter[0]++)) {
-			offset = order.ySrc.readDelta(in, offset, delta);
+			offset = order.ySrc.readCoord(in, offset, delta);
 		}
 
 		if(order.brushInfo != null) {
@@ -2058,19 +2055,19 @@ public final class RdpLayer {
 		int pos = start;
 		PrimaryOrderState state = this.primaryOrderState;
 		if(RdpUtils.isBitSet(flags, 0)) {
-			pos = state.primaryBuffer.readDelta(in, pos, delta);
+			pos = state.coordFields.readCoord(in, pos, delta);
 		}
 
 		if(RdpUtils.isBitSet(flags, 1)) {
-			pos = state.secondaryBuffer.readDelta(in, pos, delta);
+			pos = state.colorFields.readCoord(in, pos, delta);
 		}
 
 		if(RdpUtils.isBitSet(flags, 2)) {
-			pos = state.tertiaryBuffer.readDelta(in, pos, delta);
+			pos = state.brushFields.readCoord(in, pos, delta);
 		}
 
 		if(RdpUtils.isBitSet(flags, 3)) {
-			pos = state.quaternaryBuffer.readDelta(in, pos, delta);
+			pos = state.extraFields.readCoord(in, pos, delta);
 		}
 
 		if(RdpUtils.isBitSet(flags, 4)) {
@@ -2079,7 +2076,7 @@ public final class RdpLayer {
 		}
 
 		if(RdpUtils.isBitSet(flags, 5)) {
-			state.extraFlagsLength = in.readByte(pos);
+			state.cacheFlags = in.readByte(pos);
 			++pos;
 		}
 
@@ -2095,8 +2092,8 @@ public final class RdpLayer {
 
 		if(RdpUtils.isBitSet(flags, 8)) {
 			int zeroBitsStart = new SizedIntField(2).read(in, pos);
-			state.pixelBuffer = new PixelBuffer(state.cacheSize);
-			PixelBuffer totalX = state.pixelBuffer;
+			state.brushInfo = new PixelBuffer(state.cacheSize);
+			PixelBuffer totalX = state.brushInfo;
 			int zeroBitsLength = (totalX.buffer.length / 4 + 1) / 2;
 			// the coordinate deltas follow the zero-bits bytes
 			pos = zeroBitsStart + zeroBitsLength;
@@ -2121,20 +2118,20 @@ public final class RdpLayer {
 			}
 		}
 
-		int color = RdpUtils.convertPixel((byte)this.primaryOrderState.colorTableIndex, (byte)this.primaryOrderState.extraFlagsLength,
+		int color = RdpUtils.convertPixel((byte)this.primaryOrderState.colorTableIndex, (byte)this.primaryOrderState.cacheFlags,
 				(byte)this.primaryOrderState.cacheIndex, this.colorDepth, this.palette);
 		Rect2 bounds = new Rect2();
 
-		for(int i = 0; i < this.primaryOrderState.pixelBuffer.buffer.length / 4; ++i) {
-			bounds.left = this.primaryOrderState.pixelBuffer.buffer[i << 2];
-			bounds.top = this.primaryOrderState.pixelBuffer.buffer[(i << 2) + 1];
-			bounds.right = bounds.left + this.primaryOrderState.pixelBuffer.buffer[(i << 2) + 2];
-			bounds.bottom = bounds.top + this.primaryOrderState.pixelBuffer.buffer[(i << 2) + 3];
+		for(int i = 0; i < this.primaryOrderState.brushInfo.buffer.length / 4; ++i) {
+			bounds.left = this.primaryOrderState.brushInfo.buffer[i << 2];
+			bounds.top = this.primaryOrderState.brushInfo.buffer[(i << 2) + 1];
+			bounds.right = bounds.left + this.primaryOrderState.brushInfo.buffer[(i << 2) + 2];
+			bounds.bottom = bounds.top + this.primaryOrderState.brushInfo.buffer[(i << 2) + 3];
 			if(!bounds.intersect(rect)) {
 				continue;
 			}
 
-			this.viewport.fillRect(bounds, color);
+			this.viewport.fillArea(bounds, color);
 		}
 
 		return pos;
@@ -2221,7 +2218,7 @@ public final class RdpLayer {
 		}
 	}
 
-	public final int processCacheBitmapRev2(ReceivingBuffer in, int start) throws RdplibException {
+	public final int processColorPointer(ReceivingBuffer in, int start) throws RdplibException {
 		BitmapData bmpdat = new BitmapData();
 		int pos = bmpdat.readBitmap(in, start);
 		if(bmpdat.bitmapFlags < 0 || bmpdat.bitmapFlags >= this.pixelDecoders.length) {
@@ -2240,7 +2237,7 @@ public final class RdpLayer {
 		return pos;
 	}
 
-	public final int processCachedBitmap(ReceivingBuffer in, int start) throws RdplibException {
+	public final int processNewPointer(ReceivingBuffer in, int start) throws RdplibException {
 		UpdateBuffer cbmp = new UpdateBuffer();
 		cbmp.length = in.readUShortLE(start);
 		int pos = cbmp.buffer.readBitmap(in, start + 2);
@@ -2260,7 +2257,7 @@ public final class RdpLayer {
 		return pos;
 	}
 
-	public final int processCachedPalette(ReceivingBuffer in, int start) {
+	public final int processCachedPointer(ReceivingBuffer in, int start) {
 		int cacheIndex = in.readUShortLE(start);
 		this.currentDecoder = cacheIndex >= 0 && cacheIndex < this.pixelDecoders.length ? this.pixelDecoders[cacheIndex] : null;
 		this.viewport.invalidate();
@@ -2276,11 +2273,11 @@ public final class RdpLayer {
 		int pos = offset;
 		OrderState state = this.orderState;
 		if(RdpUtils.isBitSet(flags, 0)) {
-			pos = state.primary.readDelta(in, pos, delta);
+			pos = state.primary.readCoord(in, pos, delta);
 		}
 
 		if(RdpUtils.isBitSet(flags, 1)) {
-			pos = state.secondary.readDelta(in, pos, delta);
+			pos = state.secondary.readCoord(in, pos, delta);
 		}
 
 		if(RdpUtils.isBitSet(flags, 2)) {
@@ -2293,7 +2290,7 @@ public final class RdpLayer {
 		}
 
 		if(RdpUtils.isBitSet(flags, 4)) {
-			pos = state.extra.readLengthPrefixed(in, pos);
+			pos = state.extra.read(in, pos);
 		}
 
 		if(RdpUtils.isBitSet(flags, 5)) {
@@ -2309,7 +2306,7 @@ public final class RdpLayer {
 			pos = dataStart + encCellsLen.value;
 		}
 
-		int color = RdpUtils.convertPixel((byte)this.orderState.extra.red, (byte)this.orderState.extra.green, (byte)this.orderState.extra.blue, this.colorDepth, this.palette);
+		int color = RdpUtils.convertPixel((byte)this.orderState.extra.redOrPaletteIndex, (byte)this.orderState.extra.green, (byte)this.orderState.extra.blue, this.colorDepth, this.palette);
 		int previousX = this.orderState.primary.value;
 		int previousY = this.orderState.secondary.value;
 
@@ -2324,10 +2321,10 @@ public final class RdpLayer {
 		return pos;
 	}
 
-	public final int processPointerSaveOrder(ReceivingBuffer in, int offset) {
-		PointerSave pointerSaveOrder = new PointerSave();
-		int pos = pointerSaveOrder.readFrom(in, offset);
-		if(this.cursor.setPosition(pointerSaveOrder.x, pointerSaveOrder.y)) {
+	public final int processPointerPosition(ReceivingBuffer in, int offset) {
+		ShortPair pointerSaveOrder = new ShortPair();
+		int pos = pointerSaveOrder.read(in, offset);
+		if(this.cursor.setPosition(pointerSaveOrder.first, pointerSaveOrder.second)) {
 			this.viewport.moveViewport(false);
 		}
 
@@ -2338,13 +2335,13 @@ public final class RdpLayer {
 		Point point = this.cursor.getPosition();
 		int flags = (start ? 32768 : 0) | 4096;
 		if(this.fastPathEnabled) {
-			FastPathHeader header = new FastPathHeader();
-			header.x = point.x;
-			header.y = point.y;
-			header.flags = flags;
+			CacheCapability header = new CacheCapability();
+			header.cellSize = point.x;
+			header.cellCount = point.y;
+			header.totalSize = flags;
 			this.sendDataBlock(header);
 		} else {
-			this.sendPdu(new FrameMarkerPdu(point.x, point.y, flags));
+			this.sendPdu(new ExtendedPduWrapper(point.x, point.y, flags));
 		}
 
 	}
@@ -2353,13 +2350,13 @@ public final class RdpLayer {
 		Point point = this.cursor.getPosition();
 		int flags = (end ? 32768 : 0) | 8192;
 		if(this.fastPathEnabled) {
-			FastPathHeader header = new FastPathHeader();
-			header.x = point.x;
-			header.y = point.y;
-			header.flags = flags;
+			CacheCapability header = new CacheCapability();
+			header.cellSize = point.x;
+			header.cellCount = point.y;
+			header.totalSize = flags;
 			this.sendDataBlock(header);
 		} else {
-			this.sendPdu(new FrameMarkerPdu(point.x, point.y, flags));
+			this.sendPdu(new ExtendedPduWrapper(point.x, point.y, flags));
 		}
 
 	}

@@ -23,13 +23,13 @@ import java.nio.channels.FileChannel;
 import java.util.Date;
 
 public final class RdpUtils {
-    public int counter;
-    public ActivationState holder;
+    public int dialogTitleId;
+    public ActivationState callback;
 
-    public WeakReference reference;
+    public WeakReference activityRef;
 
     // Reads a one- or two-byte signed value; bit 0x80 of the first byte marks a second byte.
-    public static int readCompressedInt(PacketReader reader, int offset, int[] result) {
+    public static int readCompressedInt(ReceivingBuffer reader, int offset, int[] result) {
         result[0] = reader.readByte(offset);
 
         offset = offset + 1;
@@ -76,7 +76,7 @@ public final class RdpUtils {
      * Positions given to the writer are advanced by the field size before each write. The ASCII
      * string gets a one-byte zero terminator and does not include it in its length.
      */
-    public static int writeAsciiString(PacketWriter writer, String str, int pos) {
+    public static int writeAsciiString(SendingBuffer writer, String str, int pos) {
         byte[] strData;
         try {
             strData = str.getBytes("ASCII");
@@ -89,7 +89,7 @@ public final class RdpUtils {
         return pos;
     }
 
-    public static int writeUnicodeString(PacketWriter writer, String str, int pos, boolean withNullTerminator) {
+    public static int writeUnicodeString(SendingBuffer writer, String str, int pos, boolean withNullTerminator) {
         byte[] strData;
         try {
             strData = str.getBytes("UTF-16LE");
@@ -350,7 +350,7 @@ public final class RdpUtils {
         }
     }
 
-    public static int writeVariableInt(PacketWriter writer, int pos, int value) {
+    public static int writeVariableInt(SendingBuffer writer, int pos, int value) {
         int end;
         // Values up to 255 take one byte and larger ones two big-endian bytes. For example, 300 is
         // written as 0x01 0x2C with length 2.
@@ -370,7 +370,7 @@ public final class RdpUtils {
      * Fills an 8-byte field with at most 7 characters plus a zero terminator, so "ABCDEFGHIJ" is
      * stored as "ABCDEFG".
      */
-    public static int writeFixedAscii(PacketWriter writer, String str, int pos) {
+    public static int writeFixedAscii(SendingBuffer writer, String str, int pos) {
         int end = pos + 8;
         byte[] data;
         try {
@@ -386,7 +386,7 @@ public final class RdpUtils {
         return end;
     }
 
-    public static int writeUnicodeField(PacketWriter writer, String str) {
+    public static int writeUnicodeField(SendingBuffer writer, String str) {
         byte[] data;
         try {
             data = str.getBytes("UTF-16LE");
@@ -406,7 +406,7 @@ public final class RdpUtils {
      * Fits the string into blockSize bytes, leaving 2 for the UTF-16 terminator. A blockSize of 64
      * holds at most 31 characters.
      */
-    public static int writeUnicodeFixed(PacketWriter writer, String str, int pos, int blockSize) {
+    public static int writeUnicodeFixed(SendingBuffer writer, String str, int pos, int blockSize) {
         pos += blockSize;
         byte[] data;
         try {

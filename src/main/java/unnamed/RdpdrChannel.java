@@ -57,7 +57,7 @@ public final class RdpdrChannel extends ChannelBase {
     }
 
     @Override
-    public final int getFlags() {
+    public final int getOptions() {
         return 0xC0000000;
     }
 
@@ -69,7 +69,7 @@ public final class RdpdrChannel extends ChannelBase {
     }
 
     @Override
-    protected final void onPacket(ReceivingBuffer buf, int pos, int packetSize) throws RdplibException, InterruptedException {
+    protected final void handleChannelPdu(ReceivingBuffer buf, int pos, int packetSize) throws RdplibException, InterruptedException {
         final ComponentHeader componentHeader = new ComponentHeader();
         pos = componentHeader.decode(buf, pos);
 
@@ -78,13 +78,13 @@ public final class RdpdrChannel extends ChannelBase {
         case 0x4472:
             switch (componentHeader.packetId) {
             case 0x4343:
-                packet = new ServerAnnounceRequest();
+                packet = new ServerAnnounceRequestPdu();
                 break;
             case 0x4952:
                 packet = new RequestMessage();
                 break;
             case 0x496e:
-                packet = new ServerAnnounceRequestPdu();
+                packet = new ServerAnnounceRequest();
                 break;
             case 0x5350:
                 packet = new ClientCapabilityExchange();
@@ -108,7 +108,7 @@ public final class RdpdrChannel extends ChannelBase {
     }
 
     @Override
-    protected final void onData(boolean first, boolean last, int totalSize, ReceivingBuffer buf, int pos, int dataSize) throws RdplibException,
+    protected final void receive(boolean first, boolean last, int totalSize, ReceivingBuffer buf, int pos, int dataSize) throws RdplibException,
             InterruptedException {
 
         final int startPos = pos;
@@ -192,7 +192,7 @@ public final class RdpdrChannel extends ChannelBase {
         }
 
         if (!handled) {
-            super.onData(first, last, totalSize, buf, startPos, dataSize);
+            super.receive(first, last, totalSize, buf, startPos, dataSize);
         }
     }
 
@@ -212,7 +212,7 @@ public final class RdpdrChannel extends ChannelBase {
     public final void onDeviceAnnounce(SessionInfo header) {
         if (header.length != 0) {
             System.err.println("Device Announce request for device id " + header.offset + " failed with error code " + Integer.toHexString(header.length));
-            client.ui.notifier.showMessage("Drive mapping is disabled on the remote computer.");
+            layer.client.listener.showMessage("Drive mapping is disabled on the remote computer.");
         }
     }
 

@@ -18,7 +18,7 @@ public final class ReceiveWindowSizeCommand extends Command {
 
         // size
         result += 4;
-        buffer.writeIntAt(result, this.receiveWindowSize);
+        buffer.writeInt(result, this.receiveWindowSize);
 
         result = super.write(buffer, result);
 
@@ -26,7 +26,7 @@ public final class ReceiveWindowSizeCommand extends Command {
     }
 
     @Override
-    public final void readBody(InputStream stream) throws IOException {
+    public final void read(InputStream stream) throws IOException {
 
         // receive window size
         this.receiveWindowSize = (int) RdpUtils.readLittleEndian(stream, 4);

@@ -14,6 +14,6 @@ final class ReconnectRunnable implements Runnable {
     RdpClientEngine rdpclientengine = client;
     rdpclientengine.inputEnabled = false;
     rdpclientengine.threadStarted = false;
-    rdpclientengine.listener.onCertificateError(target);
+    rdpclientengine.listener.onServerError(target);
   }
 }

@@ -1,13 +1,14 @@
 package unnamed;
 
 /**
- * bounding rect
+ * Cache Brush secondary order fields (CACHE_BRUSH_ORDER): cacheIndex, iBitmapFormat, cx, cy and
+ * iBytes.
  */
 public final class RectInfo
 {
-	int _left = 0;
-	int _top = 0;
-	int _right = 0;
-	int _bottom = 0;
-	int _flags = 0;	
+	int index = 0;
+	int format = 0;
+	int width = 0;
+	int height = 0;
+	int length = 0;	
 }

@@ -3,8 +3,12 @@ package unnamed;
 import com.fenreto.rdplib.RdplibException;
 
 public final class RemoteAppCapability extends Segment {
-  public boolean supportsRemoteApp;
+  public boolean supported;
   public boolean enableRemoteApp;
+  /**
+   * Further RailSupportLevel flags, sent along with the two above.
+   */
+  public int flags;
 
   @Override
   public final int getLength() {
@@ -14,14 +18,14 @@ public final class RemoteAppCapability extends Segment {
   @Override
   public final int writeTo(SendingBuffer r2, int i) {
     int j = 0;
-    if (supportsRemoteApp) {
+    if (supported) {
       j = 1;
     }
     int k = 0;
     if (enableRemoteApp) {
       k = 2;
     }
-    int l = j | k;
+    int l = j | k | flags;
     int i1 = i + 4;
     r2.writeIntLE(i1, l);
     return i1;
@@ -31,11 +35,12 @@ public final class RemoteAppCapability extends Segment {
   public final int readFrom(ReceivingBuffer buffer, int offset, int length) {
     int j = buffer.readIntLE(offset);
     int k = offset + 4;
+    flags = j;
     boolean flag = false;
     if ((j & 1) != 0) {
       flag = true;
     }
-    supportsRemoteApp = flag;
+    supported = flag;
     flag = false;
     if ((j & 2) != 0) {
       flag = true;
@@ -46,9 +51,9 @@ public final class RemoteAppCapability extends Segment {
 
   @Override
   public final void apply(RdpLayer session) throws RdplibException {
-    session.railCapabilityReceived = true;
+    session.remoteAppSupported = true;
     if (session.remoteApp != null) {
-      if (!supportsRemoteApp) {
+      if (!supported) {
         throw new RdplibException("The server does not support RemoteApp");
       }
 

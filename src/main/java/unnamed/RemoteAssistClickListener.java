@@ -72,7 +72,7 @@ public final class RemoteAssistClickListener
                     .setTitle("Remote Assistance Password")
                     .setView(dialogView)
                     .setPositiveButton(android.R.string.ok, new PasswordConfirmListener(this, sessionParameters, passwordEdit, intent))
-                    .setNegativeButton(android.R.string.cancel, new PasswordCancelClickListener())
+                    .setNegativeButton(android.R.string.cancel, new DismissClickListener())
                     .setOnCancelListener(new NoOpCancelListener())
                     .show();
             // Returning here leaves this activity open. Only the dialog's OK path starts the

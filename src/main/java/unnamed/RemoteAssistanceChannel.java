@@ -24,7 +24,7 @@ public final class RemoteAssistanceChannel extends ChannelBase {
         this.context = context;
         this.sharedChannel = new ClipboardTextHandler(this, activityHolder);
         registerHandler(this.sharedChannel);
-        this.settingsChannel = new RdpAuthHandler(this, settings.user, settings.domain, settings.password, settings.clientName);
+        this.settingsChannel = new RdpAuthHandler(this, settings.host, settings.user, settings.domain, settings.password);
         registerHandler(this.settingsChannel);
         this.controlChannel = new ClientControlChannel(this);
         registerHandler(this.controlChannel);
@@ -37,7 +37,8 @@ public final class RemoteAssistanceChannel extends ChannelBase {
         this.handlers.put(handler.getChannelName(), handler);
     }
 
-    public final String getChannelName()
+    @Override
+    public final String getName()
     {
         return "remdesk";
     }
@@ -46,7 +47,8 @@ public final class RemoteAssistanceChannel extends ChannelBase {
      * Wire layout: name length (4 bytes, LE), id (4 bytes, LE), UTF-16 name, then the handler
      * payload. The id is passed on as the payload length.
      */
-    protected final void dispatchMessage(ReceivingBuffer buffer, int offset, int length)
+    @Override
+    protected final void handleChannelPdu(ReceivingBuffer buffer, int offset, int length)
         throws RdplibException, InterruptedException
     {
         ChannelMessage payload = new ChannelMessage();
@@ -90,7 +92,7 @@ public final class RemoteAssistanceChannel extends ChannelBase {
         // Written back to front ahead of the payload already in output, giving name length, id,
         // name, payload in wire order.
         int originalPosition = position;
-        int nameEnd = RdpUtils.writeUnicodeString(output, payload.channelName, position, 64);
+        int nameEnd = RdpUtils.writeUnicodeString(output, payload.channelName, position, true);
         int endPosition = nameEnd + 4;
         output.writeIntLE(endPosition, payload.id);
         endPosition = endPosition + 4;
@@ -103,7 +105,8 @@ public final class RemoteAssistanceChannel extends ChannelBase {
         return this.controlChannel.state == ControlState.CONTROLLING;
     }
 
-    public final int getChannelId() {
+    @Override
+    public final int getOptions() {
             return -2138046464;
     }
 }

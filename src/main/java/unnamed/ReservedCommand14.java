@@ -13,7 +13,7 @@ public final class ReservedCommand14 extends Command {
     }
 
     @Override
-    public final void readBody(InputStream stream) {
+    public final void read(InputStream stream) {
         return;
     }
 

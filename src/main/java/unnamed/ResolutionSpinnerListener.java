@@ -24,7 +24,7 @@ public final class ResolutionSpinnerListener implements AdapterView.OnItemSelect
 	{
 		// The key comes from the spinner's current selection, not from position. For example, key
 		// 500 writes 1024 and 768.
-		int key = (Integer)((SpinnerItem)ServerParametersActivity.getResolutionSpinner(activity).getSelectedItem()).value;
+		int key = (Integer)((SpinnerItem)ServerParametersActivity.getScreenResolutionSpinner(activity).getSelectedItem()).value;
 		boolean custom;
 
 		switch (key)
@@ -32,8 +32,8 @@ public final class ResolutionSpinnerListener implements AdapterView.OnItemSelect
 			case 100:                                    	                                    	
 			{
 				
-				ServerParametersActivity.getScreenWidthEdit(activity).setText("0");
-				ServerParametersActivity.getScreenHeightEdit(activity).setText("0");
+				ServerParametersActivity.getWidthEdit(activity).setText("0");
+				ServerParametersActivity.getHeightEdit(activity).setText("0");
 				custom = false;
 			}break;
 			case 110:
@@ -42,62 +42,62 @@ public final class ResolutionSpinnerListener implements AdapterView.OnItemSelect
 			}break;
 			case 200:
 			{
-				ServerParametersActivity.getScreenWidthEdit(activity).setText("640");
-				ServerParametersActivity.getScreenHeightEdit(activity).setText("480");
+				ServerParametersActivity.getWidthEdit(activity).setText("640");
+				ServerParametersActivity.getHeightEdit(activity).setText("480");
 				custom = false;
 			}break;
 			case 300:
 			{
-				ServerParametersActivity.getScreenWidthEdit(activity).setText("720");
-				ServerParametersActivity.getScreenHeightEdit(activity).setText("480");
+				ServerParametersActivity.getWidthEdit(activity).setText("720");
+				ServerParametersActivity.getHeightEdit(activity).setText("480");
 				custom = false;
 			}break;
 			case 400:
 			{
-				ServerParametersActivity.getScreenWidthEdit(activity).setText("800");
-				ServerParametersActivity.getScreenHeightEdit(activity).setText("600");
+				ServerParametersActivity.getWidthEdit(activity).setText("800");
+				ServerParametersActivity.getHeightEdit(activity).setText("600");
 				custom = false;
 			}break;
 			case 500:
 			{
-				ServerParametersActivity.getScreenWidthEdit(activity).setText("1024");
-				ServerParametersActivity.getScreenHeightEdit(activity).setText("768");
+				ServerParametersActivity.getWidthEdit(activity).setText("1024");
+				ServerParametersActivity.getHeightEdit(activity).setText("768");
 				custom = false;
 			}break;
 			case 600:
 			{
-				ServerParametersActivity.getScreenWidthEdit(activity).setText("1280");
-				ServerParametersActivity.getScreenHeightEdit(activity).setText("1024");
+				ServerParametersActivity.getWidthEdit(activity).setText("1280");
+				ServerParametersActivity.getHeightEdit(activity).setText("1024");
 				custom = false;
 			}break;
 			case 620:
 			{
-				ServerParametersActivity.getScreenWidthEdit(activity).setText("1440");
-				ServerParametersActivity.getScreenHeightEdit(activity).setText("900");
+				ServerParametersActivity.getWidthEdit(activity).setText("1440");
+				ServerParametersActivity.getHeightEdit(activity).setText("900");
 				custom = false;
 			}break;
 			case 630:
 			{
-				ServerParametersActivity.getScreenWidthEdit(activity).setText("1400");
-				ServerParametersActivity.getScreenHeightEdit(activity).setText("1050");
+				ServerParametersActivity.getWidthEdit(activity).setText("1400");
+				ServerParametersActivity.getHeightEdit(activity).setText("1050");
 				custom = false;
 			}break;
 			case 660:
 			{
-				ServerParametersActivity.getScreenWidthEdit(activity).setText("1680");
-				ServerParametersActivity.getScreenHeightEdit(activity).setText("1050");
+				ServerParametersActivity.getWidthEdit(activity).setText("1680");
+				ServerParametersActivity.getHeightEdit(activity).setText("1050");
 				custom = false;
 			}break;
 			case 700:
 			{
-				ServerParametersActivity.getScreenWidthEdit(activity).setText("1600");
-				ServerParametersActivity.getScreenHeightEdit(activity).setText("1200");
+				ServerParametersActivity.getWidthEdit(activity).setText("1600");
+				ServerParametersActivity.getHeightEdit(activity).setText("1200");
 				custom = false;
 			}break;
 			case 800:
 			{
-				ServerParametersActivity.getScreenWidthEdit(activity).setText("1920");
-				ServerParametersActivity.getScreenHeightEdit(activity).setText("1080");
+				ServerParametersActivity.getWidthEdit(activity).setText("1920");
+				ServerParametersActivity.getHeightEdit(activity).setText("1080");
 				custom = false;
 			}break;
 			// Unknown keys leave the width and height fields as they are and hide the custom
@@ -108,7 +108,7 @@ public final class ResolutionSpinnerListener implements AdapterView.OnItemSelect
 			}
 		}
 
-		boolean visible = (ServerParametersActivity.getCustomResolutionView(activity).getVisibility() == View.VISIBLE);
+		boolean visible = (ServerParametersActivity.getCustomScreenResolutionView(activity).getVisibility() == View.VISIBLE);
 
 		// Visibility changes only on a real switch. Choosing another preset while hidden, or 110
 		// again while shown, replays no fade.
@@ -120,12 +120,12 @@ public final class ResolutionSpinnerListener implements AdapterView.OnItemSelect
 				// with no fade.
 				AlphaAnimation animation = new AlphaAnimation(0.0f, 1.0f);
 				animation.setDuration(500);
-				ServerParametersActivity.getCustomResolutionView(activity).startAnimation(animation);
-				ServerParametersActivity.getCustomResolutionView(activity).setVisibility(View.VISIBLE);
+				ServerParametersActivity.getCustomScreenResolutionView(activity).startAnimation(animation);
+				ServerParametersActivity.getCustomScreenResolutionView(activity).setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				ServerParametersActivity.getCustomResolutionView(activity).setVisibility(View.GONE);
+				ServerParametersActivity.getCustomScreenResolutionView(activity).setVisibility(View.GONE);
 			}
 		}
 	}

@@ -242,7 +242,7 @@ public final class RleBitmapDecoder implements PixelDecoder2 {
       fillValue = 0xff & input[inputOffset++];
       result = inputOffset;
     } else {
-      fillValue = PixelReader.readPixel(input, inputOffset, bitsPerPixel);
+      fillValue = RdpUtils.convertPixelAt(input, inputOffset, bitsPerPixel);
       result = inputOffset + bytesPerPixel;
     }
     return result;
@@ -254,7 +254,7 @@ public final class RleBitmapDecoder implements PixelDecoder2 {
       firstValue = 0xff & input[inputOffset++];
       result = inputOffset;
     } else {
-      firstValue = PixelReader.readPixel(input, inputOffset, bitsPerPixel);
+      firstValue = RdpUtils.convertPixelAt(input, inputOffset, bitsPerPixel);
       result = inputOffset + bytesPerPixel;
     }
     return result;
@@ -266,7 +266,7 @@ public final class RleBitmapDecoder implements PixelDecoder2 {
       secondValue = 0xff & input[inputOffset++];
       result = inputOffset;
     } else {
-      secondValue = PixelReader.readPixel(input, inputOffset, bitsPerPixel);
+      secondValue = RdpUtils.convertPixelAt(input, inputOffset, bitsPerPixel);
       result = inputOffset + bytesPerPixel;
     }
     return result;

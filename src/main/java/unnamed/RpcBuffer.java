@@ -175,7 +175,7 @@ public final class RpcBuffer {
 	    	System.arraycopy(buffer.array(), buffer.arrayOffset(), unarray,
 	    			0, unarray.length);
 
-	        return new String(Base64Util.encode(unarray), "UTF-8");
+	        return new String(Base64Coder.encode(unarray), "UTF-8");
 	    } catch (UnsupportedEncodingException e) {
 	    	throw new RuntimeException(e);
 	    }

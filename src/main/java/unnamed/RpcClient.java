@@ -28,10 +28,10 @@ public final class RpcClient extends RpcTransport
             return e.getErrorCode();
         }
 
-        return call.result;
+        return call.length;
     }
 
-    public final int connectChannel(TsgSessionState tunnel, String[] resources, String[] alternateResources, int port, TsgSessionState channel, int[] channelId) throws IOException, InterruptedException
+    public final int createChannel(TsgSessionState tunnel, String[] resources, String[] alternateResources, int port, TsgSessionState channel, int[] channelId) throws IOException, InterruptedException
     {
         ConnectChannelCall call = new ConnectChannelCall(tunnel, resources, alternateResources, port, channel, channelId);
 
@@ -44,7 +44,7 @@ public final class RpcClient extends RpcTransport
             return e.getErrorCode();
         }
 
-        return call.result;
+        return call.length;
     }
 
     public final int authorizeTunnel(TsgSessionState tunnel, String name) throws IOException, InterruptedException
@@ -60,14 +60,14 @@ public final class RpcClient extends RpcTransport
             return e.getErrorCode();
         }
 
-        return call.result;
+        return call.length;
     }
 
     /**
      * Returns 0 once the request is sent. The receive thread routes replies for this call id into
      * sink.
      */
-    public final int readData(TsgSessionState channel, ByteSink sink) throws IOException, InterruptedException
+    public final int setupReceivePipe(TsgSessionState channel, ByteSink sink) throws IOException, InterruptedException
     {
         ReadDataCall call = new ReadDataCall(channel);
 
@@ -85,7 +85,7 @@ public final class RpcClient extends RpcTransport
         return result;
     }
 
-    public final int sendData(TsgSessionState channel, byte[] data, int offset, int length) throws IOException, InterruptedException
+    public final int send(TsgSessionState channel, byte[] data, int offset, int length) throws IOException, InterruptedException
     {
         SendDataCall call = new SendDataCall(channel, data, offset, length);
 
@@ -98,16 +98,16 @@ public final class RpcClient extends RpcTransport
             return e.getErrorCode();
         }
 
-        return call.result;
+        return call.length;
     }
 
     /**
      * The sink is registered for this call id, so its replies go to sink rather than to the
      * response queue.
      */
-    public final int createChannel(TsgSessionState channel, ByteSink sink) throws IOException, InterruptedException
+    public final int closeTunnel(TsgSessionState tunnel, ByteSink sink) throws IOException, InterruptedException
     {
-        CreateChannelCall call = new CreateChannelCall(channel);
+        CreateChannelCall call = new CreateChannelCall(tunnel);
 
         try
         {
@@ -118,12 +118,12 @@ public final class RpcClient extends RpcTransport
             return e.getErrorCode();
         }
 
-        return call.result;
+        return call.length;
     }
 
-    public final int makeTunnel(TsgSessionState tunnel, ByteSink sink) throws IOException, InterruptedException
+    public final int closeChannel(TsgSessionState channel, ByteSink sink) throws IOException, InterruptedException
     {
-        MakeTunnelCall call = new MakeTunnelCall(tunnel);
+        MakeTunnelCall call = new MakeTunnelCall(channel);
 
         try
         {
@@ -134,6 +134,6 @@ public final class RpcClient extends RpcTransport
             return e.getErrorCode();
         }
 
-        return call.result;
+        return call.length;
     }
 }

@@ -7,7 +7,7 @@ public final class RpcExceptionHandler {
 		this.listener = listener;
 	}
 
-	public final void reportError(Exception e) {
+	public final void reportException(Exception e) {
 		if (listener != null) {
 			listener.reportError(e);
 		}

@@ -73,7 +73,7 @@ public abstract class RpcPdu {
 	abstract void patchHeader(RpcBuffer buffer, int headerOffset);
 
 	public abstract boolean writeFragment(RpcConnection rpc,
-			RpcMessageSink sink) throws ParseException2;
+			RpcMessageSink sink) throws ParseException2, RpcException;
 
 	public abstract void readStub(RpcConnection rpc,
 			ByteSink sink) throws ParseException2;

@@ -54,7 +54,7 @@ public final class RpcResponse extends RpcPdu {
 		buffer.align(8);
 
 		int stubLength = header.fragLength - header.authLength
-				- 8 - authTrailer.capabilities
+				- (header.authLength > 0 ? 8 : 0) - authTrailer.capabilities
 				- (buffer.buffer.position());
 		if (stubLength < 0 || stubLength > buffer.buffer.remaining()) {
 			throw new RuntimeException("Invalid RPC response stub length: "

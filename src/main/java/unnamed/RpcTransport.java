@@ -13,8 +13,8 @@ public abstract class RpcTransport
     }
 
     /**
-     * Binds on first use, then sends the message in fragments under a new call id. Afterwards it
-     * either registers sink for the replies or waits for the full response.
+     * Binds on first use, then sends the message in fragments under a new call id. It either
+     * registers sink for the replies before sending or waits for the full response afterwards.
      */
     protected final void sendMessage(RpcMessageSink message, ByteSink sink) throws IOException, InterruptedException, RpcException
     {
@@ -58,6 +58,17 @@ public abstract class RpcTransport
         // message.
         int maxChunk = connection.maxFragLength - 52;
 
+        // The sink is registered before the request goes out, so that no reply can reach the
+        // response queue first.
+        if (sink != null)
+        {
+            synchronized (connection.pendingCalls)
+            {
+                // Uses the same lock as the receive thread's lookup.
+                connection.pendingCalls.put(callId, sink);
+            }
+        }
+
         // split the request into fragments
         do
         {
@@ -74,15 +85,7 @@ public abstract class RpcTransport
         }
         while (sent < total);
 
-        if (sink != null)
-        {
-            synchronized (connection.pendingCalls)
-            {
-                // Uses the same lock as the receive thread's lookup.
-                connection.pendingCalls.put(callId, sink);
-            }
-        }
-        else
+        if (sink == null)
         {
             RpcPdu response;
             do

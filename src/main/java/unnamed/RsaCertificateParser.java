@@ -2,6 +2,11 @@ package unnamed;
 
 import com.fenreto.rdplib.RdplibException;
 
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Sequence;
+
 import java.io.IOException;
 import java.math.BigInteger;
 import java.security.KeyFactory;
@@ -101,24 +106,24 @@ public final class RsaCertificateParser {
           X509Certificate parent =
               ctp.certificates[ctp.certificates.length - 1];
           PublicKey key = parent.getPublicKey();
-          CredSspInput decoder = new CredSspInput(key.getEncoded());
+          ASN1InputStream decoder = new ASN1InputStream(key.getEncoded());
           // some ASN.1 magic
-          DerSequence seq = (DerSequence)decoder.parse();
-          if (seq.size != 2) {
+          ASN1Sequence seq = (ASN1Sequence)decoder.readObject();
+          if (seq.size() != 2) {
             throw new RdplibException(
                 "Incorrect format of RSA public " +
                 "key sequence in X.509 certificate");
           }
-          DerBitString subSequenceBs = (DerBitString)seq.get(1);
-          decoder = new CredSspInput(subSequenceBs.getBytes());
-          DerSequence keySeq = (DerSequence)decoder.parse();
-          if (seq.size != 2) {
+          ASN1BitString subSequenceBs = (ASN1BitString)seq.getObjectAt(1);
+          decoder = new ASN1InputStream(subSequenceBs.getBytes());
+          ASN1Sequence keySeq = (ASN1Sequence)decoder.readObject();
+          if (seq.size() != 2) {
             throw new RdplibException(
                 "Incorrect format of RSA public " +
                 "key sequence in X.509 certificate");
           }
-          rsaModulus = ((DerInteger)keySeq.get(0)).getValue();
-          rsaExponent = ((DerInteger)keySeq.get(1)).getValue();
+          rsaModulus = ((ASN1Integer)keySeq.getObjectAt(0)).getValue();
+          rsaExponent = ((ASN1Integer)keySeq.getObjectAt(1)).getValue();
         }
         break;
       default:

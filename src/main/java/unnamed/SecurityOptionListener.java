@@ -21,7 +21,7 @@ public final class SecurityOptionListener  implements AdapterView.OnItemSelected
 	public final void onItemSelected(AdapterView adapterView, View view, int position, long id)
 	{
 		// The key is re-read from the performance spinner rather than taken from position.
-		int key = (Integer)((SpinnerItem)ServerParametersActivity.getPerformanceSpinner(activity).getSelectedItem()).value;
+		int key = (Integer)((SpinnerItem)ServerParametersActivity.getNetworkSpeedSpinner(activity).getSelectedItem()).value;
 
 		// Keys other than 0, 2 and 3, such as 1, change neither the checks nor the enabled state.
 		switch (key)
@@ -31,42 +31,42 @@ public final class SecurityOptionListener  implements AdapterView.OnItemSelected
 			case 0:
 			{
 				ServerParametersActivity.getCompressionCheckBox(activity).setChecked(true);
-				ServerParametersActivity.getCursorShadowCheckBox(activity).setChecked(true);
-				ServerParametersActivity.getCursorBlinkingCheckBox(activity).setChecked(true);
-				ServerParametersActivity.getFullWindowDragCheckBox(activity).setChecked(true);
-				ServerParametersActivity.getMenuAnimationsCheckBox(activity).setChecked(true);
-				ServerParametersActivity.getThemingCheckBox(activity).setChecked(true);
-				ServerParametersActivity.getWallpaperCheckBox(activity).setChecked(true);
-				ServerParametersActivity.getFontSmoothingCheckBox(activity).setChecked(true);
+				ServerParametersActivity.getDisableCursorShadowCheckBox(activity).setChecked(true);
+				ServerParametersActivity.getDisableCursorBlinkingCheckBox(activity).setChecked(true);
+				ServerParametersActivity.getDisableFullWindowDragCheckBox(activity).setChecked(true);
+				ServerParametersActivity.getDisableMenuAnimationsCheckBox(activity).setChecked(true);
+				ServerParametersActivity.getDisableThemingCheckBox(activity).setChecked(true);
+				ServerParametersActivity.getDisableWallpaperCheckBox(activity).setChecked(true);
+				ServerParametersActivity.getDisableFontSmoothingCheckBox(activity).setChecked(true);
 				ServerParametersActivity.getCompressionCheckBox(activity).setEnabled(false);
-				ServerParametersActivity.getCursorShadowCheckBox(activity).setEnabled(false);
-				ServerParametersActivity.getCursorBlinkingCheckBox(activity).setEnabled(false);
-				ServerParametersActivity.getFullWindowDragCheckBox(activity).setEnabled(false);
-				ServerParametersActivity.getMenuAnimationsCheckBox(activity).setEnabled(false);
-				ServerParametersActivity.getThemingCheckBox(activity).setEnabled(false);
-				ServerParametersActivity.getWallpaperCheckBox(activity).setEnabled(false);
-				ServerParametersActivity.getFontSmoothingCheckBox(activity).setEnabled(false);
+				ServerParametersActivity.getDisableCursorShadowCheckBox(activity).setEnabled(false);
+				ServerParametersActivity.getDisableCursorBlinkingCheckBox(activity).setEnabled(false);
+				ServerParametersActivity.getDisableFullWindowDragCheckBox(activity).setEnabled(false);
+				ServerParametersActivity.getDisableMenuAnimationsCheckBox(activity).setEnabled(false);
+				ServerParametersActivity.getDisableThemingCheckBox(activity).setEnabled(false);
+				ServerParametersActivity.getDisableWallpaperCheckBox(activity).setEnabled(false);
+				ServerParametersActivity.getDisableFontSmoothingCheckBox(activity).setEnabled(false);
 			}break;
 
 			// Key 2 is the opposite preset: all eight unchecked, all disabled.
 			case 2:
 			{
 				ServerParametersActivity.getCompressionCheckBox(activity).setChecked(false);
-				ServerParametersActivity.getCursorShadowCheckBox(activity).setChecked(false);
-				ServerParametersActivity.getCursorBlinkingCheckBox(activity).setChecked(false);
-				ServerParametersActivity.getFullWindowDragCheckBox(activity).setChecked(false);
-				ServerParametersActivity.getMenuAnimationsCheckBox(activity).setChecked(false);
-				ServerParametersActivity.getThemingCheckBox(activity).setChecked(false);
-				ServerParametersActivity.getWallpaperCheckBox(activity).setChecked(false);
-				ServerParametersActivity.getFontSmoothingCheckBox(activity).setChecked(false);
+				ServerParametersActivity.getDisableCursorShadowCheckBox(activity).setChecked(false);
+				ServerParametersActivity.getDisableCursorBlinkingCheckBox(activity).setChecked(false);
+				ServerParametersActivity.getDisableFullWindowDragCheckBox(activity).setChecked(false);
+				ServerParametersActivity.getDisableMenuAnimationsCheckBox(activity).setChecked(false);
+				ServerParametersActivity.getDisableThemingCheckBox(activity).setChecked(false);
+				ServerParametersActivity.getDisableWallpaperCheckBox(activity).setChecked(false);
+				ServerParametersActivity.getDisableFontSmoothingCheckBox(activity).setChecked(false);
 				ServerParametersActivity.getCompressionCheckBox(activity).setEnabled(false);
-				ServerParametersActivity.getCursorShadowCheckBox(activity).setEnabled(false);
-				ServerParametersActivity.getCursorBlinkingCheckBox(activity).setEnabled(false);
-				ServerParametersActivity.getFullWindowDragCheckBox(activity).setEnabled(false);
-				ServerParametersActivity.getMenuAnimationsCheckBox(activity).setEnabled(false);
-				ServerParametersActivity.getThemingCheckBox(activity).setEnabled(false);
-				ServerParametersActivity.getWallpaperCheckBox(activity).setEnabled(false);
-				ServerParametersActivity.getFontSmoothingCheckBox(activity).setEnabled(false);
+				ServerParametersActivity.getDisableCursorShadowCheckBox(activity).setEnabled(false);
+				ServerParametersActivity.getDisableCursorBlinkingCheckBox(activity).setEnabled(false);
+				ServerParametersActivity.getDisableFullWindowDragCheckBox(activity).setEnabled(false);
+				ServerParametersActivity.getDisableMenuAnimationsCheckBox(activity).setEnabled(false);
+				ServerParametersActivity.getDisableThemingCheckBox(activity).setEnabled(false);
+				ServerParametersActivity.getDisableWallpaperCheckBox(activity).setEnabled(false);
+				ServerParametersActivity.getDisableFontSmoothingCheckBox(activity).setEnabled(false);
 			}break;
 
 			// Key 3 unlocks the boxes and keeps their current checks, so the last preset's values
@@ -74,13 +74,13 @@ public final class SecurityOptionListener  implements AdapterView.OnItemSelected
 			case 3:
 			{				
 				ServerParametersActivity.getCompressionCheckBox(activity).setEnabled(true);
-				ServerParametersActivity.getCursorShadowCheckBox(activity).setEnabled(true);
-				ServerParametersActivity.getCursorBlinkingCheckBox(activity).setEnabled(true);
-				ServerParametersActivity.getFullWindowDragCheckBox(activity).setEnabled(true);
-				ServerParametersActivity.getMenuAnimationsCheckBox(activity).setEnabled(true);
-				ServerParametersActivity.getThemingCheckBox(activity).setEnabled(true);
-				ServerParametersActivity.getWallpaperCheckBox(activity).setEnabled(true);
-				ServerParametersActivity.getFontSmoothingCheckBox(activity).setEnabled(true);
+				ServerParametersActivity.getDisableCursorShadowCheckBox(activity).setEnabled(true);
+				ServerParametersActivity.getDisableCursorBlinkingCheckBox(activity).setEnabled(true);
+				ServerParametersActivity.getDisableFullWindowDragCheckBox(activity).setEnabled(true);
+				ServerParametersActivity.getDisableMenuAnimationsCheckBox(activity).setEnabled(true);
+				ServerParametersActivity.getDisableThemingCheckBox(activity).setEnabled(true);
+				ServerParametersActivity.getDisableWallpaperCheckBox(activity).setEnabled(true);
+				ServerParametersActivity.getDisableFontSmoothingCheckBox(activity).setEnabled(true);
 			}break;
 		}
 	}

@@ -7,7 +7,7 @@ import com.fenreto.rdplib.RdplibException;
 //  RandomId (4 bytes):  An unsigned 32-bit integer.  Used as the client id
 //  when ProtocolVersionMinor is 12 or higher; otherwise a random id is generated.
 
-public final class ServerAnnounceRequest extends Packet {
+public final class ServerAnnounceRequest extends IrpHandler {
 	
 	/**
 	 * Body is major (2 bytes), minor (2 bytes) and id (4 bytes), so parsing advances the offset by
@@ -23,7 +23,7 @@ public final class ServerAnnounceRequest extends Packet {
 	}
 	
 	@Override
-	public final int parseLength(final PacketReader packetReader, int n) {
+	public final int parseLength(final ReceivingBuffer packetReader, int n) {
 		int n2 = packetReader.readUShortLE(n);
 		this.versionMajor = n2;
 		n += 2;
@@ -37,13 +37,13 @@ public final class ServerAnnounceRequest extends Packet {
 	}
 	
 	@Override
-	public final int write(final PacketWriter packetWriter) {
+	public final int write(final SendingBuffer packetWriter) {
 		// Only received, never sent.
 		throw new RuntimeException();
 	}
 	
 	@Override
-	public final void handle(final ClientSession clientSession, final PacketReader packetReader, final int n)
+	public final void handle(final RdpdrChannel clientSession, final ReceivingBuffer packetReader, final int n)
 			throws RdplibException, InterruptedException {
 		// Any major version other than 1 aborts the session.
 		if (this.versionMajor != 1) {
@@ -61,12 +61,12 @@ public final class ServerAnnounceRequest extends Packet {
 		}
 		// The reply announces version 1.12 and echoes the chosen id. The client name is sent after
 		// it.
-		final ServerCapabilities serverCapabilities = new ServerCapabilities();
+		final ServerAnnounceRequestPdu serverCapabilities = new ServerAnnounceRequestPdu();
 		serverCapabilities.versionMajor = 1;
 		serverCapabilities.versionMinor = 12;
 		serverCapabilities.timestamp = clientSession.maxLength;
 		clientSession.sendPacket(serverCapabilities);
-		final ClientIdInfo clientIdInfo = new ClientIdInfo();
+		final ClientNamePdu clientIdInfo = new ClientNamePdu();
 		clientIdInfo.clientName = clientSession.clientName;
 		clientSession.sendPacket(clientIdInfo);
 	}

@@ -16,6 +16,7 @@ public final class ServerAudioFormatsPdu extends SoundPdu
     {
         int sampleRate = 22050;
         System.out.println("SoundVirtualChannel: received Server Audio Formats and Version PDU ");
+        channel.startPlayback();
         int maxChannels;
         switch (channel.config.flags)
         {

@@ -110,14 +110,14 @@ public final class ServerConfigImporter {
         			
         			ArrayList<Gateway> allItems = Gateway.loadAll(session.database);
         			for (Gateway existingGateway: allItems) {
-        				gateways[0].put(existingGateway.hostname, existingGateway);
+        				gateways[0].put(existingGateway.address, existingGateway);
         			}
         		}
         		
         		gateway = (Gateway)gateways[0].get(gatewayHostname);
         		if (gateway == null) {
         			gateway = new Gateway();
-        			gateway.hostname = gatewayHostname;
+        			gateway.address = gatewayHostname;
         			isNewGateway = true;
         		}
         	}
@@ -128,7 +128,7 @@ public final class ServerConfigImporter {
         
     	if (isNewGateway) {
         	gateway.save(session);
-        	gateways[0].put(gateway.hostname, gateway);
+        	gateways[0].put(gateway.address, gateway);
     	}
     	
     	server.gatewayId = (gateway != null)? gateway.getId() : 0;
@@ -193,7 +193,7 @@ public final class ServerConfigImporter {
     	if (fullAddressAttribute != null) {
     		String fullAddress = fullAddressAttribute.getValue();
     		try {
-				NetworkAddressBuilder networkAddress = new NetworkAddressBuilder(fullAddress);
+				NetworkAddress networkAddress = new NetworkAddress(fullAddress);
 				server.host = networkAddress.host;
 				server.port = networkAddress.port;
 			} catch (RdplibException e) {

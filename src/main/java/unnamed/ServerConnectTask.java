@@ -8,7 +8,7 @@ import com.fenreto.android.rdpclient.trial.ServersActivity;
 import java.io.IOException;
 
 /**
- * Background task that runs the config connect step and reports the result to the servers screen.
+ * Background task that backs up the app data to the SD card and reports the result to the servers screen.
  */
 public final class ServerConnectTask extends AsyncTask {
    public ServersActivity activity;
@@ -27,7 +27,7 @@ public final class ServerConnectTask extends AsyncTask {
    private Exception connect() {
       IOException result;
       try {
-          app.config.connect();
+          app.backup.backupAppData();
          result = null;
       } catch (IOException e) {
          result = e;

@@ -410,7 +410,7 @@ public abstract class ServerInfo implements Serializable
 	}
 
 	// Deletes this server's row and asserts that exactly one row was removed.
-	public final void verifyUpdate(DatabaseSession databaseSession)
+	public final void delete(DatabaseSession databaseSession)
 	{
 		Assert.assertTrue(1 == databaseSession.delete("servers", "_id=" + id));
 	}

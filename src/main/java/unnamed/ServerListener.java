@@ -16,19 +16,19 @@ public final class ServerListener implements ChannelListener
 	}
 
 	@Override
-	public final void onScanStarted()
+	public final void onServerArrived()
 	{
 		ServersActivity.getHandler(activity).post(new RefreshRunnable(this));
 	}
 
 	@Override
-	public final void onScanFinished()
+	public final void onServerDeparted()
 	{
 		ServersActivity.getHandler(activity).post(new ReloadRunnable(this));
 	}
 
 	@Override
-	public final void onStatusChanged(NamedCode message)
+	public final void onStateChanged(NamedCode message)
 	{
 		// Status codes other than 3 are dropped.
 		if (message.code == 3)

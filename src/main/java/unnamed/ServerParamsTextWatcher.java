@@ -21,7 +21,7 @@ public final class ServerParamsTextWatcher
 	
 	@Override public final void afterTextChanged(Editable s)
 	{
-		DirectServerParametersActivity.refreshFromInput(activity);
+		DirectServerParametersActivity.onAddressChanged(activity);
 	}
 	
 	@Override public final void beforeTextChanged(CharSequence s, int start, int count, int after)

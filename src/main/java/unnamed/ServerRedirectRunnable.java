@@ -49,11 +49,11 @@ public final class ServerRedirectRunnable implements Runnable {
         rdpclientengine.addresses = (NetworkAddress[]) arraylist.toArray(new NetworkAddress[0]);
       }
     } else {
-      rdpclientengine.protocolCore.applyRedirection(redirectionPacket.data);
+      rdpclientengine.protocolCore.setCookie(redirectionPacket.data);
     }
-    rdpclientengine.pipeline.redirected = true;
-    rdpclientengine.pipeline.redirectSequence = redirectionPacket.sequence;
-    rdpclientengine.listener.onRedirecting();
+    rdpclientengine.pipeline.encryptionEnabled = true;
+    rdpclientengine.pipeline.encryptionLevel = redirectionPacket.sequence;
+    rdpclientengine.listener.onConnected();
     rdpclientengine.startProtocolThread();
   }
 }

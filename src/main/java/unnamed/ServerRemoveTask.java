@@ -8,7 +8,7 @@ import com.fenreto.android.rdpclient.trial.ServersActivity;
 import java.io.IOException;
 
 /**
- * Background task that runs the config removeServer step.
+ * Background task that restores the app data from the SD card backup.
  */
 public final class ServerRemoveTask extends AsyncTask {
    public ServersActivity activity;
@@ -27,7 +27,7 @@ public final class ServerRemoveTask extends AsyncTask {
    private Exception removeServer() {
       IOException result;
       try {
-         this.app.config.removeServer();
+         this.app.backup.restoreAppData();
          result = null;
       } catch (IOException e) {
          result = e;

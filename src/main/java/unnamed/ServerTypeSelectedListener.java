@@ -21,7 +21,7 @@ public final class ServerTypeSelectedListener
 	 */
 	@Override public final void onItemSelected(AdapterView adapter, View view, int pos, long id)
 	{
-		((IdentifiedItem)activity.typeSpinner.getSelectedItem()).refresh();
+		((IdentifiedItem)activity.gatewaySpinner.getSelectedItem()).refresh();
 	}
 	
 	/**

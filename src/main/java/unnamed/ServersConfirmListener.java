@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import com.fenreto.android.rdpclient.trial.ServersActivity;
 
 /**
- * Dialog button handler that verifies and stores the server being edited, then refreshes the
- * server list.
+ * Dialog button handler that deletes the server picked for deletion, lets the screen clean up
+ * after it, then refreshes the server list.
  */
 public final class ServersConfirmListener
   implements DialogInterface.OnClickListener
@@ -22,14 +22,14 @@ public final class ServersConfirmListener
   public final void onClick(DialogInterface dialog, int which)
   {
     // The database work runs under the shared lock, and the session's database is closed even if
-    // verifying or storing throws.
+    // deleting throws.
     synchronized (DatabaseHelper.EMPTY_ARRAY)
     {
       DatabaseSession session = ServersActivity.getDatabaseHelper(this.activity).getSession();
       try
       {
-        this.activity.editor.server.verifyUpdate(session);
-        ServersActivity.storeServer(this.activity, this.activity.editor.server);
+        this.activity.tasks.selected.delete(session);
+        ServersActivity.storeServer(this.activity, this.activity.tasks.selected);
       }
       finally
       {

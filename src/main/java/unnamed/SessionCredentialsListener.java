@@ -31,7 +31,7 @@ public final class SessionCredentialsListener
     RdpClientEngine engine = SessionActivity.getRdpEngine(this.activity);
     // Credentials are set before onConnected and before the protocol thread starts, so the thread
     // runs with them.
-    engine.protocolCore.setCredentials(host, user, password);
+    engine.protocolCore.setCredentials(user, password, host);
     this.activity.onConnected();
     SessionActivity.getRdpEngine(this.activity).startProtocolThread();
   }

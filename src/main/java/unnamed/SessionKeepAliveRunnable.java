@@ -16,8 +16,8 @@ public final class SessionKeepAliveRunnable implements Runnable {
     public final void run() {
         // Nothing happens unless the automatic soft keyboard is on and the toolbar controller
         // reports a pending update.
-        if (SessionActivity.isAutoSoftKeyboard(this.ctx.activity) && SessionActivity.getToolbarController(this.ctx.activity).needsUpdate()) {
-            SessionActivity.getToolbarController(this.ctx.activity).update();
+        if (SessionActivity.isAutoSoftKeyboard(this.ctx.activity) && !SessionActivity.getToolbarController(this.ctx.activity).isSoftKeyboardVisible()) {
+            SessionActivity.getToolbarController(this.ctx.activity).show();
         }
 
     }

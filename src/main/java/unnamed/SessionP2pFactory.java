@@ -21,8 +21,7 @@ public final class SessionP2pFactory implements TransportFactory {
    public final TransportLayer createTransport(RdpClientEngine engine) {
       // The provider comes from the app-wide instance, not from the activity.
       P2pProvider provider = App.getInstance(this.activity).getP2pProvider(true);
-      String address = SessionActivity.getSessionParameters(this.activity).p2pAddress;
-      int id = SessionActivity.getSessionParameters(this.activity).id;
+      String address = SessionActivity.getSessionParameters(this.activity).ezConnectName;
       ConnectivityManager connectivityManager = (ConnectivityManager)this.activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
       // The waiter uses the application context's connectivity service, not the activity's.
       NetworkWaiter networkWaiter = new NetworkWaiter(connectivityManager);

@@ -23,7 +23,7 @@ public final class SessionViewUpdateTask extends TouchGestureDetector {
     @Override
     final void onPossibleSingleClick() {
         try {
-            SessionView.getTouchscreenMouseButtons(this.view).moveTo(this.downX, this.downY);
+            SessionView.getTouchscreenMouseButtons(this.view).notifyMove(this.downX, this.downY);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -36,7 +36,7 @@ public final class SessionViewUpdateTask extends TouchGestureDetector {
     @Override
     final void onSingleClick() {
         try {
-            SessionView.getTouchscreenMouseButtons(this.view).setLeftButton(true);
+            SessionView.getTouchscreenMouseButtons(this.view).updateLeftButton(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -45,7 +45,7 @@ public final class SessionViewUpdateTask extends TouchGestureDetector {
     @Override
     final void onPossibleDoubleClick() {
         try {
-            SessionView.getTouchscreenMouseButtons(this.view).setLeftButton(true);
+            SessionView.getTouchscreenMouseButtons(this.view).updateLeftButton(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -58,9 +58,9 @@ public final class SessionViewUpdateTask extends TouchGestureDetector {
     @Override
     final void onDoubleClick() {
         try {
-            SessionView.getTouchscreenMouseButtons(this.view).setLeftButton(false);
-            SessionView.getTouchscreenMouseButtons(this.view).moveTo(this.anchorX, this.anchorY);
-            SessionView.getTouchscreenMouseButtons(this.view).setLeftButton(true);
+            SessionView.getTouchscreenMouseButtons(this.view).updateLeftButton(false);
+            SessionView.getTouchscreenMouseButtons(this.view).notifyMove(this.anchorX, this.anchorY);
+            SessionView.getTouchscreenMouseButtons(this.view).updateLeftButton(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -69,7 +69,7 @@ public final class SessionViewUpdateTask extends TouchGestureDetector {
     @Override
     final void onPossibleLongPress() {
         try {
-            SessionView.getTouchscreenMouseButtons(this.view).moveTo(this.downX, this.downY);
+            SessionView.getTouchscreenMouseButtons(this.view).notifyMove(this.downX, this.downY);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public final class SessionViewUpdateTask extends TouchGestureDetector {
     @Override
     final void onLongPress() {
         try {
-            SessionView.getTouchscreenMouseButtons(this.view).setRightButton(true);
+            SessionView.getTouchscreenMouseButtons(this.view).updateRightButton(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -93,8 +93,8 @@ public final class SessionViewUpdateTask extends TouchGestureDetector {
     @Override
     final void onInitial() {
         try {
-            SessionView.getTouchscreenMouseButtons(this.view).setLeftButton(false);
-            SessionView.getTouchscreenMouseButtons(this.view).setRightButton(false);
+            SessionView.getTouchscreenMouseButtons(this.view).updateLeftButton(false);
+            SessionView.getTouchscreenMouseButtons(this.view).updateRightButton(false);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,10 @@ package unnamed;
 
 import com.fenreto.rdplib.RdplibException;
 
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
@@ -16,7 +20,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLSocket;
-import javax.security.cert.Certificate;
+import java.security.cert.Certificate;
 
 public final class SocketConnection implements PublicKeyProvider, TransportLayer
 {
@@ -68,19 +72,19 @@ public final class SocketConnection implements PublicKeyProvider, TransportLayer
 
 
     public final byte[] getServerPublicKey() throws IOException {
-        final Certificate cert = ((SSLSocket) this.socket).getSession().getPeerCertificateChain()[0];
+        final Certificate cert = ((SSLSocket) this.socket).getSession().getPeerCertificates()[0];
         final PublicKey pk = cert.getPublicKey();
 
         final byte[] keyBits;
 
         final byte[] encoded = pk.getEncoded();
-        final Asn1Parser dis = new Asn1Parser(encoded);
+        final ASN1InputStream dis = new ASN1InputStream(encoded);
 
         final Object keyInfo = dis.readObject();
 
         // element 1 of the key info sequence holds the key bits
-        final Asn1SequenceValue rsaPublicKeyInfo = (Asn1SequenceValue) keyInfo;
-        final Asn1BitStringValue rsaBlock = (Asn1BitStringValue) rsaPublicKeyInfo.get(1);
+        final ASN1Sequence rsaPublicKeyInfo = (ASN1Sequence) keyInfo;
+        final ASN1BitString rsaBlock = (ASN1BitString) rsaPublicKeyInfo.getObjectAt(1);
 
         keyBits = rsaBlock.getBytes();
         return keyBits;

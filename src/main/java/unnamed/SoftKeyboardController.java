@@ -129,22 +129,22 @@ public final class SoftKeyboardController {
 			// Each key flag and the listener's modifier state are cleared together.
 			if (controller.isShiftOn()) {
 				controller.modifierState.shiftKey.on = false;
-				controller.keyboardStateListener.setShiftDown(false);
+				controller.keyboardStateListener.sendShift(false);
 				changed = true;
 			}
 			if (controller.isCtrlOn()) {
 				controller.modifierState.ctrlKey.on = false;
-				controller.keyboardStateListener.setCtrlDown(false);
+				controller.keyboardStateListener.sendCtrl(false);
 				changed = true;
 			}
 			if (controller.isAltOn()) {
 				controller.modifierState.altKey.on = false;
-				controller.keyboardStateListener.setAltDown(false);
+				controller.keyboardStateListener.sendAlt(false);
 				changed = true;
 			}
 			if (controller.isWinOn()) {
 				controller.modifierState.winKey.on = false;
-				controller.keyboardStateListener.setWinDown(false);
+				controller.keyboardStateListener.sendWin(false);
 				changed = true;
 			}
 		} catch (Exception e) {

@@ -13,18 +13,18 @@ import java.util.concurrent.LinkedBlockingQueue;
 public final class SoundChannel extends ChannelBase
 {
     /**
-     * Filled by handleData in arrival order. Only the playback thread drains it, and only from the
+     * Filled by receive in arrival order. Only the playback thread drains it, and only from the
      * head.
      */
     volatile LinkedBlockingQueue waveQueue;
     final ChannelConfig config;
-    public final Thread playbackThread;
+    public Thread playbackThread;
     /**
      * The playback thread returns once this becomes false.
      */
     public volatile boolean running;
 
-    public SoundChannel(ChannelContext context, ChannelSettings settings, ChannelConfig config)
+    public SoundChannel(RdpLayer context, SecurityLayer settings, ChannelConfig config)
     {
         super(context, settings);
         this.state = SoundState.INITIAL;
@@ -37,8 +37,22 @@ public final class SoundChannel extends ChannelBase
         this.playbackThread.start();
     }
 
+    /**
+     * The protocol thread stops the playback thread when a connection ends; a new connection of
+     * the same session (auto-reconnect) starts a new one when the server's formats arrive.
+     */
+    final void startPlayback()
+    {
+        if (!this.playbackThread.isAlive())
+        {
+            this.running = true;
+            this.playbackThread = new PlaybackThread(this);
+            this.playbackThread.start();
+        }
+    }
+
     @Override
-    protected final void handleData(boolean first, boolean last, int dataLength, ReceivingBuffer buffer, int offset, int length) throws RdplibException, InterruptedException
+    protected final void receive(boolean first, boolean last, int dataLength, ReceivingBuffer buffer, int offset, int length) throws RdplibException, InterruptedException
     {
         // While a wave is pending, incoming channel data is audio payload rather than a PDU.
         if (this.state == SoundState.PROCESSING_WAVE_PDU)
@@ -73,10 +87,10 @@ public final class SoundChannel extends ChannelBase
                 wave.delay = this.pendingWave.sequence;
                 wave.queuedAt = receivedAt;
                 // The 4L keeps the product in long arithmetic, and the +4 counts the bytes sent
-                // with the info PDU. E.g. dataLength 96 and getChannels() 2 give receivedAt + 100
-                // * 1500000000 / 2 = receivedAt + 75000000000 ns. A zero from getChannels() would
+                // with the info PDU. E.g. dataLength 96 and getAvgBytesPerSec() 2 give receivedAt + 100
+                // * 1500000000 / 2 = receivedAt + 75000000000 ns. A zero from getAvgBytesPerSec() would
                 // throw ArithmeticException.
-                wave.dueTime = sink != null ? receivedAt + (dataLength + 4L) * 1500000000L / (long) sink.getChannels() : receivedAt;
+                wave.dueTime = sink != null ? receivedAt + (dataLength + 4L) * 1500000000L / (long) sink.getAvgBytesPerSec() : receivedAt;
                 this.waveQueue.put(wave);
                 // Reset only after the whole wave is in, so the next channel data is parsed as a
                 // PDU again.
@@ -86,7 +100,7 @@ public final class SoundChannel extends ChannelBase
         }
         else
         {
-            super.handleData(first, last, dataLength, buffer, offset, length);
+            super.receive(first, last, dataLength, buffer, offset, length);
         }
     }
 
@@ -137,7 +151,7 @@ public final class SoundChannel extends ChannelBase
     }
 
     @Override
-    public final int getVersionFlags()
+    public final int getOptions()
     {
         // This is 0xC0000000, the top two bits set.
         return -1073741824;
@@ -151,7 +165,7 @@ public final class SoundChannel extends ChannelBase
     }
 
     /**
-     * Written by WavePdu.process and handleData, and checked before each chunk and each PDU.
+     * Written by WavePdu.process and receive, and checked before each chunk and each PDU.
      */
     public SoundState state;
 

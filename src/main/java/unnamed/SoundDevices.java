@@ -144,8 +144,9 @@ public final class SoundDevices implements AudioDevice {
         // 48000.
         Iterator i = this.trackConfigs.iterator();
         while (i.hasNext()) {
+            // Probed configurations are kept as PduHeader(rate, mask, encoding): type, length, flags.
             PduHeader h = (PduHeader) i.next();
-            if (samplesPerSecond == h.sampleRate && channelConfig == h.channelMask && format == h.encoding) {
+            if (samplesPerSecond == h.type && channelConfig == h.length && format == h.flags) {
                 return true;
             }
         }

@@ -109,11 +109,11 @@ public final class SslStore extends CertificateVerifier
             final ObjectInputStream is =
                 new ObjectInputStream(new ByteArrayInputStream(buffer));
             // A blob holding anything other than a HashMap fails here with ClassCastException.
-            this.hostExceptions =
+            this.hostCertificates =
                 (HashMap<String,Object>)is.readObject();
         }
         else
-            this.hostExceptions = new HashMap<String, Object>();
+            this.hostCertificates = new HashMap<String, Object>();
     }
 
     @Override
@@ -122,7 +122,7 @@ public final class SslStore extends CertificateVerifier
     {
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         ObjectOutputStream o = new ObjectOutputStream(bo);
-        o.writeObject(this.hostExceptions);
+        o.writeObject(this.hostCertificates);
         // Flushing pushes ObjectOutputStream's buffered data into bo; without it toByteArray can
         // return a truncated stream.
         o.flush();

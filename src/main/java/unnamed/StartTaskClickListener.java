@@ -18,9 +18,9 @@ public final class StartTaskClickListener implements DialogInterface.OnClickList
 	{
 		// The remove task is stored on the activity state before progress is shown and before the
 		// task starts executing.
-		activity.state.task =
+		activity.tasks.removeTask =
 			new ServerRemoveTask(activity);
 		activity.showProgress();
-		activity.state.task.execute();
+		activity.tasks.removeTask.execute();
 	}
 }

@@ -17,6 +17,6 @@ public final class SuccessResult implements ConnectResult {
 	
 	@Override
 	public final void display(EzConnectSettingsActivity activity) {
-		activity.onConnectSucceeded(this);
+		activity.onConnectSuccess(this);
 	}
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.fenreto.rdplib.RdplibException;
 
-public final class SyncCommand extends ControlMessage
+public final class SyncCommand extends IrpHandler
 {
     @Override
     public final int getSize() {
@@ -10,17 +10,17 @@ public final class SyncCommand extends ControlMessage
     }
     
     @Override
-    public final int parseLength(final PacketReader packetReader, final int n) {
+    public final int parseLength(final ReceivingBuffer packetReader, final int n) {
         return n;
     }
     
     @Override
-    public final int write(final PacketWriter packetWriter) {
+    public final int write(final SendingBuffer packetWriter) {
         throw new RuntimeException();
     }
     
     @Override
-    public final void handle(final ClientSession clientSession, final PacketReader packetReader, final int n) throws RdplibException, InterruptedException {
+    public final void handle(final RdpdrChannel clientSession, final ReceivingBuffer packetReader, final int n) throws RdplibException, InterruptedException {
         clientSession.announceDevices();
     }
 }

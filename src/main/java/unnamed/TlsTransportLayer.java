@@ -1,5 +1,9 @@
 package unnamed;
 
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Sequence;
+
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.security.KeyManagementException;
@@ -7,13 +11,14 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 
+import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLEngineResult;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
-import javax.security.cert.X509Certificate;
+import java.security.cert.Certificate;
 
 public final class TlsTransportLayer implements PublicKeyProvider, TransportLayer
 {
@@ -24,16 +29,16 @@ public final class TlsTransportLayer implements PublicKeyProvider, TransportLaye
     private ByteBuffer appBuffer;
     private final ByteBuffer outboundBuffer;
 
-    public TlsTransportLayer(CertificateVerifier certificateVerifier, TransportLayer transport) throws KeyManagementException {
+    public TlsTransportLayer(CertificateVerifier certificateVerifier, TransportLayer transport) throws KeyManagementException, NoSuchAlgorithmException {
         this.transport = transport;
         TrustManager trustmgr = certificateVerifier == null ?
             defaultTrustManager() :
             certificateVerifier.createTrustManager(this.transport.getHost());
 
-        TlsContext sslContext = new TlsContext();
+        SSLContext sslContext = SSLContext.getInstance("TLS");
 
-        sslContext.engineInit(null, new TrustManager[] { trustmgr }, null);
-        sslEngine = sslContext.engineCreateSSLEngine(getHost(), getPort());
+        sslContext.init(null, new TrustManager[] { trustmgr }, null);
+        sslEngine = sslContext.createSSLEngine(getHost(), getPort());
 
         sslEngine.setUseClientMode(true);
 
@@ -43,7 +48,7 @@ public final class TlsTransportLayer implements PublicKeyProvider, TransportLaye
         this.outboundBuffer = ByteBuffer.allocate(sslSession.getPacketBufferSize());
     }
 
-    private static TrustManager defaultTrustManager() throws KeyManagementException {
+    static TrustManager defaultTrustManager() throws KeyManagementException {
         try {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init((KeyStore) null);
@@ -246,12 +251,12 @@ public final class TlsTransportLayer implements PublicKeyProvider, TransportLaye
     }
 
     public final byte[] getServerPublicKey() throws IOException {
-        X509Certificate cert = sslEngine.getSession().getPeerCertificateChain()[0];
+        Certificate cert = sslEngine.getSession().getPeerCertificates()[0];
         byte[] derEncodedPublicKey = cert.getPublicKey().getEncoded();
         // Take the bit string at index 1 of the encoded public key sequence
-        CredSspInput inputstream = new CredSspInput(derEncodedPublicKey);
-        DerSequence publickeyinfo = (DerSequence) inputstream.parse();
-        DerBitString pbits = (DerBitString) publickeyinfo.getElement(1);
+        ASN1InputStream inputstream = new ASN1InputStream(derEncodedPublicKey);
+        ASN1Sequence publickeyinfo = (ASN1Sequence) inputstream.readObject();
+        ASN1BitString pbits = (ASN1BitString) publickeyinfo.getObjectAt(1);
         return pbits.getBytes();
     }
 

@@ -12,6 +12,7 @@ public final class TpktLayer
     public FastPathUpdateProcessor transport;
     public PublicKeyProvider config;
     public boolean connected;
+    public boolean usesSslEngine;
     public final CertificateVerifier owner;
     public final TransportFactory factory;
     public RdpConnection listener;

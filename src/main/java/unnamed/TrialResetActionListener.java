@@ -2,7 +2,7 @@ package unnamed;
 
 import com.fenreto.android.rdpclient.trial.ApplicationSettingsActivity;
 
-public final class TrialResetActionListener implements ConfirmedAction
+public final class TrialResetActionListener implements PositiveButtonClickListener
 {
     private ApplicationSettingsActivity activity;
 
@@ -12,7 +12,7 @@ public final class TrialResetActionListener implements ConfirmedAction
     }
 
     @Override
-    public final void execute()
+    public final void onPositiveButtonClick()
     {
         (new SslStore(this.activity)).reset();
     }

@@ -18,16 +18,16 @@ public final class TsgProvider {
 	
     /**
      * Both fields are set once in the constructor. rpcClient sits between the transport and
-     * tunnelManager.
+     * rpc.
      */
     private RpcConnection rpcClient;
-    public RpcClient tunnelManager;
+    public RpcClient rpc;
 
 	/// <summary>
 	/// Always throws an <c>IOException</c> describing errorCode.
 	/// </summary>
 	/// <param name="errorCode">Error code</param>
-	public static void throwRpcError(int errorCode)
+	public static void throwError(int errorCode)
 			throws IOException {
 		// Each table leaves message null when it has no entry for the code, and null is the only
 		// "no match" signal. A non-null message, even an empty one, ends the lookup.
@@ -818,7 +818,7 @@ public final class TsgProvider {
 		// The same UUID literal as the transport's, here parsed as the interface identifier with
 		// version 1, 3. The two strings are independent copies.
 		rpcClient = new RpcConnection(new SyntaxIdentifier(UUID.fromString("44e265dd-7daf-42cd-8560-3cdb6e7a2729"), 1, 3), connection, authDomain, authUser, authPass, workstationName, new RpcExceptionHandler(errorReporter));
-		tunnelManager = new RpcClient(rpcClient);
+		rpc = new RpcClient(rpcClient);
 	}
 	
 	/**
@@ -832,7 +832,7 @@ public final class TsgProvider {
 		if (tunnel != null) {
 			try {
 					// The close reply is written to a sink that drops every byte.
-					tunnelManager.closeTunnel(tunnel, new DiscardingReceiver());
+					rpc.closeTunnel(tunnel, new DiscardingReceiver());
 			} finally {
 				// Runs even when the close request throws. The tunnel is cleared first, so a later
 				// call will not try to close it again.

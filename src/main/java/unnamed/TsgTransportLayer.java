@@ -20,12 +20,12 @@ public final class TsgTransportLayer implements TransportLayer
 
     public Boolean connected = new Boolean(true);
 
-    public TsgTransportLayer(String user, String password, String password2, String hostToResolve, NetworkAddress[] _rdpAddresses,
-        String _rdgPath, NetworkWaiter transportCallback, CertificateVerifier certificateVerifier,
+    public TsgTransportLayer(String gatewayHost, String domain, String user, String password, NetworkAddress[] _rdpAddresses,
+        String workstation, NetworkWaiter transportCallback, CertificateVerifier certificateVerifier,
         EngineHolder callback, ConnectionFailureCallback failureCallback) {
         addresses = _rdpAddresses;
         this.transportCallback = transportCallback;
-        provider = new TsgProvider(user, password, password2, hostToResolve, _rdgPath, certificateVerifier,
+        provider = new TsgProvider(gatewayHost, domain, user, password, workstation, certificateVerifier,
             new ErrorReporter(this, callback), new TsgAbortHandler(this, failureCallback));
     }
 
@@ -56,17 +56,17 @@ public final class TsgTransportLayer implements TransportLayer
         capabilities[0].capabilityType = 1;
         capabilities[0].capability = napCapability;
 
-        ContextHandle tunnelContext = new ContextHandle();
+        TsgSessionState tunnelContext = new TsgSessionState();
         int[] tunnelId = new int[1];
         int createResult = provider.rpc.createTunnel(capabilities, tunnelContext, tunnelId);
         if (createResult != 0) {
             provider.connection.close();
             TsgProvider.throwError(createResult);
         }
-        provider.tunnelContext = tunnelContext;
-        int authorizeResult = provider.rpc.authorizeTunnel(provider.tunnelContext, "");
+        provider.tunnel = tunnelContext;
+        int authorizeResult = provider.rpc.authorizeTunnel(provider.tunnel, "");
         if (authorizeResult != 0) {
-            provider.disconnect();
+            provider.closeTunnel();
             TsgProvider.throwError(authorizeResult);
         }
 
@@ -88,19 +88,19 @@ public final class TsgTransportLayer implements TransportLayer
         String[] primaryNames = primaryResources.toArray(new String[0]);
         String[] altNames = altResources.toArray(new String[0]);
         if (DebugConfig.debugEnabled)
-            System.out.println("Entering TsgProvider.Channel.open, resourceName=" + primaryNames + ", portNumber=" + port);
-        ContextHandle channelContext = new ContextHandle();
+            System.out.println("Entering TsgProvider.Channel.open, resourceName=" + java.util.Arrays.toString(primaryNames) + ", portNumber=" + port);
+        TsgSessionState channelContext = new TsgSessionState();
         int[] channelId = new int[1];
-        int openResult = channel.provider.rpc.createChannel(channel.provider.tunnelContext, primaryNames, altNames, port,
+        int openResult = channel.provider.rpc.createChannel(channel.provider.tunnel, primaryNames, altNames, port,
             channelContext, channelId);
         if (openResult != 0)
             TsgProvider.throwError(openResult);
         channel.channelContext = channelContext;
-        channel.receivePipe = new ReceivePipe();
+        channel.receivePipe = new PipeInputStream();
         int pipeResult = channel.provider.rpc.setupReceivePipe(channel.channelContext, channel.receivePipe);
         if (pipeResult != 0)
             TsgProvider.throwError(pipeResult);
-        channel.sendPipe = new SendPipe(channel.provider.rpc, channel.channelContext);
+        channel.sendPipe = new PipeOutputStream(channel.provider.rpc, channel.channelContext);
         host = addresses[0].host;
         this.port = port;
     }
@@ -120,12 +120,12 @@ public final class TsgTransportLayer implements TransportLayer
             if (DebugConfig.debugEnabled)
                 System.out.println("Entering TsgProvider.Channel.close");
             if (channel.channelContext != null) {
-                channel.provider.rpc.closeChannel(channel.channelContext, new CloseChannelResult());
+                channel.provider.rpc.closeChannel(channel.channelContext, new NullReceiver());
                 channel.channelContext = null;
             }
             this.channel = null;
         }
-        provider.disconnect();
+        provider.closeTunnel();
     }
 
     public final void receive(ByteBuffer buff) throws IOException {

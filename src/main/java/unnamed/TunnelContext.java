@@ -11,7 +11,7 @@ public final class TunnelContext {
 	}
 	
 	public final TsgProvider provider;
-	public TsgSessionState tunnel;
-	public PipeInputStream pipe;
-	public OutputStream outputStream;
+	public TsgSessionState channelContext;
+	public PipeInputStream receivePipe;
+	public OutputStream sendPipe;
 }

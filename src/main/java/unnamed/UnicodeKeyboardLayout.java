@@ -1,7 +1,10 @@
 package unnamed;
 
+import com.fenreto.rdplib.RdplibException;
+
 /**
- * No character maps to a key here. Both send methods return false and send nothing.
+ * No character maps to a key here. sendKeyChar sends the character itself as a Unicode input event
+ * (on the press only); sendShiftedKeyChar sends nothing.
  */
 public final class UnicodeKeyboardLayout extends KeyboardLayout
 {
@@ -27,9 +30,11 @@ public final class UnicodeKeyboardLayout extends KeyboardLayout
 	}
 
     @Override
-	public final boolean sendKeyChar(RdpKeyboard keyboard, int c, boolean down)
+	public final boolean sendKeyChar(RdpKeyboard keyboard, int c, boolean down) throws RdplibException, InterruptedException
     {
-    	return false;
+    	if (down)
+    		keyboard.sendUnicode(c);
+    	return true;
     }
     
     @Override

@@ -21,7 +21,7 @@ public final class UpdateTextWatcher implements TextWatcher
 	@Override
 	public final void afterTextChanged(Editable editable)
 	{
-		ServerParametersActivity.handleTextChange(activity);
+		ServerParametersActivity.callRefreshValidation(activity);
 	}
 
 	@Override

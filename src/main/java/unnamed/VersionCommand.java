@@ -21,7 +21,7 @@ public final class VersionCommand extends Command {
 
         // data length
         result += 4;
-        buffer.writeIntAt(result, this.dataLength);
+        buffer.writeInt(result, this.dataLength);
 
         result = super.write(buffer, result);
 
@@ -29,7 +29,7 @@ public final class VersionCommand extends Command {
     }
 
     @Override
-    public final void readBody(InputStream stream) throws IOException {
+    public final void read(InputStream stream) throws IOException {
 
         // length
         this.dataLength = (int) RdpUtils.readLittleEndian(stream, 4);

@@ -107,7 +107,7 @@ public abstract class ViewportController {
                 updateViewRectSize();
                 int newX = viewRect.left;
                 int newY = viewRect.top;
-                Point cursor = context.session.pointer.getPosition();
+                Point cursor = context.session.cursor.getPosition();
                 int edgeMargin = viewRect.width() >> 2;
                 if (cursor.x < viewRect.left + edgeMargin) {
                     newX = cursor.x - edgeMargin;
@@ -173,7 +173,7 @@ public abstract class ViewportController {
                 int newLeft = oldLeft;
                 int newTop = oldTop;
                 if (viewWidth < desktopWidth) {
-                    cursor = context.session.pointer.getPosition();
+                    cursor = context.session.cursor.getPosition();
                     int margin = viewWidth >> 3;
                     newLeft = cursor.x - margin;
                     if (viewRect.left <= newLeft) {
@@ -186,7 +186,7 @@ public abstract class ViewportController {
                 }
                 if (viewHeight < desktopHeight) {
                     if (cursor == null) {
-                        cursor = context.session.pointer.getPosition();
+                        cursor = context.session.cursor.getPosition();
                     }
                     int margin = viewHeight >> 3;
                     newTop = cursor.y - margin;
@@ -205,9 +205,9 @@ public abstract class ViewportController {
                     int deltaY = viewRect.top - oldTop;
                     if (deltaX != 0 || deltaY != 0) {
                         if (cursor == null) {
-                            cursor = context.session.pointer.getPosition();
+                            cursor = context.session.cursor.getPosition();
                         }
-                        context.session.pointer.setPosition(deltaX + cursor.x, cursor.y + deltaY);
+                        context.session.cursor.setPosition(deltaX + cursor.x, cursor.y + deltaY);
                     }
                 }
                 needsRedraw = true;
@@ -263,7 +263,7 @@ public abstract class ViewportController {
      * Pulls the pointer inside the view, a quarter of the view size from each edge.
      */
     private void keepPointerInView() {
-        Point cursor = context.session.pointer.getPosition();
+        Point cursor = context.session.cursor.getPosition();
         int margin = viewRect.width() >> 2;
         if (cursor.x < viewRect.left + margin) {
             cursor.x = margin + viewRect.left;
@@ -276,7 +276,7 @@ public abstract class ViewportController {
         } else if (cursor.y > viewRect.bottom - vMargin) {
             cursor.y = viewRect.bottom - vMargin;
         }
-        context.session.pointer.setPosition(cursor.x, cursor.y);
+        context.session.cursor.setPosition(cursor.x, cursor.y);
     }
 
     /**
@@ -343,7 +343,7 @@ public abstract class ViewportController {
 
     public abstract void fillArea(Rect2 rect, int color);
 
-    public abstract void putPixels(int[] pixels, PixelBlock block, boolean update);
+    public abstract void putPixels(int[] pixels, BitmapUpdateBlock block, boolean update);
 
     public abstract void copyScreenArea(long rop, int x, int y, int width, int height);
 }

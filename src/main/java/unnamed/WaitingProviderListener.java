@@ -15,17 +15,17 @@ final class WaitingProviderListener
   }
 
   @Override
-  public final void onDisconnected()
+  public final void onServerDeparted()
   {
   }
 
   @Override
-  public final void onReady()
+  public final void onServerArrived()
   {
   }
 
   @Override
-  public final void onStatusChanged(NamedCode status)
+  public final void onStateChanged(NamedCode status)
   {
     // State and message are written under the lock, then the waiting task is woken and rechecks
     // the state in its loop.

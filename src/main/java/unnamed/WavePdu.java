@@ -33,7 +33,7 @@ public final class WavePdu extends SoundPdu
             AudioSink sink = channel.devices[this.channelIndex];
             sink.write(this.headerBytes, 0, 4);
         }
-        // From here on, handleData treats channel data as this wave's payload.
+        // From here on, receive treats channel data as this wave's payload.
         channel.pendingWave = this;
         channel.state = SoundState.PROCESSING_WAVE_PDU;
     }

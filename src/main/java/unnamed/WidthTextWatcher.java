@@ -23,7 +23,7 @@ public final class WidthTextWatcher implements TextWatcher
 	@Override
 	public final void afterTextChanged(Editable editable)
 	{
-		int value = ServerParametersActivity.parseNumber(ServerParametersActivity.getScreenWidthEdit(activity));
+		int value = ServerParametersActivity.readInteger(ServerParametersActivity.getWidthEdit(activity));
 
 		if (value > 4096)
 		{

@@ -14,6 +14,6 @@ public final class ZoomListener {
      */
     public final void setScale(double scale) {
         sessionView.sensitivityScale = scale;
-        SessionView.updatePointerSensitivity(this.sessionView);
+        SessionView.refreshPointerSensitivity(this.sessionView);
     }
 }

@@ -12,10 +12,10 @@ public class NativeLegacyBitmapDecoder implements PixelDecoder2 {
     }
 
     @Override
-    public native int decodeCompressed(byte[] bytes, int startPosition, int dataLength,
-                                       int widthInPixels, int heightInPixels, int[] result);
+    public native int decodeCompressed(byte[] bytes, int startPosition, int widthInPixels,
+                                       int heightInPixels, int bitsPerPixel, int[] result);
 
     @Override
     public native int decodeUncompressed(byte[] bytes, int startPosition,
-                                         int dataLength, int widthInPixels, int heightInPixels, int[] result);
+                                         int widthInPixels, int heightInPixels, int bitsPerPixel, int[] result);
 }

@@ -40,7 +40,7 @@ public class NativeMppc64BcDecoder implements MppcDecoder
 	}
 
 	@Override
-	public final byte[] decompress(byte[] src, int srcOffset, int srcLen, int flags, boolean isCompressed, int[] dstOffsetRef, int[] dstLengthRef) {
+	public final byte[] decompress(byte[] src, int srcOffset, int srcLen, int flags, boolean atFront, int[] dstOffsetRef, int[] dstLengthRef) {
 		decode
 		(
 			handle
@@ -48,7 +48,7 @@ public class NativeMppc64BcDecoder implements MppcDecoder
 		,   src
 		,	srcOffset
 		,   srcLen
-		,   isCompressed
+		,   atFront
 		,   buffer
 		,   dstLengthRef
 		);
@@ -60,6 +60,6 @@ public class NativeMppc64BcDecoder implements MppcDecoder
 	// JNI methods
 	private native long create();
 	private native void destroy(long handle);
-	private native void decode(long handle, int flags, byte[] src, int srcOffset, int srcLen, boolean isCompressed, byte[] buffer, int[] dstLengthRef);
+	private native void decode(long handle, int flags, byte[] src, int srcOffset, int srcLen, boolean atFront, byte[] buffer, int[] dstLengthRef);
 	private native void flush(long handle);
 }

@@ -39,14 +39,14 @@ public class NativeRdp61BcDecoder implements BulkDecoder
 	}
 
 	@Override
-	public final byte[] decompress(byte[] src, int srcOffset, int srcLen, boolean isCompressed, int[] dstOffsetRef, int[] dstLengthRef) {
+	public final byte[] decompress(byte[] src, int srcOffset, int srcLen, boolean atFront, int[] dstOffsetRef, int[] dstLengthRef) {
 		decode
 		(
 			handle
 		,   src
 		,	srcOffset
 		,   srcLen
-		,   isCompressed
+		,   atFront
 		,   buffer
 		,   dstLengthRef
 		);
@@ -58,6 +58,6 @@ public class NativeRdp61BcDecoder implements BulkDecoder
 	// JNI methods
 	private native long create();
 	private native void destroy(long handle);
-	private native void decode(long handle, byte[] src, int srcOffset, int srcLen, boolean isCompressed, byte[] buffer, int[] dstLengthRef);
+	private native void decode(long handle, byte[] src, int srcOffset, int srcLen, boolean atFront, byte[] buffer, int[] dstLengthRef);
 	private native void flush(long handle);
 }

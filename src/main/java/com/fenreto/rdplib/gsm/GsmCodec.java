@@ -43,12 +43,12 @@ public class GsmCodec
 		);
 	}
 
-	public final int decodeSamples(int numSamples, byte[] srcBuffer, int srcOffset, short[] dstBuffer)
+	public final int decodeSamples(int numBlocks, byte[] srcBuffer, int srcOffset, short[] dstBuffer)
 	{
 		return this.decode
 		(
 			this.handle
-		,	numSamples
+		,	numBlocks
 		,	srcBuffer
 		,	srcOffset
 		,	dstBuffer
@@ -59,6 +59,6 @@ public class GsmCodec
 	// JNI methods
 	private native long create();
 	private native void destroy(long handle);
-	private native void encode(long handle, int numSamples, short[] srcBuffer, int srcBufferOffset, byte[] dstBuffer, int dstBufferOffset);
-	private native int decode(long handle, int numSamples, byte[] srcBuffer, int srcBufferOffset, short[] dstBuffer, int dstBufferOffset);
+	private native void encode(long handle, int numBlocks, short[] srcBuffer, int srcBufferOffset, byte[] dstBuffer, int dstBufferOffset);
+	private native int decode(long handle, int numBlocks, byte[] srcBuffer, int srcBufferOffset, short[] dstBuffer, int dstBufferOffset);
 }

@@ -14,12 +14,12 @@ public class NativeAdpcmDecoder implements AudioDecoder
 
 	private final long handle;
 
-	public NativeAdpcmDecoder(int format, int sampleRate, byte[] adpcmCoeff)
+	public NativeAdpcmDecoder(int channels, int blockAlign, byte[] adpcmCoeff)
 	{
 		this.handle = create
 		(
-    		format
-    	,   sampleRate
+    		channels
+    	,   blockAlign
     	,   adpcmCoeff
     	,   0
     	,   adpcmCoeff.length
@@ -46,7 +46,7 @@ public class NativeAdpcmDecoder implements AudioDecoder
 	}
 
 	@Override
-	public final void decodeBlock(byte[] src, int srcOffset, int sourceLength, short[] dst, int[] bufferLenRef)
+	public final void decode2(byte[] src, int srcOffset, int sourceLength, short[] dst, int[] bufferLenRef)
 	{
 		decode
 		(
@@ -61,7 +61,7 @@ public class NativeAdpcmDecoder implements AudioDecoder
 	}
 
 	// JNI methods
-	private native long create(int format, int sampleRate, byte[] adpcmCoeff, int adpcmCoeffOffset, int adpcmCoeffLen);
+	private native long create(int channels, int blockAlign, byte[] adpcmCoeff, int adpcmCoeffOffset, int adpcmCoeffLen);
 	private native void destroy(long handle);
 	private native void decode(long handle, byte[] src, int srcOffset, int srcLen, short[] dst, int dstOffset, int[] bufferLenRef);
 	private native void reset(long handle);

@@ -19,7 +19,6 @@ import unnamed.ActivationClickListener2;
 import unnamed.ActivationClickListener3;
 import unnamed.ActivationDismissListener;
 import unnamed.ActivationDismissListener2;
-import unnamed.ActivationNegativeListener;
 import unnamed.FinishActivityListener;
 import unnamed.RdpUtils;
 
@@ -49,17 +48,17 @@ public class ActivationActivity extends Activity {
         } else {
             // The retained state still points at the old instance, so repoint it at this one.
             state.activityRef = new WeakReference<>(this);
-            // A callback still flagged as executing means the progress dialog was left up across
-            // recreation. It is swapped for a result dialog, and the flag is cleared so this
-            // happens only once.
-            if (state.callback != null && state.callback.executing) {
+            // A callback flagged as finished got its result while no activity was attached, so the
+            // progress dialog was left up across recreation. It is swapped for a result dialog, and
+            // the flag is cleared so this happens only once.
+            if (state.callback != null && state.callback.finished) {
                 dismissDialog(4); //progress dialog
-                if (state.callback.result.success) {
+                if (state.callback.result.failed) {
                     showDialog(6);
                 } else {
                     showDialog(5);
                 }
-                state.callback.executing = false;
+                state.callback.finished = false;
             }
         }
 
@@ -87,7 +86,7 @@ public class ActivationActivity extends Activity {
             .setIcon(android.R.drawable.ic_dialog_info)
             .setMessage(getString(R.string.trial_activation_dialog_message))
             .setPositiveButton(android.R.string.ok, new ActivationClickListener2(this))
-            .setNegativeButton(android.R.string.cancel, new ActivationNegativeListener(this))
+            .setNegativeButton(android.R.string.cancel, new FinishActivityListener(this))
             .setOnCancelListener(new ActivationCancelListener(this))
             .create();
             break;

@@ -90,7 +90,6 @@ import unnamed.ConnectionInfo2;
 import unnamed.NamedCode;
 import unnamed.Base64Coder;
 import unnamed.P2pEventListener;
-import unnamed.LogCollectorInstallCancelListener;
 import unnamed.LogCollectorInstallOkListener;
 import unnamed.LogCollectorCancelListener;
 
@@ -121,8 +120,8 @@ public class App extends Application {
 
     System.getProperty("line.separator");
 
-    DebugConfig.debugLogging = debugLogging;
-    DebugConfig.algorithmFactory = new Rc4AlgorithmFactory();
+    DebugConfig.debugEnabled = debugLogging;
+    DebugConfig.debugLogger = new Rc4AlgorithmFactory();
 
     // Classify the device by its model name
     String model = Build.MODEL;
@@ -169,7 +168,7 @@ public class App extends Application {
     return session;
   }
 
-  public static JSONObject postJson(String url, JSONObject json)
+  public static JSONObject postJson(String url, JSONObject json) throws IOException
   {
     return executeJsonPost(url, json);
   }
@@ -193,12 +192,15 @@ public class App extends Application {
     return (App) context.getApplicationContext();
   }
 
-  private static final BigInteger deviceIdModulus = new BigInteger("", 32);
+  // Built where used, not at class load, so that App loads
+  private static BigInteger getDeviceIdModulus() {
+    return new BigInteger("", 32);
+  }
 
-  private static final Map licenseKeys;
-  static {
-    licenseKeys = new HashMap();
+  private static Map getLicenseKeys() {
+    Map licenseKeys = new HashMap();
     licenseKeys.put(0L, new RSAPublicKeySpec(new BigInteger(""), BigInteger.valueOf(65537)));
+    return licenseKeys;
   }
 
 
@@ -468,7 +470,7 @@ public class App extends Application {
                  setIcon(android.R.drawable.ic_dialog_info).
                  setMessage(R.string.install_log_collector_prompt).
                  setPositiveButton(android.R.string.ok, new LogCollectorInstallOkListener(this, pm)).
-                 setNegativeButton(android.R.string.cancel, new LogCollectorInstallCancelListener(this)).
+                 setNegativeButton(android.R.string.cancel, new AppDialogClickListener(this)).
                  show();
         }
         else
@@ -485,7 +487,7 @@ public class App extends Application {
     }
   }
 
-  public final boolean checkMasterPassword(String password) throws InvalidKeySpecException
+  public final boolean checkMasterPassword(String password) throws InvalidKeySpecException, UnsupportedEncodingException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException
   {
     PBEKeySpec keySpec = new PBEKeySpec(password.toCharArray(), salt, 2);
     SecretKey secret = keyFactory.generateSecret(keySpec);
@@ -586,7 +588,7 @@ public class App extends Application {
     return encodedString;
   }
 
-  public static String decryptString(String password, SecretKey secret)
+  public static String decryptString(String password, SecretKey secret) throws UnsupportedEncodingException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException
   {
     try {
       byte[] utf8ByteArray = password.getBytes("UTF-8");
@@ -711,7 +713,7 @@ public class App extends Application {
     }
   }
 
-  public final void updateEncryption(SecretKey secret)
+  public final void updateEncryption(SecretKey secret) throws UnsupportedEncodingException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException
   {
     synchronized(DatabaseHelper.EMPTY_ARRAY) {
       DatabaseSession session = dbHelper.getSession();
@@ -822,7 +824,7 @@ public class App extends Application {
     return license;
   }
 
-  private static JSONObject executeJsonPost(String url, JSONObject json)
+  private static JSONObject executeJsonPost(String url, JSONObject json) throws IOException
   {
     try {
       URI uri;
@@ -945,7 +947,7 @@ public class App extends Application {
     for(int i=0;i<10;++i)
       signBit[i] = (byte)(hash[i] ^ hash[i + 10]);
     BigInteger macInt = new BigInteger(signBit);
-    BigInteger oddValue = macInt.mod(deviceIdModulus);
+    BigInteger oddValue = macInt.mod(getDeviceIdModulus());
     String stringOfMacInt = oddValue.toString(32);
     StringBuilder sb = new StringBuilder();
     if(stringOfMacInt.length() < 15)
@@ -1043,7 +1045,7 @@ public class App extends Application {
     for(int i=0;i<10;++i)
       signBit[i] = (byte)(hash[i] ^ hash[i + 10]);
     BigInteger macInt = new BigInteger(signBit);
-    BigInteger oddValue = macInt.mod(deviceIdModulus);
+    BigInteger oddValue = macInt.mod(getDeviceIdModulus());
     String stringOfMacInt = oddValue.toString(32);
     StringBuilder sb = new StringBuilder();
     if(stringOfMacInt.length() < 15)
@@ -1135,7 +1137,7 @@ public class App extends Application {
     for(int i=0;i<10;++i)
       signBit[i] = (byte)(hash[i] ^ hash[i + 10]);
     BigInteger macInt = new BigInteger(signBit);
-    BigInteger oddValue = macInt.mod(deviceIdModulus);
+    BigInteger oddValue = macInt.mod(getDeviceIdModulus());
     String stringOfMacInt = oddValue.toString(32);
     StringBuilder sb = new StringBuilder();
     if(stringOfMacInt.length() < 15)
@@ -1190,8 +1192,8 @@ public class App extends Application {
       System.err.println("No key id in the signature");
       throw new LicenseSignatureException();
     }
-    long keyId = (signatureBytes[0] | (signatureBytes[1] << 8) | (signatureBytes[2] << 16) | (signatureBytes[3] << 24));
-    RSAPublicKeySpec keyspec = (RSAPublicKeySpec) licenseKeys.get(keyId);
+    long keyId = ((signatureBytes[0] & 0xFF) | ((signatureBytes[1] & 0xFF) << 8) | ((signatureBytes[2] & 0xFF) << 16) | ((long) (signatureBytes[3] & 0xFF) << 24));
+    RSAPublicKeySpec keyspec = (RSAPublicKeySpec) getLicenseKeys().get(keyId);
     if(keyspec == null) {
       System.err.println("Invalid signature key id:" + keyId);
       throw new LicenseSignatureException();

@@ -96,7 +96,7 @@ public class ApplicationSettingsActivity extends PreferenceActivity {
     protected void onPause() {
         // Started on every pause, before super.onPause.
         final DatabaseHelperCallback databaseHelperCallback = new DatabaseHelperCallback(this);
-        databaseHelperCallback.execute();
+        databaseHelperCallback.onDatabaseChanged();
         super.onPause();
     }
 

@@ -103,7 +103,7 @@ public class DirectServer extends ServerInfo {
     }
 	
 	@Override
-	protected final ContentValues toContentValues() {
+	public final ContentValues toContentValues() {
 		final ContentValues values = super.toContentValues();
 		// Type 0 marks direct servers; EzConnectServer stores 1.
 		values.put("type", Integer.valueOf(0));
@@ -146,6 +146,8 @@ public class DirectServer extends ServerInfo {
         // line would just repeat it.
         if (primaryText.contains(address)) {
         	textViews.secondaryView.setVisibility(View.GONE);
+        } else {
+        	textViews.secondaryView.setVisibility(View.VISIBLE);
         }
 
 		return retVal;
@@ -153,7 +155,7 @@ public class DirectServer extends ServerInfo {
 
 	@Override
 	public final void connect(Activity activity, final SQLiteDatabase db) {
-		final Gateway gateway = Gateway.findById(db, gatewayId);
+		final Gateway gateway = Gateway.loadById(db, gatewayId);
 		// With the flag set, the server's domain, user and password replace the gateway's on the
 		// loaded gateway object passed to the session. If no gateway is found, null is passed.
 		if (gateway != null && useServerCredentialsForGateway) {
@@ -170,7 +172,7 @@ public class DirectServer extends ServerInfo {
 	}
 
 	@Override
-	protected final void connectWithOption(Activity activity, final boolean clone) {
+	public final void connectWithOption(Activity activity, final boolean clone) {
 		final Intent intent = new Intent(activity, DirectServerParametersActivity.class);
 
 		final Bundle extras = new Bundle();

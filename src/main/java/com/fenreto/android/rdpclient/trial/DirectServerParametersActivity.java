@@ -57,12 +57,12 @@ public class DirectServerParametersActivity extends ServerParametersActivity {
                 }
             }
         }
-        server = directServer;
+        settings = directServer;
 
         super.onCreate(savedInstanceState);
 
         final ArrayList<Gateway> gatewayList;
-        final SQLiteDatabase db = dbHelper.getReadableDatabase();
+        final SQLiteDatabase db = databaseHelper.getReadableDatabase();
         // The database is closed even if loading fails.
         try {
             gatewayList = Gateway.loadAll(db);
@@ -84,7 +84,7 @@ public class DirectServerParametersActivity extends ServerParametersActivity {
         gatewayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         gatewaySpinner.setAdapter(gatewayAdapter);
 
-        addressEdit.setText(new NetworkAddress(
+        serverAddressEdit.setText(new NetworkAddress(
                 directServer.host, directServer.port).toString());
 
         // The text was set before the watcher below is attached, so parse once by hand to set
@@ -92,18 +92,18 @@ public class DirectServerParametersActivity extends ServerParametersActivity {
         parseAddressInput();
 
         IdentifiedItem.selectById(gatewaySpinner, directServer.gatewayId);
-        gatewayCredentialsCheckBox
+        useServerCredentialCheckBox
         .setChecked(directServer.useServerCredentialsForGateway);
         // Gateway credentials matter only when a gateway is set; 0 means none.
-        gatewayCredentialsCheckBox.setEnabled(directServer.gatewayId != 0);
+        useServerCredentialCheckBox.setEnabled(directServer.gatewayId != 0);
 
-        addressEdit.addTextChangedListener(new ServerParamsTextWatcher(this));
+        serverAddressEdit.addTextChangedListener(new ServerParamsTextWatcher(this));
         gatewaySpinner.setOnItemSelectedListener(new ServerTypeSelectedListener(this));
     }
 
     private void parseAddressInput() {
         try {
-            final String hostnameText = addressEdit.getText()
+            final String hostnameText = serverAddressEdit.getText()
                     .toString().trim();
 
             // Empty or unparsable input only marks the form invalid; host and port keep their last
@@ -120,7 +120,7 @@ public class DirectServerParametersActivity extends ServerParametersActivity {
             inputValid = false;
         }
         // Called on both paths so any change in validity reaches the form.
-        onInputChanged();		
+        updateButtonState();		
     }
 
     @Override
@@ -131,14 +131,14 @@ public class DirectServerParametersActivity extends ServerParametersActivity {
     }
 
     @Override
-    final void saveSettings() {
+    final void collectSettings() {
         // The selected spinner item becomes the gateway id before the base class saves.
         directServer.gatewayId = ((IdentifiedItem) gatewaySpinner
                 .getSelectedItem()).getId();
         directServer
-        .useServerCredentialsForGateway = gatewayCredentialsCheckBox.isChecked();
+        .useServerCredentialsForGateway = useServerCredentialCheckBox.isChecked();
 
-        super.saveSettings();
+        super.collectSettings();
     }
 
     @Override

@@ -108,7 +108,7 @@ public class EzConnectServer extends ServerInfo {
 	}
 
 	@Override
-	protected final ContentValues toContentValues() {
+	public final ContentValues toContentValues() {
 		final ContentValues values = super.toContentValues();
 		values.put("type", Integer.valueOf(1));
 		values.put("ezConnectServerId", ezConnectServerId);
@@ -165,7 +165,7 @@ public class EzConnectServer extends ServerInfo {
 	}
 
 	@Override
-	protected final void connectWithOption(final Activity activity, final boolean clone) {
+	public final void connectWithOption(final Activity activity, final boolean clone) {
 		final Intent intent = new Intent(activity, EzConnectServerParametersActivity.class);
 
 		final Bundle extras = new Bundle();

@@ -15,9 +15,9 @@ import unnamed.EzConnectCheckListener;
 import unnamed.EzConnectConnectClickListener;
 import unnamed.EzConnectCancelClickListener;
 import unnamed.EzConnectDismissListener;
-import unnamed.ErrorDismissListener;
-import unnamed.ErrorOkListener;
+import unnamed.DismissClickListener;
 import unnamed.ErrorResult;
+import unnamed.NoOpCancelListener;
 import unnamed.SuccessResult;
 import unnamed.TaskHolder;
 
@@ -93,7 +93,7 @@ public class EzConnectSettingsActivity extends Activity
             if (this.connectionState.task.cancelled) {
                 // If the task was cancelled while UI was detached.
                 this.connectionState.task = null;
-            } else if (this.connectionState.task.finished) {
+            } else if (this.connectionState.task.done) {
                 // If the task finished while UI was detached.
                 this.connectionState.task.result.display(this);
                 this.connectionState.task = null;
@@ -231,9 +231,9 @@ public class EzConnectSettingsActivity extends Activity
                     .setMessage("")
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setPositiveButton(android.R.string.ok,
-                        new ErrorOkListener())
+                        new DismissClickListener())
                     .setOnCancelListener(
-                        new ErrorDismissListener())
+                        new NoOpCancelListener())
                     .create();
             break;
         }

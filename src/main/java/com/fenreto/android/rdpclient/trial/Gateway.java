@@ -131,6 +131,18 @@ public class Gateway
         }
     }
 
+    /**
+     * Inserts a gateway that is not stored yet (id -1), otherwise updates its row.
+     */
+    public final void save(final DatabaseSession session)
+    {
+        if (-1L == this.id) {
+            insert(session);
+        } else {
+            update(session);
+        }
+    }
+
     public final void delete(final DatabaseSession session)
     {
         // Clearing server references and deleting the row share one transaction. The throw below

@@ -198,8 +198,8 @@ public class GatewayParametersActivity extends Activity
 	    this.gateway.domain = this.domainEdit.getText().toString().trim();
 
 	    // Save the gateway.
-	    synchronized(DatabaseHelper.LOCK) {
-	        // DatabaseHelper.LOCK serializes database access. The database is closed even if
+	    synchronized(DatabaseHelper.EMPTY_ARRAY) {
+	        // DatabaseHelper.EMPTY_ARRAY serializes database access. The database is closed even if
 	        // insert or update throws.
 	        final DatabaseSession session = this.dbHelper.getSession();
 	        try {

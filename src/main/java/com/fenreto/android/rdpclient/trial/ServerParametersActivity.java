@@ -227,7 +227,7 @@ abstract public class ServerParametersActivity extends TabActivity {
         keyboardLayoutSpinner.setAdapter(adapter6);
 
         // The first use of settings in this class.
-        SpinnerItem.selectByValue(keyboardLayoutSpinner, KeyboardLayout.getLayout(settings.keyboardLayout)
+        SpinnerItem.selectByValue(keyboardLayoutSpinner, KeyboardLayout.getLayout(settings.inputLocale)
                 .getLayoutId());
 
         SpinnerItem[] soundOptionItems = new SpinnerItem[] {
@@ -346,13 +346,13 @@ abstract public class ServerParametersActivity extends TabActivity {
         SpinnerItem.selectByValue(colorDepthSpinner, settings.colorDepth);
 
         SpinnerItem.selectByValue(soundOptionSpinner, settings.soundOption);
-        SpinnerItem.selectByValue(securityLayerSpinner, settings.securityLayer);
+        SpinnerItem.selectByValue(securityLayerSpinner, settings.securityLayerOption);
 
         consoleCheckBox.setChecked(settings.connectToConsole);
         compressionCheckBox.setChecked(settings.enableCompression);
         disableCursorShadowCheckBox.setChecked(settings.disableCursorShadow);
         disableCursorBlinkingCheckBox.setChecked(settings.disableCursorBlinking);
-        disableFullWindowDragCheckBox.setChecked(settings.disableFullWindowDrag);
+        disableFullWindowDragCheckBox.setChecked(settings.fullWindowDrag);
         disableMenuAnimationsCheckBox.setChecked(settings.disableMenuAnimations);
         disableThemingCheckBox.setChecked(settings.disableTheming);
         disableWallpaperCheckBox.setChecked(settings.disableWallpaper);
@@ -363,7 +363,7 @@ abstract public class ServerParametersActivity extends TabActivity {
 
         SpinnerItem.selectByValue(networkSpeedSpinner, settings.networkSpeedOption);
 
-        swapMouseButtonsCheckBox.setChecked(settings.swapMouseButtons);
+        swapMouseButtonsCheckBox.setChecked(settings.switchLeftRightMouseButtons);
 
         useRailCheckBox.setChecked(settings.useRail);
         // Runs validity with the RAIL name field still unfilled. refreshValidation below re-checks
@@ -516,7 +516,7 @@ abstract public class ServerParametersActivity extends TabActivity {
         settings.enableCompression = compressionCheckBox.isChecked();
         settings.disableCursorShadow = disableCursorShadowCheckBox.isChecked();
         settings.disableCursorBlinking = disableCursorBlinkingCheckBox.isChecked();
-        settings.disableFullWindowDrag = disableFullWindowDragCheckBox.isChecked();
+        settings.fullWindowDrag = disableFullWindowDragCheckBox.isChecked();
         settings.disableMenuAnimations = disableMenuAnimationsCheckBox.isChecked();
         settings.disableTheming = disableThemingCheckBox.isChecked();
         settings.disableWallpaper = disableWallpaperCheckBox.isChecked();
@@ -524,10 +524,10 @@ abstract public class ServerParametersActivity extends TabActivity {
         settings.enableDiskRedirection = diskRedirectionCheckBox.isChecked();
         settings.enableClipboardRedirection = clipboardRedirectionCheckBox.isChecked();
         settings.enableMicrophoneRedirection = microphoneCheckBox.isChecked();
-        settings.securityLayer = (Integer) ((SpinnerItem) securityLayerSpinner.getSelectedItem()).value;
+        settings.securityLayerOption = (Integer) ((SpinnerItem) securityLayerSpinner.getSelectedItem()).value;
 
-        settings.keyboardLayout = (Integer) ((SpinnerItem) keyboardLayoutSpinner.getSelectedItem()).value;
-        settings.swapMouseButtons = swapMouseButtonsCheckBox.isChecked();
+        settings.inputLocale = (Integer) ((SpinnerItem) keyboardLayoutSpinner.getSelectedItem()).value;
+        settings.switchLeftRightMouseButtons = swapMouseButtonsCheckBox.isChecked();
 
         settings.useRail = useRailCheckBox.isChecked();
         // The RAIL fields are saved even when useRail is off.
@@ -535,9 +535,9 @@ abstract public class ServerParametersActivity extends TabActivity {
         settings.railWorkingDir = railWorkingDirEdit.getText().toString().trim();
         settings.railArguments = railArgumentsEdit.getText().toString().trim();
 
-        // The save runs under DatabaseHelper.LOCK. The database is closed in finally, even if save
+        // The save runs under DatabaseHelper.EMPTY_ARRAY. The database is closed in finally, even if save
         // throws.
-        synchronized (DatabaseHelper.LOCK) {
+        synchronized (DatabaseHelper.EMPTY_ARRAY) {
             DatabaseSession session = databaseHelper.getSession();
             try {
                 settings.save(session);

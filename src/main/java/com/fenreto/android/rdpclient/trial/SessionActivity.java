@@ -126,7 +126,7 @@ import unnamed.ChannelConfig;
 import unnamed.TpktLayer;
 import unnamed.RpcRequestChannel;
 import unnamed.DrawingEngine;
-import unnamed.DigestFormatter;
+import org.bouncycastle.util.encoders.Hex;
 
 public class SessionActivity extends Activity implements ClientCallbacks {
 
@@ -246,7 +246,7 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 			// is passed to TpktLayer as null.
 			if (preferences.getBoolean("pref_warn_ssl_cert_untrusted", false)) {
 				sslHandler = new SslStore(this);
-				sslHandler.load();
+				sslHandler.initTrustManagers();
 			}
 			
 			String password;
@@ -268,7 +268,7 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 					}
 					
 					// savedPassword holds the gateway password. It is null when no gateway is
-					// used, and is read and replaced through b() and d().
+					// used, and is read and replaced through getSavedPassword() and setSavedPassword().
 					if (sessionParameters.gatewayEnabled) {
 						if (sessionParameters.gatewayPassword.length() > 0) {
 							try {
@@ -330,13 +330,13 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 			}
 			
 			AudioOutput soundOutput = null;
-			if (sessionParameters.themes) {
+			if (sessionParameters.reconnectEnabled) {
 				soundOutput = new AudioOutput(sessionParameters.remoteProgram, sessionParameters.clientName, sessionParameters.keyboardLayoutName);				
 			}
 			
 			PduUtil pduHandler = null;
 
-			if (sessionParameters.pduHandlerEnabled) {
+			if (sessionParameters.themes) {
 				pduHandler = new PduUtil();
 			}
 			
@@ -381,19 +381,19 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 			}
 			
 			// Calling getHardwareId here creates and persists the id on first use.
-			rdpEngine = new RdpClientEngine(this, servers, socket, "ANDROID", username, domain, password, alternateShell, workingDirectory, color, width, height, licenseStore, getHardwareId(), security, inputState.keyHandler.getKeyboardLayoutId(), clientInfoHandler, sessionKey, sessionParameters.compressionEnabled, sessionParameters.redirectDrives, sessionParameters.redirectClipboard, sessionParameters.redirectPrinters, sessionParameters.redirectSerialPorts, sessionParameters.redirectSmartCards, sessionParameters.redirectPorts, sessionParameters.redirectCameras, sessionParameters.desktopComposition, sessionParameters.persistentBitmapCacheConfig, rdpsnd, devices, cliprdr, sessionParameters.securityProtocol, sessionParameters.securityEnabled, sessionParameters.listener, rdpdr, sound, sessionParameters.autoLogon, bitmapHandler, soundOutput, pduHandler, new ControlContext(this), callbacks, new SessionActivityRef(this));
+			rdpEngine = new RdpClientEngine(this, servers, socket, "ANDROID", username, domain, password, alternateShell, workingDirectory, color, width, height, licenseStore, getHardwareId(), security, inputState.keyHandler.getId(), clientInfoHandler, sessionKey, sessionParameters.compressionEnabled, sessionParameters.redirectDrives, sessionParameters.redirectClipboard, sessionParameters.redirectPrinters, sessionParameters.redirectSerialPorts, sessionParameters.redirectSmartCards, sessionParameters.redirectPorts, sessionParameters.redirectCameras, sessionParameters.desktopComposition, sessionParameters.persistentBitmapCache, rdpsnd, devices, cliprdr, sessionParameters.securityEnabled, sessionParameters.securityProtocol, sessionParameters.listener, rdpdr, sound, sessionParameters.autoLogon, bitmapHandler, soundOutput, pduHandler, new ControlContext(this), callbacks, new SessionActivityRef(this));
 			disconnectRunnable = new SessionCloseRunnable(this);
 			// The socket gets its engine back-reference only after the engine is built, because
 			// the engine takes the socket in its constructor.
-			socket.engine = rdpEngine;
+			socket.socket = rdpEngine;
 
 			// The weak reference does not keep the engine reachable from the keyboard.
-			inputState.keyboard.sessionRef = new WeakReference<RdpClientEngine>(rdpEngine);
+			inputState.keyboardState.sessionRef = new WeakReference<RdpClientEngine>(rdpEngine);
 			// The renderer is wired both as the engine's display handler and as its session
 			// callbacks. applyTouchpadMode below depends on displayHandler being set.
 			DrawingEngine render = new DrawingEngine(rdpEngine);
 			rdpEngine.displayHandler = render;
-			rdpEngine.session.callbacks = render;
+			rdpEngine.session.viewport = render;
 	
 			// No window background is drawn; the session view fills its frame.
 			getWindow().setBackgroundDrawable(null);
@@ -507,7 +507,7 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 	 * the same mode.
 	 */
 	private void applyTouchpadMode(boolean enable) {
-		rdpEngine.displayHandler.touchpadMode = enable;
+		rdpEngine.displayHandler.followCursor = enable;
 		sessionView.setTouchpadMode(enable);
 	}
 
@@ -623,7 +623,7 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 		// controller status, and chat needs an open channel.
 		if (sessionParameters.listener != null) {
 			if (rdpEngine.soundHandler != null) {
-				requestEnabled = rdpEngine.soundHandler.channel.isOpen() && !rdpEngine.soundHandler.isController();
+				requestEnabled = rdpEngine.soundHandler.settingsChannel.isActive() && !rdpEngine.soundHandler.isController();
 			}
 		}
 		requestMenuItem.setVisible(requestEnabled);
@@ -641,7 +641,7 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 		boolean chatEnabled = false;
 		if (sessionParameters.listener != null) {
 			if (rdpEngine.soundHandler != null) {
-				chatEnabled = rdpEngine.soundHandler.channel.isOpen();
+				chatEnabled = rdpEngine.soundHandler.settingsChannel.isActive();
 			}
 		}
 		chatMenuItem.setVisible(chatEnabled);
@@ -787,7 +787,7 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 			ed.commit();
 			
 			// Runs only the first time an id is generated and persisted.
-			new DatabaseHelperCallback(this).run();
+			new DatabaseHelperCallback(this).onDatabaseChanged();
 		}
 		return id;
 	}
@@ -962,7 +962,7 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 		try {
 			MessageDigest digest = MessageDigest.getInstance("SHA-1");
 			digest.update(memory.getEncoded());
-			fingerprint = new String(DigestFormatter.format(digest.digest()));
+			fingerprint = new String(Hex.encode(digest.digest()));
 		} catch (GeneralSecurityException e) {
 			e.printStackTrace();
 		}
@@ -1056,7 +1056,7 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 	
 	public boolean isConnected() {
 		// Reports false while no engine exists.
-		return rdpEngine != null ? rdpEngine.connectionState : false;
+		return rdpEngine != null ? rdpEngine.inputEnabled : false;
 	}
 	
 	@Override
@@ -1197,19 +1197,19 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 	/**
 	 * These static accessors expose private state. Setters return the value they stored.
 	 */
-	public static int a(SessionActivity activity, int i) {
+	public static int setTouchInterfaceMode(SessionActivity activity, int i) {
 		activity.touchInterfaceMode = i;
 		return i;
 	}
 
-	public static SessionParameters a(SessionActivity activity) {
+	public static SessionParameters getSessionParameters(SessionActivity activity) {
 		return activity.sessionParameters;
 	}
 
-	public static void a(SessionActivity activity, String str) {
+	public static void addRemoteChatMessage(SessionActivity activity, String str) {
 		// Requires a listener session with chat views bound. An incoming line opens the chat
 		// window and shows a toast only if the window was hidden.
-		activity.chatAdapter.add((new StringBuilder()).append(activity.sessionParameters.listener.displayName).append(": ").append(str).toString());
+		activity.chatAdapter.add((new StringBuilder()).append(activity.sessionParameters.listener.clientName).append(": ").append(str).toString());
         if (activity.chatWindow.getVisibility() != View.VISIBLE)
         {
             activity.showChatWindow();
@@ -1217,16 +1217,16 @@ public class SessionActivity extends Activity implements ClientCallbacks {
         }
 	}
 
-	public static boolean a(SessionActivity activity, boolean flag) {
+	public static boolean setControlGranted(SessionActivity activity, boolean flag) {
 		activity.controlGranted = flag;
 		return flag;
 	}
 
-	public static String b(SessionActivity activity) {
+	public static String getSavedPassword(SessionActivity activity) {
 		return activity.savedPassword;
 	}
 
-	public static void b(SessionActivity activity, String str) {
+	public static void sendChatMessage(SessionActivity activity, String str) {
 		try {
 			RdpClientEngine session = activity.rdpEngine;
 			
@@ -1246,95 +1246,95 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 		}
 	}
 
-	public static void b(SessionActivity activity, boolean flag) {
+	public static void setTouchpadMode(SessionActivity activity, boolean flag) {
 		activity.applyTouchpadMode(flag);
 	}
 
-	public static CertificateVerifier c(SessionActivity activity) {
+	public static CertificateVerifier getSslHandler(SessionActivity activity) {
 		return activity.sslHandler;
 	}
 
-	public static String c(SessionActivity activity, String str) {
+	public static String setDialogMessage(SessionActivity activity, String str) {
 		activity.dialogMessage = str;
 		return str;
 	}
 
-	public static String d(SessionActivity activity, String str) {
+	public static String setSavedPassword(SessionActivity activity, String str) {
 		activity.savedPassword = str;
 		return str;
 	}
 
-	public static void d(SessionActivity activity) {
+	public static void dismissProgress(SessionActivity activity) {
 		activity.dismissProgressDialog();
 	}
 
-	public static void e(SessionActivity activity) {
+	public static void showShareControlGranted(SessionActivity activity) {
         // When control is granted, the touchpad preference is applied again, with the small-screen
         // default.
         activity.applyTouchpadMode(activity.preferences.getBoolean("pref_touchpad_mode_key", App.getInstance(activity).isSmallScreen()));
         Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.share_control_permission_granted_message_fmt, ((Object [])(new Object[] {
-            activity.sessionParameters.listener.displayName
+            activity.sessionParameters.listener.clientName
         }))), Toast.LENGTH_SHORT).show();
 	}
 
-	public static void f(SessionActivity activity) {
+	public static void showSystemSettingsBlocked(SessionActivity activity) {
 		Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.system_settings_dont_permite_share_control), Toast.LENGTH_SHORT).show();
 	}
 
-	public static void g(SessionActivity activity) {
+	public static void showShareControlDenied(SessionActivity activity) {
 		Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.share_control_permission_denied_message_fmt, ((Object [])(new Object[] {
-            activity.sessionParameters.listener.displayName
+            activity.sessionParameters.listener.clientName
         }))), Toast.LENGTH_SHORT).show();
 	}
 
-	public static void h(SessionActivity activity) {
+	public static void showShareControlStopped(SessionActivity activity) {
 		// Touchpad mode is forced off when sharing control ends.
 		activity.applyTouchpadMode(false);
         Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.share_control_stopped_fmt, ((Object [])(new Object[] {
-            activity.sessionParameters.listener.displayName
+            activity.sessionParameters.listener.clientName
         }))), Toast.LENGTH_SHORT).show();
 	}
 
-	public static void i(SessionActivity activity) {
+	public static void showShareControlEnded(SessionActivity activity) {
 		activity.applyTouchpadMode(false);
         Toast.makeText(activity.getApplicationContext(), activity.getString(R.string.share_control_stopped_fmt, ((Object [])(new Object[] {
-            activity.sessionParameters.listener.displayName
+            activity.sessionParameters.listener.clientName
         }))), Toast.LENGTH_SHORT).show();
 	}
 
-	public static boolean j(SessionActivity activity) {
+	public static boolean isAutoSoftKeyboard(SessionActivity activity) {
 		return activity.autoSoftKeyboard;
 	}
 
-	public static SoftKeyboardController k(SessionActivity activity) {
+	public static SoftKeyboardController getToolbarController(SessionActivity activity) {
 		return activity.toolbarController;
 	}
 
-	public static RdpClientEngine l(SessionActivity activity) {
+	public static RdpClientEngine getRdpEngine(SessionActivity activity) {
 		return activity.rdpEngine;
 	}
 
-	public static EditText m(SessionActivity activity) {
+	public static EditText getChatInput(SessionActivity activity) {
 		return activity.chatInput;
 	}
 
-	public static WebView n(SessionActivity activity) {
+	public static WebView getHelpWebView(SessionActivity activity) {
 		return activity.helpWebView;
 	}
 
-	public static View o(SessionActivity activity) {
+	public static View getHelpView(SessionActivity activity) {
 		return activity.helpView;
 	}
 
-	public static boolean p(SessionActivity activity) {
+	public static boolean isPaused(SessionActivity activity) {
 		return activity.paused;
 	}
 
-	public static void q(SessionActivity activity) {
+	public static void hideProgressDialog(SessionActivity activity) {
 		activity.dismissProgressDialog();
 	}
 
-	public static void r(SessionActivity activity) {
+	public static void showTsgCredentialsDialog(SessionActivity activity) {
        // Nothing is shown while the activity is finishing.
        if (activity.isFinishing())
             return;
@@ -1342,7 +1342,7 @@ public class SessionActivity extends Activity implements ClientCallbacks {
         activity.showDialog(DIALOG_TSG_ENTER_CREDENTIALS_ID);
 	}
 
-	public static int s(SessionActivity activity) {
+	public static int getTouchInterfaceMode(SessionActivity activity) {
 		return activity.touchInterfaceMode;
 	}
 }

@@ -85,8 +85,10 @@ public class SessionParameters implements Serializable {
             servers[itemIndex] = new NetworkAddress(null);
         }
 
-        username = parameters.username;
-        domain = parameters.domain;
+        // As in initFromServer, the username field holds the domain and the domain field the user
+        // name.
+        username = parameters.domain;
+        domain = parameters.username;
         password = parameters.password;
         autoReconnect = false;
         // Only the upper bound is checked and the limit itself is accepted: 4096 passes, 4097
@@ -273,8 +275,8 @@ public class SessionParameters implements Serializable {
         // Without a gateway, gatewayEnabled stays false and the gateway strings stay null.
         if (gateway != null) {
             gatewayEnabled = true;
-            gatewayHost = gateway.host;
-            gatewayUsername = gateway.username;
+            gatewayHost = gateway.address;
+            gatewayUsername = gateway.userName;
             gatewayPassword = gateway.password;
             gatewayDomain = gateway.domain;
         }

@@ -98,7 +98,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 	public boolean inertiaEnabled = false;
 	 
 	public final SurfaceHolder surfaceHolder;
-	public WeakReference rdpEngineRef;
+	public WeakReference<RdpClientEngine> rdpEngineRef;
 	
 	private MouseButtonsController touchscreenMouseButtons;
 	private RdpKeyHandler keyboardMouseButtons;
@@ -219,7 +219,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public final boolean isMouseModeActive() {
 		// Mouse mode means touchpad mode, or a trackball emulator with input enabled.
-		return touchpadMode || (trackballMouseButtons != null && trackballMouseButtons.inputTypeEnabled);		
+		return touchpadMode || (trackballMouseButtons != null && trackballMouseButtons.leftDown);		
 	}
 	
 	public void setScreenDensity(float density) {
@@ -421,7 +421,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 
 						Rect2 displayClipRect = new Rect2();
 						Rect2 coreClipRect = new Rect2();										
-						engine.displayHandler.getBounds(displayClipRect, coreClipRect);
+						engine.displayHandler.copyRects(displayClipRect, coreClipRect);
 
 						boolean clippedLeft = displayClipRect.left > coreClipRect.left;
 						boolean clippedTop = displayClipRect.top > coreClipRect.top;
@@ -754,7 +754,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 						// delta, and otherwise a mouse event goes to the absolute finger position.
 						if (oneFingerGesture.isDragging()) {
 							if (isMouseModeActive()) {
-								engine.session.pointer.movePointer(dxCurr * getPointerMoveSensitivity(), dyCurr * getPointerMoveSensitivity());
+								engine.session.cursor.moveBy(dxCurr * getPointerMoveSensitivity(), dyCurr * getPointerMoveSensitivity());
 							}
 							else {
 								engine.sendMouseEvent(Math.round(x), Math.round(y));
@@ -773,7 +773,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 								final RdpClientEngine curEngine = (RdpClientEngine)rdpEngineRef.get();
 								if (curEngine != null) {
 									if (isMouseModeActive()) {
-										curEngine.session.pointer.movePointer(dxCurr * getPointerMoveSensitivity(), dyCurr * getPointerMoveSensitivity());
+										curEngine.session.cursor.moveBy(dxCurr * getPointerMoveSensitivity(), dyCurr * getPointerMoveSensitivity());
 									}
 									else {
 										curEngine.sendMouseButton(-Math.round(dxCurr * getPointerMoveSensitivity()), -Math.round(dyCurr * getPointerMoveSensitivity()));
@@ -850,7 +850,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 								if (isMouseModeActive()) {
 									final float dxCurr = secondPointerX - lastSecondPointerX;
 									final float dyCurr = secondPointerY - lastSecondPointerY;
-									engine.session.pointer.movePointer(dxCurr * getPointerMoveSensitivity(), dyCurr * getPointerMoveSensitivity());
+									engine.session.cursor.moveBy(dxCurr * getPointerMoveSensitivity(), dyCurr * getPointerMoveSensitivity());
 									lastSecondPointerX = secondPointerX;
 									lastSecondPointerY = secondPointerY; 
 								}
@@ -924,7 +924,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 												curEngine.sendMouseButton(-Math.round(dFocusX * getPointerMoveSensitivity()), -Math.round(dFocusY * getPointerMoveSensitivity())); 
 												final float focalPointX = curEngine.scaleX(Math.round(focusX));
 												final float focalPointY = curEngine.scaleY(Math.round(focusY));
-												curEngine.displayHandler.setZoomScale(adjustedScale);
+												curEngine.displayHandler.setZoom(adjustedScale);
 											}
 											lastPinchDistance = curPinchDistance;
 											scrollFocusX = focusX;
@@ -1024,7 +1024,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 								if (isMouseModeActive()) {
 									final float dxCurr = thirdPointerX - this.thirdPointerX;
 									final float dyCurr = thirdPointerY - this.thirdPointerY;
-									engine.session.pointer.movePointer(dxCurr * getPointerMoveSensitivity(), dyCurr * getPointerMoveSensitivity());
+									engine.session.cursor.moveBy(dxCurr * getPointerMoveSensitivity(), dyCurr * getPointerMoveSensitivity());
 									this.thirdPointerX = thirdPointerX;
 									this.thirdPointerY = thirdPointerY; 
 								}
@@ -1206,12 +1206,12 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 		try {
 			for (int i = 0; i < Math.abs(sign); ++i) {
 				if (sign > 0) {			
-					keyboardEmulator.onDpadLeftKey(true);
-					keyboardEmulator.onDpadLeftKey(false);
+					keyboardEmulator.sendLeft(true);
+					keyboardEmulator.sendLeft(false);
 				}
 				else {
-					keyboardEmulator.onDpadRightKey(true);
-					keyboardEmulator.onDpadRightKey(false);
+					keyboardEmulator.sendRight(true);
+					keyboardEmulator.sendRight(false);
 				}
 			}
 		}
@@ -1260,16 +1260,13 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 						dy = 0;
 					}
 
-					curEngine.session.pointer.movePointer(dx, dy);			
+					curEngine.session.cursor.moveBy(dx, dy);			
 				}
 			}
 
 			if (trackballMouseButtons != null) {
 				trackballMouseButtons.handleMotionEvent(event);
 			}
-		}
-		catch (IOException e) {
-			e.printStackTrace();
 		}
 		catch (RdplibException e) {
 			e.printStackTrace();
@@ -1339,7 +1336,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 			if (isMouseModeActive()) {
 				final RdpClientEngine engine = (RdpClientEngine)rdpEngineRef.get();
 				if (engine != null) {									
-					engine.session.pointer.movePointer(applyDeltaX * getPointerMoveSensitivity(), applyDeltaY * getPointerMoveSensitivity());
+					engine.session.cursor.moveBy(applyDeltaX * getPointerMoveSensitivity(), applyDeltaY * getPointerMoveSensitivity());
 				}
 			}
 			else {
@@ -1411,7 +1408,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 		// Held weakly so the view does not keep the engine alive. Every use checks for null.
 		rdpEngineRef = new WeakReference<RdpClientEngine>(rdpEngine);
 		final ZoomListener listener = new ZoomListener(this);
-		rdpEngine.displayHandler.zoomListener = listener;
+		rdpEngine.displayHandler.scaleListener = listener;
 	}
 	
 	@Override

@@ -25,7 +25,7 @@ public class SessionViewApiLevel14 extends SessionViewApiLevel12 {
      */
     void setPhysicalMouseMouseEmulator(MouseEventHandler physicalMouseMouseEmulator) {
         mouseEmulator = physicalMouseMouseEmulator;
-        mouseEmulator.scrollListener = new ScrollForwarder(this);
+        mouseEmulator.listener = new ScrollForwarder(this);
     }
 
     @Override

@@ -14,7 +14,7 @@ import android.widget.Button;
 import java.util.List;
 
 import unnamed.License;
-import unnamed.NegativeButtonClickListener;
+import unnamed.FinishActivityListener;
 import unnamed.TrialDialogClickListener;
 import unnamed.BuyButtonListener;
 import unnamed.CancelFinishListener2;
@@ -45,9 +45,9 @@ public class TrialActivationActivity extends ActivationActivity {
                 boolean marketAvailable = marketsList.size() > 0;
                 buyButton.setOnClickListener(new BuyButtonListener(this, marketAvailable, marketIntent));
                 dialog = new AlertDialog.Builder(this)
-                        .setTitle(productInfo.title)
+                        .setTitle(state.dialogTitleId)
                         .setView(view)
-                        .setNegativeButton(R.string.not_activated_dialog_negative_button_text, new NegativeButtonClickListener(this))
+                        .setNegativeButton(R.string.not_activated_dialog_negative_button_text, new FinishActivityListener(this))
                         .setOnCancelListener(new CancelFinishListener2(this))
                         .create();
                 break;

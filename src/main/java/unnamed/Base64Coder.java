@@ -1,0 +1,16 @@
+package unnamed;
+
+import android.util.Base64;
+
+public final class Base64Coder
+{
+	public static byte[] encode(byte[] data)
+	{
+		return Base64.encode(data, Base64.NO_WRAP);
+	}
+
+	public static byte[] decode(byte[] data)
+	{
+		return Base64.decode(data, Base64.DEFAULT);
+	}
+}

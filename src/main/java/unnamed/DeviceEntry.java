@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * One byte range of a lock request.
+ */
+public final class DeviceEntry
+{
+    long length;
+    long offset;
+}

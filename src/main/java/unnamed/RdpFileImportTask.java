@@ -47,8 +47,8 @@ public final class RdpFileImportTask extends AsyncTask {
          // Only the first file is read; any further files are ignored.
          FileInputStream stream = new FileInputStream(files[0]);
          String finalCharset = "UTF-8";
-         // The buffer of 2 allows up to two bytes to be pushed back after the mark check.
-         PushbackInputStream pis = new PushbackInputStream(stream, 2);
+         // The buffer of 3 takes back the byte order mark and the byte read after it.
+         PushbackInputStream pis = new PushbackInputStream(stream, 3);
          int b = pis.read();
          // A negative read means end of stream, so a zero-length file is rejected.
          if(b < 0) {
@@ -74,7 +74,7 @@ public final class RdpFileImportTask extends AsyncTask {
                      throw new RdplibException("Bad .rdp file format: unexpected value of the second byte: " + b);
                   }
 
-                  pis.unread(new byte[]{-1, -2});
+                  pis.unread(new byte[]{-2, -1, (byte) b});
                   finalCharset = "UTF-16";
                   break;
                case 255:
@@ -92,7 +92,7 @@ public final class RdpFileImportTask extends AsyncTask {
                      throw new RdplibException("Bad .rdp file format: unexpected value of the second byte: " + b);
                   }
 
-                  pis.unread(new byte[]{-2, -1});
+                  pis.unread(new byte[]{-1, -2, (byte) b});
                   finalCharset = "UTF-16";
                   break;
                default:

@@ -5,7 +5,7 @@ import android.view.View;
 import com.fenreto.android.rdpclient.trial.ServerParametersActivity;
 
 /**
- * Forwards a click to the activity's saveAndConnect. The clicked view is ignored.
+ * Forwards a click to the activity's save. The clicked view is ignored.
  */
 public final class SaveClickListener implements View.OnClickListener
 {
@@ -19,6 +19,6 @@ public final class SaveClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		activity.saveAndConnect();
+		activity.save();
 	}
 };

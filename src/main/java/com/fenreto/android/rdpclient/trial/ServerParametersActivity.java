@@ -21,7 +21,7 @@ import java.security.GeneralSecurityException;
 
 import javax.crypto.SecretKey;
 
-import unnamed.CancelClickListener;
+import unnamed.SaveClickListener;
 import unnamed.CheckedChangeListener;
 import unnamed.DatabaseHelper;
 import unnamed.DatabaseHelperCallback;
@@ -32,7 +32,7 @@ import unnamed.KeyboardLayout;
 import unnamed.NameComparator;
 import unnamed.RdpUtils;
 import unnamed.ResolutionSpinnerListener;
-import unnamed.SaveClickListener;
+import unnamed.SaveAndConnectClickListener;
 import unnamed.SecurityOptionListener;
 import unnamed.ServerInfo;
 import unnamed.SpinnerItem;
@@ -381,9 +381,9 @@ abstract public class ServerParametersActivity extends TabActivity {
 
         heightOnClick.addTextChangedListener(new HeightTextWatcher(this));
       
-        connectButton.setOnClickListener(new SaveClickListener(this));
+        connectButton.setOnClickListener(new SaveAndConnectClickListener(this));
 
-        saveButton.setOnClickListener(new CancelClickListener(this));
+        saveButton.setOnClickListener(new SaveClickListener(this));
 
         useRailCheckBox.setOnCheckedChangeListener(new CheckedChangeListener(this));
 

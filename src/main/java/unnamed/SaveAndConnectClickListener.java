@@ -5,13 +5,13 @@ import android.view.View;
 import com.fenreto.android.rdpclient.trial.ServerParametersActivity;
 
 /**
- * Forwards a click to the activity's save. The clicked view is ignored.
+ * Forwards a click to the activity's saveAndConnect. The clicked view is ignored.
  */
-public final class CancelClickListener implements View.OnClickListener
+public final class SaveAndConnectClickListener implements View.OnClickListener
 {
 	private ServerParametersActivity activity;
 
-	public CancelClickListener(ServerParametersActivity activity)
+	public SaveAndConnectClickListener(ServerParametersActivity activity)
 	{
 		this.activity = activity;
 	}
@@ -19,6 +19,6 @@ public final class CancelClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		activity.save();
+		activity.saveAndConnect();
 	}
 };

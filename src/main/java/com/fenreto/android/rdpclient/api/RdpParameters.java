@@ -11,6 +11,10 @@ public class RdpParameters implements Serializable {
 
     public static final String EXTRA_RDP_PARAMETERS = "com.fenreto.android.rdpclient.api.rdp-parameters";
 
+    /**
+     * The server addresses, each "host" or "host:port" (3389 when no port is given).
+     */
+    public String[] serverAddresses = new String[0];
     public String username = "";
     public String domain = "";
     public String password = "";

@@ -314,8 +314,9 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 			}
 
 			NetworkAddress[] servers = sessionParameters.servers;
-			String username = sessionParameters.username;
-			String domain = sessionParameters.domain;
+			// SessionParameters.username holds the domain and SessionParameters.domain the user name.
+			String username = sessionParameters.domain;
+			String domain = sessionParameters.username;
 			String alternateShell = sessionParameters.alternateShell;
 			String workingDirectory = sessionParameters.workingDirectory;
 			int color = sessionParameters.colorDepth;

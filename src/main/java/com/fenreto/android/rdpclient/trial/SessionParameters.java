@@ -78,11 +78,11 @@ public class SessionParameters implements Serializable {
      * values whatever the input holds.
      */
     public SessionParameters(RdpParameters parameters) throws RdplibException {
-        NetworkAddress[] serverAddresses = null;
+        String[] serverAddresses = parameters.serverAddresses;
         servers = new NetworkAddress[serverAddresses.length];
 
         for (int i = 0, itemIndex = 0; i < serverAddresses.length; i++, itemIndex++) {
-            servers[itemIndex] = new NetworkAddress(null);
+            servers[itemIndex] = new NetworkAddress(serverAddresses[i]);
         }
 
         // As in initFromServer, the username field holds the domain and the domain field the user

@@ -242,6 +242,9 @@ public final class RdpConnection
                                 context.init(null, new TrustManager[]{trustManager}, null);
                                 socketTransport.socket = context.getSocketFactory().createSocket(
                                         socketTransport.socket, socketTransport.host, socketTransport.port, true);
+                                // The handshake runs here, on the protocol thread, so a rejected certificate
+                                // reaches the certificate prompt and not the send thread's "socket closed".
+                                ((javax.net.ssl.SSLSocket) socketTransport.socket).startHandshake();
                                 socketTransport.input = new DataInputStream(
                                         new BufferedInputStream(socketTransport.socket.getInputStream()));
                                 socketTransport.output = new DataOutputStream(

@@ -20,13 +20,24 @@ import java.nio.file.Files;
  * <li>{@link #port}, {@link #dir} (cert.pem, key.pem, xrdp.ini, xrdp.log), {@link #log()},
  * {@link #openConnections()}.</li>
  * <li>{@link #close()} stops it; use try-with-resources.</li>
+ * <li>{@code startSession(layer, extra, channels)}: a logged-in session instead of the login
+ * screen: Xvnc (tigervnc-standalone-server) on a free display {@link #display} and xrdp's
+ * chansrv for it; xrdp logs any user straight into that display. {@code channels} are the
+ * [Channels] lines, e.g. "cliprdr=true".</li>
  * </ul>
- * xrdp reads its RSA keys for standard security and its keymaps from /etc/xrdp.
+ * xrdp reads its RSA keys for standard security and its keymaps from /etc/xrdp. start() turns
+ * drdynvc off: xrdp 0.9 takes DVC capability versions 2 and 3 only and drops a client that
+ * answers 1, as this one does.
  */
 public final class XrdpServer implements AutoCloseable {
 	public final int port;
 	public final File dir;
 	private final Process process;
+	/** X display of the session (startSession), e.g. ":57"; null without one. */
+	public String display;
+	/** HOME of the session: chansrv's log and its FUSE mount thinclient_drives (redirected drives). */
+	public File home;
+	private Process[] session = {};
 
 	private XrdpServer(int port, File dir, Process process) {
 		this.port = port;
@@ -34,11 +45,49 @@ public final class XrdpServer implements AutoCloseable {
 		this.process = process;
 	}
 
+	public static XrdpServer startSession(String securityLayer, String extra, String channels) throws Exception {
+		int n = 50;
+		while (new File("/tmp/.X" + n + "-lock").exists() || new File("/tmp/.X11-unix/X" + n).exists())
+			n++;
+		int vncPort = freePort();
+		File home = Files.createTempDirectory("xsession").toFile();
+		Process x = new ProcessBuilder("Xvnc", ":" + n, "-rfbport", "" + vncPort, "-SecurityTypes", "None", "-localhost",
+				"-geometry", "800x600", "-depth", "24", "-nolisten", "tcp").redirectErrorStream(true)
+				.redirectOutput(new File(home, "xvnc.log")).start();
+		while (!new File("/tmp/.X11-unix/X" + n).exists() && x.isAlive())
+			Thread.sleep(50);
+		new File("/run/xrdp/sockdir").mkdirs();
+		ProcessBuilder chansrv = new ProcessBuilder("xrdp-chansrv").redirectErrorStream(true)
+				.redirectOutput(new File(home, "chansrv.out"));
+		chansrv.environment().put("DISPLAY", ":" + n);
+		chansrv.environment().put("HOME", home.getPath());
+		chansrv.environment().put("CHANSRV_LOG_PATH", home.getPath());
+		Process c = chansrv.start();
+		while (!new File("/run/xrdp/sockdir/xrdp_chansrv_socket_" + n).exists() && c.isAlive())
+			Thread.sleep(50);
+		XrdpServer server = start(securityLayer, extra + "\nautorun=Session\n[Session]\nname=Session\nlib=libvnc.so\n"
+				+ "ip=127.0.0.1\nport=" + vncPort + "\nusername=na\npassword=na\nchansrvport=DISPLAY(" + n + ")", channels);
+		server.display = ":" + n;
+		server.home = home;
+		server.session = new Process[] { c, x };
+		return server;
+	}
+
+	private static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
 	public static XrdpServer start(String securityLayer) throws Exception {
 		return start(securityLayer, "");
 	}
 
 	public static XrdpServer start(String securityLayer, String extra) throws Exception {
+		return start(securityLayer, extra, "drdynvc=false");
+	}
+
+	private static XrdpServer start(String securityLayer, String extra, String channels) throws Exception {
 		File dir = Files.createTempDirectory("xrdp").toFile();
 		if (!securityLayer.equals("rdp")) {
 			run(dir, "openssl", "req", "-x509", "-newkey", "rsa:2048", "-nodes", "-days", "2", "-subj",
@@ -52,7 +101,7 @@ public final class XrdpServer implements AutoCloseable {
 				+ "\ncrypt_level=high\ncertificate=" + dir + "/cert.pem\nkey_file=" + dir + "/key.pem\n"
 				+ "ssl_protocols=TLSv1.2, TLSv1.3\nallow_channels=true\nbitmap_cache=true\n"
 				+ "bitmap_compression=true\nbulk_compression=false\nmax_bpp=24\nnew_cursors=true\nuse_fastpath=both\n"
-				+ extra + "\n[Channels]\ndrdynvc=false\n[Logging]\nLogFile=" + dir + "/xrdp.log\nLogLevel=DEBUG\nEnableSyslog=false\n"
+				+ extra + "\n[Channels]\n" + channels + "\n[Logging]\nLogFile=" + dir + "/xrdp.log\nLogLevel=DEBUG\nEnableSyslog=false\n"
 				+ "EnableConsole=false\n[Xorg]\nname=Xorg\nlib=libxup.so\nusername=ask\npassword=ask\n"
 				+ "ip=127.0.0.1\nport=-1\ncode=20\n";
 		File config = new File(dir, "xrdp.ini");
@@ -85,6 +134,25 @@ public final class XrdpServer implements AutoCloseable {
 		return n;
 	}
 
+	/**
+	 * Plays 16-bit 44100 Hz stereo PCM in the session as the PulseAudio sink of xrdp would (Debian
+	 * has no package of it): a message {id 0 = data, 1 = close; size with this 8-byte header} on
+	 * chansrv's audio socket, which appears once the client has opened rdpsnd.
+	 */
+	public void playSound(byte[] pcm) throws Exception {
+		File socket = new File("/run/xrdp/sockdir/xrdp_chansrv_audio_out_socket_" + display.substring(1));
+		for (int i = 0; i < 200 && !socket.exists(); i++)
+			Thread.sleep(50);
+		try (java.nio.channels.SocketChannel c = java.nio.channels.SocketChannel
+				.open(java.net.UnixDomainSocketAddress.of(socket.toPath()))) {
+			java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(pcm.length + 16).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+			b.putInt(0).putInt(pcm.length + 8).put(pcm).putInt(1).putInt(8).flip();
+			while (b.hasRemaining())
+				c.write(b);
+			Thread.sleep(500);
+		}
+	}
+
 	/** xrdp's log so far. */
 	public String log() throws IOException {
 		File log = new File(dir, "xrdp.log");
@@ -95,6 +163,10 @@ public final class XrdpServer implements AutoCloseable {
 	public void close() throws InterruptedException {
 		process.destroy();
 		process.waitFor();
+		for (Process p : session) {
+			p.destroy();
+			p.waitFor();
+		}
 	}
 
 	private static void run(File dir, String... command) throws Exception {

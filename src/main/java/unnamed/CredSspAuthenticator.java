@@ -221,8 +221,8 @@ final public class CredSspAuthenticator {
      * @throws IOException
      */
 	public static CredSspRequest readRequest(ASN1InputStream input) throws IOException {
-		// A version below 2 is only logged, any other tag throws, and negoTokens stays null when
-		// no token is read.
+		// A version below 2 is only logged, a tag other than 0-3 and 5 throws, and negoTokens stays
+		// null when no token is read.
 		ASN1Sequence seq = (ASN1Sequence)input.readObject();
 		
 		List<byte[]> negoTokens = new ArrayList<byte[]>();
@@ -286,6 +286,9 @@ final public class CredSspAuthenticator {
             	req.pubKeyAuth = ASN1OctetString.getInstance(o, true).getOctets();
             	break;
             }
+            case 5:
+            	// clientNonce, sent by servers of version 5 and later; version 2 does not use it
+            	break;
             default:
             	throw new IllegalArgumentException("illegal tag");
         	}

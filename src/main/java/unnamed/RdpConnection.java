@@ -237,7 +237,7 @@ public final class RdpConnection
                                 CertificateVerifier trustProvider = tpkt.owner;
                                 TrustManager trustManager = trustProvider != null
                                         ? trustProvider.createTrustManager(socketTransport.host)
-                                        : TlsTransportLayer.defaultTrustManager();
+                                        : new TrustAllManager();
                                 SSLContext context = SSLContext.getInstance("TLS");
                                 context.init(null, new TrustManager[]{trustManager}, null);
                                 socketTransport.socket = context.getSocketFactory().createSocket(

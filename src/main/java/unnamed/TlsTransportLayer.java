@@ -48,7 +48,7 @@ public final class TlsTransportLayer implements PublicKeyProvider, TransportLaye
         this.outboundBuffer = ByteBuffer.allocate(sslSession.getPacketBufferSize());
     }
 
-    static TrustManager defaultTrustManager() throws KeyManagementException {
+    private static TrustManager defaultTrustManager() throws KeyManagementException {
         try {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init((KeyStore) null);

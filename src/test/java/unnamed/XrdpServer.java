@@ -73,6 +73,39 @@ public final class XrdpServer implements AutoCloseable {
 		return server;
 	}
 
+	/** The account {@link #startShadow} logs in with. */
+	public static final String SHADOW_USER = "rdptest", SHADOW_PASSWORD = "Rdp-test-1";
+
+	/**
+	 * Starts FreeRDP's shadow server (freerdp2-shadow-x11) for the session's display on 127.0.0.1
+	 * and a free port, its log in {@link #home}/shadow.log, and returns the port. It logs in local
+	 * accounts through PAM: {@link #SHADOW_USER} is made here when missing.
+	 */
+	public int startShadow() throws Exception {
+		if (new ProcessBuilder("id", SHADOW_USER).start().waitFor() != 0)
+			run(home, "useradd", "-M", "-s", "/usr/sbin/nologin", SHADOW_USER);
+		Process password = new ProcessBuilder("chpasswd").start();
+		password.getOutputStream().write((SHADOW_USER + ":" + SHADOW_PASSWORD + "\n").getBytes(StandardCharsets.UTF_8));
+		password.getOutputStream().close();
+		password.waitFor();
+		int port = freePort();
+		ProcessBuilder shadow = new ProcessBuilder("freerdp-shadow-cli", "/port:" + port, "/bind-address:127.0.0.1")
+				.redirectErrorStream(true).redirectOutput(new File(home, "shadow.log"));
+		shadow.environment().put("DISPLAY", display);
+		Process p = shadow.start();
+		session = new Process[] { p, session[0], session[1] };
+		for (int i = 0; ; i++) {
+			try (Socket s = new Socket()) {
+				s.connect(new InetSocketAddress("127.0.0.1", port), 1000);
+				return port;
+			} catch (IOException e) {
+				if (i == 100 || !p.isAlive())
+					throw new IOException("freerdp-shadow-cli did not start", e);
+				Thread.sleep(100);
+			}
+		}
+	}
+
 	private static int freePort() throws IOException {
 		try (ServerSocket s = new ServerSocket(0)) {
 			return s.getLocalPort();

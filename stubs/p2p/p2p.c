@@ -174,6 +174,9 @@ JNIEXPORT jlong JNICALL Java_com_fenreto_rdplib_p2pprovider_Connection_create(JN
 JNIEXPORT void JNICALL Java_com_fenreto_rdplib_p2pprovider_Connection_destroy(JNIEnv *env, jobject self, jlong handle)
 {
 	struct connection *c = (struct connection *)(intptr_t)handle;
+	/* A Connection whose create failed (0) is still finalized. */
+	if (c == NULL)
+		return;
 	if (c->fd >= 0)
 		close(c->fd);
 	(*env)->DeleteGlobalRef(env, c->proxy);

@@ -114,6 +114,10 @@ final class InChannel extends HttpTunnelConnection {
                 this.receiverThread.start();
 
                 this.openLock.wait();
+                // A failing thread reports its error (which interrupts this thread) and then
+                // notifies; wait() may return normally for both, with outputStream still null.
+                if (Thread.interrupted())
+                    throw new InterruptedException();
             } catch (InterruptedException e) {
 
                 // After its notify the thread checks isInterrupted() and gives up instead of

@@ -19,6 +19,17 @@ public final class RedrawHandler extends Handler {
 		this.view = view;
 	}
 
+	/**
+	 * Frame messages carry this handler as their object, so that removeMessages(0, this) leaves the
+	 * runnables posted here alone: they have what 0 too.
+	 */
+	@Override
+	public final boolean sendMessageAtTime(Message msg, long uptimeMillis) {
+		if (msg.what == 0 && msg.getCallback() == null)
+			msg.obj = this;
+		return super.sendMessageAtTime(msg, uptimeMillis);
+	}
+
 	@Override
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
@@ -33,7 +44,7 @@ public final class RedrawHandler extends Handler {
 					engine.displayHandler.flush();
 			}
 			// One frame chain only: a second requestRedraw (e.g. from surfaceCreated) joins it.
-			removeMessages(0);
+			removeMessages(0, this);
 			this.view.requestRedraw();
 			break;
 		default:

@@ -12,12 +12,16 @@
  * P2pProvider: connect reports state 2 and announces every peer (onServerArrival), or state 3
  * with a message; disconnect reports state 0. Connection: create returns 0 unless the provider is
  * signed in; connect(id) connects to that peer's ip:port and reports state 1, or state 2 with a
- * message; streamRead/streamWrite block on the socket and answer with onStreamReadResult(data,
- * count, 0) / onStreamWriteResult(0 or errno); the end of the stream and disconnect report
- * state 2. Callbacks go to the object's createWeakReferenceProxy(), on the calling thread.
+ * message. streamRead returns at once: the connection's reader thread receives and answers with
+ * onStreamReadResult(data, count, 0), so the Java side waits, and can be interrupted, in its own
+ * read. streamWrite sends on the calling thread and answers with onStreamWriteResult(0 or errno).
+ * The end of the stream and disconnect report state 2. Callbacks go to the object's
+ * createWeakReferenceProxy(): read results and the end of the stream from the reader thread, the
+ * others on the calling thread.
  */
 #define _GNU_SOURCE
 #include <errno.h>
+#include <pthread.h>
 #include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -54,6 +58,13 @@ struct connection {
 	jmethodID onStreamWriteResult;
 	int fd;
 	struct peer peer;
+	JavaVM *vm;
+	pthread_t reader;
+	int readerStarted;
+	pthread_mutex_t lock;
+	pthread_cond_t requested;
+	int toRead;	/* what the pending streamRead asks for; 0 when none */
+	int destroyed;
 };
 
 /* Global reference to self.createWeakReferenceProxy(), whose class is given. */
@@ -155,6 +166,46 @@ JNIEXPORT void JNICALL Java_com_fenreto_rdplib_p2pprovider_P2pProvider_disconnec
 	providerState(env, p, 0, "Disconnected");
 }
 
+/*
+ * The connection's reader thread: answers each streamRead request with one recv, until the stream
+ * ends (after disconnect too, whose shutdown ends a pending recv) or the connection is destroyed.
+ */
+static void *readLoop(void *arg)
+{
+	struct connection *c = arg;
+	JNIEnv *env;
+	(*c->vm)->AttachCurrentThreadAsDaemon(c->vm, (void **)&env, NULL);
+	for (ssize_t n = 1; n > 0;) {
+		pthread_mutex_lock(&c->lock);
+		while (c->toRead == 0 && !c->destroyed)
+			pthread_cond_wait(&c->requested, &c->lock);
+		int maxToRead = c->toRead, destroyed = c->destroyed;
+		c->toRead = 0;
+		pthread_mutex_unlock(&c->lock);
+		if (destroyed)
+			break;
+		char *buffer = malloc(maxToRead);
+		do
+			n = recv(c->fd, buffer, maxToRead, 0);
+		while (n < 0 && errno == EINTR);
+		if (n > 0) {
+			jbyteArray data = (*env)->NewByteArray(env, n);
+			(*env)->SetByteArrayRegion(env, data, 0, n, (jbyte *)buffer);
+			(*env)->CallVoidMethod(env, c->proxy, c->onStreamReadResult, data, (jint)n, 0);
+			(*env)->DeleteLocalRef(env, data);
+		} else {
+			connectionState(env, c, 2, n == 0 ? "The connection was closed" : strerror(errno));
+		}
+		free(buffer);
+		if ((*env)->ExceptionCheck(env)) {
+			(*env)->ExceptionDescribe(env);
+			(*env)->ExceptionClear(env);
+		}
+	}
+	(*c->vm)->DetachCurrentThread(c->vm);
+	return NULL;
+}
+
 JNIEXPORT jlong JNICALL Java_com_fenreto_rdplib_p2pprovider_Connection_create(JNIEnv *env, jobject self, jlong providerHandle)
 {
 	struct provider *p = (struct provider *)(intptr_t)providerHandle;
@@ -163,6 +214,9 @@ JNIEXPORT jlong JNICALL Java_com_fenreto_rdplib_p2pprovider_Connection_create(JN
 	struct connection *c = calloc(1, sizeof(struct connection));
 	c->provider = p;
 	c->fd = -1;
+	(*env)->GetJavaVM(env, &c->vm);
+	pthread_mutex_init(&c->lock, NULL);
+	pthread_cond_init(&c->requested, NULL);
 	c->proxy = createProxy(env, self, "()Lcom/fenreto/rdplib/p2pprovider/Connection$WeakReferenceProxy;");
 	jclass cls = (*env)->GetObjectClass(env, c->proxy);
 	c->onStateChanged = (*env)->GetMethodID(env, cls, "onStateChanged", "(ILjava/lang/String;)V");
@@ -177,6 +231,14 @@ JNIEXPORT void JNICALL Java_com_fenreto_rdplib_p2pprovider_Connection_destroy(JN
 	/* A Connection whose create failed (0) is still finalized. */
 	if (c == NULL)
 		return;
+	if (c->readerStarted) {
+		pthread_mutex_lock(&c->lock);
+		c->destroyed = 1;
+		pthread_cond_signal(&c->requested);
+		pthread_mutex_unlock(&c->lock);
+		shutdown(c->fd, SHUT_RDWR);
+		pthread_join(c->reader, NULL);
+	}
 	if (c->fd >= 0)
 		close(c->fd);
 	(*env)->DeleteGlobalRef(env, c->proxy);
@@ -208,13 +270,14 @@ JNIEXPORT void JNICALL Java_com_fenreto_rdplib_p2pprovider_Connection_connect(JN
 		connectionState(env, c, 2, strerror(errno));
 		return;
 	}
+	c->readerStarted = pthread_create(&c->reader, NULL, readLoop, c) == 0;
 	connectionState(env, c, 1, "Connected");
 }
 
 JNIEXPORT void JNICALL Java_com_fenreto_rdplib_p2pprovider_Connection_disconnect(JNIEnv *env, jobject self, jlong handle)
 {
 	struct connection *c = (struct connection *)(intptr_t)handle;
-	/* Ends a read blocked in another thread; the socket is closed by destroy. */
+	/* Ends the reader thread's pending recv; the socket is closed by destroy. */
 	if (c->fd >= 0)
 		shutdown(c->fd, SHUT_RDWR);
 	connectionState(env, c, 2, "Disconnected");
@@ -224,20 +287,14 @@ JNIEXPORT void JNICALL Java_com_fenreto_rdplib_p2pprovider_Connection_streamRead
 		jint maxToRead)
 {
 	struct connection *c = (struct connection *)(intptr_t)handle;
-	char *buffer = malloc(maxToRead);
-	ssize_t n;
-	do
-		n = c->fd >= 0 ? recv(c->fd, buffer, maxToRead, 0) : 0;
-	while (n < 0 && errno == EINTR);
-	if (n > 0) {
-		jbyteArray data = (*env)->NewByteArray(env, n);
-		(*env)->SetByteArrayRegion(env, data, 0, n, (jbyte *)buffer);
-		(*env)->CallVoidMethod(env, c->proxy, c->onStreamReadResult, data, (jint)n, 0);
-		(*env)->DeleteLocalRef(env, data);
-	} else {
-		connectionState(env, c, 2, n == 0 ? "The connection was closed" : strerror(errno));
+	if (!c->readerStarted) {
+		connectionState(env, c, 2, "The connection was closed");
+		return;
 	}
-	free(buffer);
+	pthread_mutex_lock(&c->lock);
+	c->toRead = maxToRead;
+	pthread_cond_signal(&c->requested);
+	pthread_mutex_unlock(&c->lock);
 }
 
 JNIEXPORT void JNICALL Java_com_fenreto_rdplib_p2pprovider_Connection_streamWrite(JNIEnv *env, jobject self, jlong handle,

@@ -214,7 +214,7 @@ public class SimpleConnectTest {
 	}
 
 	@Test
-	public void tappingAnAnnouncedServerShowsXrdpsLoginScreenThroughThePeerConnection() throws Exception {
+	public void tappingAnAnnouncedServerShowsXrdpsLoginScreenThroughThePeerConnectionUntilDisconnect() throws Exception {
 		try (XrdpServer xrdp = XrdpServer.start("negotiate")) {
 			System.setProperty("p2p.peers", "pc-1|localhost|127.0.0.1|" + xrdp.port);
 			((App) RuntimeEnvironment.getApplication()).saveEzConnectCredentials("alice", "secret");
@@ -244,7 +244,11 @@ public class SimpleConnectTest {
 			}
 			assertTrue(drawn >= 12000);
 			assertEquals(1, xrdp.openConnections());
+			// "Disconnect" in the menu ends the screen and the peer connection
+			shadowOf(session.get()).clickMenuItem(4);
+			assertTrue(session.get().isFinishing());
 			session.stop().destroy();
+			SessionActivityTest.waitFor(() -> xrdp.openConnections() == 0);
 		}
 	}
 }

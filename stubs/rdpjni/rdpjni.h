@@ -1,7 +1,7 @@
 /*
  * rdpjni.h - shared helper of the replacement for the missing native library rdpjni.
  * Written from the Java callers in com.fenreto.rdplib (see the .c files of this folder); the
- * work itself is done by Debian's libraries (OpenSSL, FreeRDP's codec library, libgsm).
+ * work itself is done by Debian's libraries (OpenSSL, FreeRDP's codec library, libgsm, libavcodec).
  */
 #ifndef RDPJNI_H
 #define RDPJNI_H

@@ -1,3 +1,14 @@
+/*
+ * A stand-in RD Gateway for tests, written from the client's code (TsgTransportLayer, TsgProvider,
+ * RpcHttpTransport, In/OutChannel, RpcConnection, NtlmSession), not a real gateway. It listens with
+ * TLS on 127.0.0.1 (port) and speaks what the client sends and checks: RPC_IN_DATA and
+ * RPC_OUT_DATA with NTLM authentication over HTTP, the RTS setup (CONN/B1, A1, A3, C2, flow control
+ * acknowledgements), the RPC bind with NTLM and signed responses, and the TSG calls CreateTunnel,
+ * AuthorizeTunnel, CreateChannel, SetupReceivePipe, SendToServer, CloseChannel and CloseTunnel. The
+ * channel's bytes are relayed to the TCP target the client names (xrdp on loopback). Only the
+ * user and password given to start pass NTLM; the HRESULTs of the tunnel, authorization
+ * and channel calls can be set to make the gateway refuse them.
+ */
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
@@ -34,17 +45,6 @@ import org.bouncycastle.crypto.engines.RC4Engine;
 import org.bouncycastle.crypto.macs.HMac;
 import org.bouncycastle.crypto.params.KeyParameter;
 
-/**
- * A stand-in RD Gateway for tests, written from the client's code (TsgTransportLayer, TsgProvider,
- * RpcHttpTransport, In/OutChannel, RpcConnection, NtlmSession), not a real gateway. It listens with
- * TLS on 127.0.0.1 ({@link #port}) and speaks what the client sends and checks: RPC_IN_DATA and
- * RPC_OUT_DATA with NTLM authentication over HTTP, the RTS setup (CONN/B1, A1, A3, C2, flow control
- * acknowledgements), the RPC bind with NTLM and signed responses, and the TSG calls CreateTunnel,
- * AuthorizeTunnel, CreateChannel, SetupReceivePipe, SendToServer, CloseChannel and CloseTunnel. The
- * channel's bytes are relayed to the TCP target the client names (xrdp on loopback). Only the
- * user and password given to {@link #start} pass NTLM; the HRESULTs of the tunnel, authorization
- * and channel calls can be set to make the gateway refuse them.
- */
 public final class GatewayServer implements AutoCloseable {
 	public final int port;
 	/** HRESULTs answered to TsProxyCreateTunnel, TsProxyAuthorizeTunnel and TsProxyCreateChannel. */

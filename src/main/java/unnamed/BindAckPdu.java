@@ -16,7 +16,6 @@ public final class BindAckPdu extends RpcPdu {
 	int allocHint;
 	// max_xmit_frag of the server: the largest fragment the client will receive
 	int contextId;
-	int assocGroupId;
 	final ResultList result = new ResultList();
 	// auth_value: the NTLM CHALLENGE message
 	byte[] stubData;
@@ -39,7 +38,8 @@ public final class BindAckPdu extends RpcPdu {
 	final void readHeader(RpcBuffer buffer) {
 		contextId = buffer.readShort();
 		allocHint = buffer.readShort();
-		assocGroupId = buffer.readInt();
+		// assoc_group_id
+		buffer.readInt();
 
 		// sec_addr: port_any_t, a length-prefixed string
 		int secondaryAddressLength = buffer.readShort();

@@ -9,7 +9,6 @@ package unnamed;
 final class CacheBitmapRev2Header
 {
     final int cacheId;
-    final int bitsPerPixelId;
     final int flags;
     final VarUIntField width = new VarUIntField();
     final VarUIntField height = new VarUIntField();
@@ -19,7 +18,6 @@ final class CacheBitmapRev2Header
     CacheBitmapRev2Header(int extraFlags)
     {
         this.cacheId = extraFlags & 7;
-        this.bitsPerPixelId = (extraFlags >> 3) & 15;
         this.flags = extraFlags >> 7;
     }
 }

@@ -4,10 +4,7 @@ package unnamed;
  * Creates the "AUDIO_INPUT" dynamic channel that sends the microphone to the server.
  */
 public final class InputEventHandler extends DynVcChannelFactory {
-  final PduUtil pduUtil;
-
   public InputEventHandler(PduUtil pduUtil) {
-    this.pduUtil = pduUtil;
   }
 
   @Override

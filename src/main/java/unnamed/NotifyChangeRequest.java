@@ -1,10 +1,8 @@
 package unnamed;
 
 /**
- * Body of a directory change notification request: watch the whole tree, and which changes.
+ * Body of a directory change notification request.
  */
 public final class NotifyChangeRequest
 {
-    boolean watchTree;
-    int completionFilter;
 }

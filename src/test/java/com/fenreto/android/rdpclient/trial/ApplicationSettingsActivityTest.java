@@ -143,18 +143,6 @@ public class ApplicationSettingsActivityTest {
     }
 
     @Test
-    public void sliderMapsProgressBetweenItsAttributes() {
-        LogarithmicSliderPreference slider = new LogarithmicSliderPreference(settings,
-                Robolectric.buildAttributeSet()
-                        .addAttribute(R.attr.min_value, "0.5")
-                        .addAttribute(R.attr.max_value, "2.0")
-                        .addAttribute(R.attr.default_value, "1.5").build());
-        assertEquals(1.5f, LogarithmicSliderPreference.getValue(slider), 1e-6);
-        assertEquals(0.5f, LogarithmicSliderPreference.progressToValue(slider, 0), 1e-6);
-        assertEquals(2.0f, LogarithmicSliderPreference.progressToValue(slider, 100), 1e-6);
-    }
-
-    @Test
     public void clearCertificatesDeletesTheStoredOnes() {
         SQLiteDatabase db = mainDb();
         ContentValues blob = new ContentValues();

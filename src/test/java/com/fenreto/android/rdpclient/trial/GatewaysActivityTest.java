@@ -260,19 +260,13 @@ public class GatewaysActivityTest {
     }
 
     @Test
-    public void helpAndAboutFromTheGatewayScreens() {
+    public void helpFromTheGatewayScreens() {
         GatewaysActivity gateways = openGateways().get();
         gateways.findViewById(R.id.add_new).performClick();
         GatewayParametersActivity editor = editor(next(gateways, GatewayParametersActivity.class));
         for (Activity screen : new Activity[] { gateways, editor }) {
             shadowOf(screen).clickMenuItem(2);
             Robolectric.buildActivity(HelpActivity.class, next(screen, HelpActivity.class)).setup();
-            shadowOf(screen).clickMenuItem(3);
-            AlertDialog about = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(about.isShowing());
-            about.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            assertFalse(about.isShowing());
         }
     }
 

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,11 +54,14 @@ public class RemoteAssistanceActivityTest {
 
 	@Test
 	public void invitationShowsItsFieldsAndConnectsWithItsPassword() throws Exception {
+		// The expiry is shown in the device's time zone
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		try (XrdpServer xrdp = XrdpServer.start("rdp")) {
 			RemoteAssistanceActivity activity = open("65538,1,127.0.0.1:" + xrdp.port + ";10.1.2.3,*,sid42,*,*,blob", "Xy9_2a");
 			assertEquals("alice", text(activity, R.id.remote_user_name));
-			// DtStart is in seconds and DtLength in minutes: 6 hours after 14 November 2023, 22:13 UTC.
-			assertTrue(text(activity, R.id.expiration_time), text(activity, R.id.expiration_time).contains("2023"));
+			// DtStart is in seconds and DtLength in minutes: 6 hours after 14 November 2023, 22:13:20 UTC.
+			assertEquals("Nov 15, 2023, 4:13:20 AM", text(activity, R.id.expiration_time));
 			assertEquals("127.0.0.1:" + xrdp.port + "\n10.1.2.3", text(activity, R.id.addresses));
 
 			activity.findViewById(R.id.connect_button).performClick();
@@ -74,6 +78,8 @@ public class RemoteAssistanceActivityTest {
 			Robolectric.buildActivity(SessionActivity.class, session).create().start();
 			MainActivityRdpParametersTest.awaitLog(xrdp, "Adding channel: name remdesk", "Client supplied username: HelpAssistant",
 					"Client supplied directory: sid42");
+		} finally {
+			TimeZone.setDefault(zone);
 		}
 	}
 

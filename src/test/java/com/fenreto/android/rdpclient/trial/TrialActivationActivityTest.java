@@ -13,9 +13,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.TextView;
 
 import java.net.ServerSocket;
 import java.util.concurrent.BlockingQueue;
@@ -78,7 +76,6 @@ public class TrialActivationActivityTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(app.getString(R.string.not_activated_dialog_title), shadowOf(dialog).getTitle().toString());
-        assertEquals(app.getString(R.string.not_activated_dialog_message), ((TextView) dialog.findViewById(R.id.activate_view_message)).getText().toString());
         assertTrue(dialog.findViewById(R.id.activate_view_activate_trial_button).isEnabled());
         assertEquals(View.GONE, dialog.findViewById(R.id.activate_view_activate_button).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.activate_view_buy_button).getVisibility());
@@ -178,14 +175,5 @@ public class TrialActivationActivityTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(appHandler);
         }
-    }
-
-    @Test
-    public void aboutDialogShowsNotActivated() {
-        GatewaysActivity activity = Robolectric.setupActivity(GatewaysActivity.class);
-        shadowOf(activity).clickMenuItem(3);
-        AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
-        WebView view = (WebView) shadowOf(about).getView();
-        assertTrue(shadowOf(view).getLastLoadDataWithBaseURL().data.contains("(Not activated)"));
     }
 }

@@ -287,10 +287,6 @@ JNIEXPORT void JNICALL Java_com_fenreto_rdplib_p2pprovider_Connection_streamRead
 		jint maxToRead)
 {
 	struct connection *c = (struct connection *)(intptr_t)handle;
-	if (!c->readerStarted) {
-		connectionState(env, c, 2, "The connection was closed");
-		return;
-	}
 	pthread_mutex_lock(&c->lock);
 	c->toRead = maxToRead;
 	pthread_cond_signal(&c->requested);

@@ -54,7 +54,9 @@ public class FileExplorerActivity extends ListActivity
         File thisRoot = new File(path);
 
         // Directories and files each keep the order given by FileComparator.
-        final List<File> fileList = Arrays.asList(thisRoot.listFiles());
+        final File[] listedFiles = thisRoot.listFiles();
+        final List<File> fileList =
+            Arrays.asList(listedFiles != null ? listedFiles : new File[0]);
         Collections.sort(fileList, new FileComparator());
 
         // Parallel lists: entry i of displayNames is shown for path i of filePaths. Every add must

@@ -865,14 +865,18 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 	
 	@Override
 	protected void onStart() {
-		rdpEngine.startIfReady();
+		if (rdpEngine != null) {
+			rdpEngine.startIfReady();
+		}
 		super.onStart();
 	}
 	
 	@Override
 	protected void onRestart() {
 		// Cancels a pending background disconnect posted by onStop.
-		sessionView.redrawHandler.removeCallbacks(disconnectRunnable);
+		if (sessionView != null) {
+			sessionView.redrawHandler.removeCallbacks(disconnectRunnable);
+		}
 		super.onRestart();
 	}
 
@@ -912,7 +916,7 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 		// Runs each time the activity leaves the screen. A delay of 0 stops the protocol thread
 		// right away. Otherwise the close is scheduled, for example 300 s becomes 300000 ms, and
 		// onRestart removes it if the user comes back first.
-		if (disconnectWhenBackground) {
+		if (disconnectWhenBackground && rdpEngine != null && sessionView != null) {
 			if (disconnectDelaySeconds <= 0) {
 				rdpEngine.interruptProtocolThread();
 			} else {
@@ -928,8 +932,12 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 		
 		// Removes the pending close before interrupting, so the delayed runnable cannot fire after
 		// the activity is gone.
-		sessionView.redrawHandler.removeCallbacks(disconnectRunnable);
-		rdpEngine.interruptProtocolThread();
+		if (sessionView != null) {
+			sessionView.redrawHandler.removeCallbacks(disconnectRunnable);
+		}
+		if (rdpEngine != null) {
+			rdpEngine.interruptProtocolThread();
+		}
 	}
 
 	@Override

@@ -496,7 +496,7 @@ public class SessionView extends SurfaceView implements SurfaceHolder.Callback {
 						// ms with the current event at 116 ms give 0, 8000 and 8000.
 						long prevTimeMillis = 0L;
 						boolean firstEvent = true;
-						long firstEventTime = 0L;
+						long firstEventTime = event.getEventTime();
 						for (int j = 0; j < count; ++j) {
 							frames[j] = new InputFrame();
 							final long eventTime = event.getHistoricalEventTime(j);

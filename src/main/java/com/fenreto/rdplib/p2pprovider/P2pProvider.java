@@ -82,7 +82,10 @@ public class P2pProvider
 	 */
 	public final Collection getServers()
 	{
-		return this.entries.values();
+		synchronized(this.listeners)
+		{
+			return new ArrayList(this.entries.values());
+		}
 	}
 
 	public final void notifyStateChanged(int stateCode, String detail)

@@ -306,7 +306,7 @@ public final class CanadianFrenchLayout extends KeyboardLayout {
          keyboard.sendKeyWithModifiers(4, 1, down);
          break;
       case 58:
-         keyboard.sendKeyWithModifiers(27, 1, down);
+         keyboard.sendKeyWithModifiers(39, 1, down);
          break;
       case 62:
          keyboard.sendKeyWithModifiers(43, 1, down);

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.Arrays;
+
 public abstract class CapabilitiesPdu extends IrpHandler {
 	CapabilitySet[] capabilitySets;
 
@@ -9,6 +11,7 @@ public abstract class CapabilitiesPdu extends IrpHandler {
 		capabilitySets = new CapabilitySet[capabilityCount];
 		offset += 4; // count and padding
 		CapabilitySet capability;
+		int known = 0;
 		for (int i = 0; i < capabilityCount; ++i) {
 			final IndexedCapabilityHeader cacCapabilityHeader = new IndexedCapabilityHeader();
 			cacCapabilityHeader.type = reader.readUShortLE(offset);
@@ -40,10 +43,14 @@ public abstract class CapabilitiesPdu extends IrpHandler {
 			default:
 				capability = null;
 			}
-			capabilitySets[i] = capability;
-			capabilitySets[i].read(reader, offset);
+			if (capability != null) {
+				capabilitySets[known++] = capability;
+				capability.read(reader, offset);
+			}
 			offset += cacCapabilityHeader.length - 8;
 		}
+		if (known < capabilityCount)
+			capabilitySets = Arrays.copyOf(capabilitySets, known);
 		return offset;
 	}
 

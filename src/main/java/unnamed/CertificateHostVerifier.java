@@ -146,7 +146,7 @@ public final class CertificateHostVerifier {
     /**
      * Only the pattern is lowercased here; the hostname arrives lowercased. An exact match wins
      * first. Otherwise labels are compared pairwise, and the first mismatch ends the check. A host
-     * with fewer labels than the pattern never matches.
+     * with more or fewer labels than the pattern never matches.
      */
     private static boolean matchesHostname(String hostname,
                                            String sanDnsName) {
@@ -169,7 +169,7 @@ public final class CertificateHostVerifier {
                 {
                     int hostnameLength = hostnames.length;
                     int sanDnsLength = sanDnsNames.length;
-                    if (hostnameLength >= sanDnsLength) {
+                    if (hostnameLength == sanDnsLength) {
                         for (int i = sanDnsLength - 1; i >= 0; --i) {
                             isValid = hostnames[i].equals(sanDnsNames[i]);
                             if (!isValid) {

@@ -15,7 +15,7 @@ public final class ClientSysParamPdu extends RailPdu
 	}
 
 	/**
-	 * sysParam must be set before sending; only its 32-bit identifier adds to the returned size.
+	 * sysParam must be set before sending; its 32-bit identifier and the body byte add to the returned size.
 	 */
 	@Override
 	public final int write(SendingBuffer buffer)
@@ -25,12 +25,13 @@ public final class ClientSysParamPdu extends RailPdu
 		{
 			int e = 1;
 			int systemParam = 0;
-			buffer.writeByte(e, systemParam);
+			buffer.writeByte(o + e, systemParam);
+			o += e;
 		}
 
 		{
 			int e = 4;
-			buffer.writeIntLE(e, sysParam.getParamId());
+			buffer.writeIntLE(o + e, sysParam.getParamId());
 			o += e;
 		}
 

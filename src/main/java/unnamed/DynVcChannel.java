@@ -49,7 +49,7 @@ public abstract class DynVcChannel {
      * length code.
      */
     final public void writeHeader(SendingBuffer buffer, int startOffset, int totalLength) throws RdplibException, InterruptedException {
-		if (channelIdLength + totalLength + 1 > 1600)
+		if ((channelIdLength == 0 ? 1 : channelIdLength == 1 ? 2 : 4) + totalLength + 1 > 1600)
 		{
 			throw new RuntimeException();
 		}

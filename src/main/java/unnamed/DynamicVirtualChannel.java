@@ -74,6 +74,9 @@ public final class DynamicVirtualChannel extends ChannelBase{
 			break;
 		}
 		}
+		if (dvcPacket == null) {
+			return;
+		}
 		dvcPacket.handle(this, packetReader, dvcPacket.computeLength(packetReader, n3, n2 - (n3 - n)));
 	}
 }

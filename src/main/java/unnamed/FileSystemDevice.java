@@ -30,7 +30,7 @@ public abstract class FileSystemDevice
     
     public final int create(final CreateRequest createRequest) {
         // A target that resolves outside the base is refused before anything touches the disk.
-        this.rootFile = new File(this.basePath + createRequest.fileName.replace('\\', '/'));
+        this.rootFile = new File((this.basePath == null ? "" : this.basePath) + createRequest.fileName.replace('\\', '/'));
         if (!this.isWithinBase(this.rootFile)) {
             this.deleteOnClose = false;
             return -1073741790;
@@ -186,6 +186,7 @@ public abstract class FileSystemDevice
         }
         // Cleared so that a further call needs a new create.
         this.rootFile = null;
+        this.deletePending = false;
     }
     
     // Java milliseconds since 1970 to 100-ns intervals since 1601
@@ -406,7 +407,7 @@ public abstract class FileSystemDevice
         if (terminator >= 0) {
             name = name.substring(0, terminator);
         }
-        final File target = new File(this.basePath + name);
+        final File target = new File((this.basePath == null ? "" : this.basePath) + name);
         if (!this.isWithinBase(target)) {
             return -1073741790;
         }

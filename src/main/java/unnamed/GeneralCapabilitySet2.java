@@ -59,6 +59,8 @@ public final class GeneralCapabilitySet2 extends CapabilitySet {
             buf.writeIntLE(off, extendedCapability);
         }
 
+        off+=4; // unknown
+
         off += 4;
         buf.writeIntLE(off, specialFlags);
         off += 4;

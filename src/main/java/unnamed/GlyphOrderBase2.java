@@ -173,6 +173,7 @@ public class GlyphOrderBase2 {
         if (!hasLargeOffsets_)
         {
             restOfAdd = fixedDelta_;
+            hasData = fixedDelta_ != 0;
             if (restOfAdd == 0)
             {
                 if (index[0] < data.length)

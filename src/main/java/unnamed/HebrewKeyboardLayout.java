@@ -165,7 +165,7 @@ public final class HebrewKeyboardLayout extends KeyboardLayout {
                 keyboard.sendKeyWithModifiers(27, 0, pressed);
                 break;
             case 92:
-                keyboard.sendKeyWithModifiers(41, 0, pressed);
+                keyboard.sendKeyWithModifiers(43, 0, pressed);
                 break;
             case 93:
                 keyboard.sendKeyWithModifiers(26, 0, pressed);
@@ -177,7 +177,7 @@ public final class HebrewKeyboardLayout extends KeyboardLayout {
                 keyboard.sendKeyWithModifiers(20, 0, pressed);
                 break;
             case 1489:
-                keyboard.sendKeyWithModifiers(41, 0, pressed);
+                keyboard.sendKeyWithModifiers(46, 0, pressed);
                 break;
             case 1490:
                 keyboard.sendKeyWithModifiers(32, 0, pressed);
@@ -192,7 +192,7 @@ public final class HebrewKeyboardLayout extends KeyboardLayout {
                 keyboard.sendKeyWithModifiers(22, 0, pressed);
                 break;
             case 1494:
-                keyboard.sendKeyWithModifiers(41, 0, pressed);
+                keyboard.sendKeyWithModifiers(44, 0, pressed);
                 break;
             case 1495:
                 keyboard.sendKeyWithModifiers(36, 0, pressed);
@@ -225,7 +225,7 @@ public final class HebrewKeyboardLayout extends KeyboardLayout {
                 keyboard.sendKeyWithModifiers(48, 0, pressed);
                 break;
             case 1505:
-                keyboard.sendKeyWithModifiers(41, 0, pressed);
+                keyboard.sendKeyWithModifiers(45, 0, pressed);
                 break;
             case 1506:
                 keyboard.sendKeyWithModifiers(34, 0, pressed);

@@ -115,13 +115,17 @@ public class HttpTunnelConnection
 			HttpResponse response = connection.receiveResponseHeader();
 			connection.receiveResponseEntity(response);
 
-			// i counts challenge rounds. From the third on, the failure callback runs every round;
-			// the loop ends only when the server stops challenging or the callback throws.
+			// i counts challenge rounds. On the third, the failure callback runs and the
+			// authentication is abandoned with an IOException.
 			for (int i = 1; respTargetAuth.isAuthenticationRequested(response, httpContext); i++)
 			{
-				if (i > 2 && callback != null)
+				if (i > 2)
 				{
-					callback.onConnectionFailure();
+					if (callback != null)
+					{
+						callback.onConnectionFailure();
+					}
+					throw new IOException("Authentication failed: server keeps challenging");
 				}
 				HttpEntity entity = response.getEntity();
 				if (entity != null)

@@ -19,7 +19,7 @@ public final class LicenseScopeList {
             if (14 != scopeBlob.blobType) {
                 throw new RdplibException("Icorrect blob type in License Scope List:" + scopeBlob.blobType);
             }
-            if ((pos + scopeBlob.blobLength) >= (startPos + totalSize)) {
+            if ((pos + scopeBlob.blobLength) > (startPos + totalSize)) {
                 throw new RdplibException("Icorrect blob length in License Scope List");
             }
             scopes[i] = buf.readAnsiString(pos, scopeBlob.blobLength - 1);

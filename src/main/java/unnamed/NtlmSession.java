@@ -133,10 +133,11 @@ public final class NtlmSession {
         // The proof covers the server challenge followed by the client blob, in that order.
         byte[] ntProof = hmacMd5(hashedKey, responseBlob);
         byte[] sessionKey = null;
-        // Without this flag no key is exchanged: sessionKey stays null and no ciphers or signing
-        // keys are set.
+        byte[] keyExchangeKey = hmacMd5(hashedKey, ntProof);
+        byte[] exportedSessionKey = keyExchangeKey;
+        // Without this flag no key is exchanged: sessionKey stays null and the ciphers and signing
+        // keys are derived from keyExchangeKey.
         if((challenge.flags & 1073741824) != 0) {
-            byte[] keyExchangeKey = hmacMd5(hashedKey, ntProof);
             byte[] encryptedRandomSessionKey = new byte[16];
             // All four derived keys come from these random bytes. Only their RC4-encrypted copy
             // under keyExchangeKey is sent.
@@ -145,17 +146,18 @@ public final class NtlmSession {
             cipher.fill(keyExchangeKey, keyExchangeKey.length);
             sessionKey = new byte[encryptedRandomSessionKey.length];
             cipher.copyRegion(encryptedRandomSessionKey, 0, sessionKey, 0, sessionKey.length);
-            // Each direction gets its own RC4 state, keyed with MD5 of the random key and that
-            // direction's constant.
-            byte[] magic = md5Pair(encryptedRandomSessionKey, clientSealingMagic);
-            this.sealingCipher = DebugConfig.debugLogger.createRc4Algorithm();
-            this.sealingCipher.fill(magic, magic.length);
-            magic = md5Pair(encryptedRandomSessionKey, serverSealingMagic);
-            this.unsealingCipher = DebugConfig.debugLogger.createRc4Algorithm();
-            this.unsealingCipher.fill(magic, magic.length);
-            this.signingKey = md5(encryptedRandomSessionKey, clientSigningMagic);
-            this.verifyingKey = md5(encryptedRandomSessionKey, serverSigningMagic);
+            exportedSessionKey = encryptedRandomSessionKey;
         }
+        // Each direction gets its own RC4 state, keyed with MD5 of the session key and that
+        // direction's constant.
+        byte[] magic = md5Pair(exportedSessionKey, clientSealingMagic);
+        this.sealingCipher = DebugConfig.debugLogger.createRc4Algorithm();
+        this.sealingCipher.fill(magic, magic.length);
+        magic = md5Pair(exportedSessionKey, serverSealingMagic);
+        this.unsealingCipher = DebugConfig.debugLogger.createRc4Algorithm();
+        this.unsealingCipher.fill(magic, magic.length);
+        this.signingKey = md5(exportedSessionKey, clientSigningMagic);
+        this.verifyingKey = md5(exportedSessionKey, serverSigningMagic);
         AuthenticateMessage authenticate = new AuthenticateMessage();
         // Java zero-fills new arrays, so the LM response is 24 zero bytes.
         authenticate.lmChallengeResponse = new byte[24];

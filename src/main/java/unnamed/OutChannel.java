@@ -279,6 +279,7 @@ public final class OutChannel extends HttpTunnelConnection {
         int[] totalOut = new int[1];
 
         int left = 10;
+        final int start = buffer.position();
         while (left > 0) {
 
             // ring.read may return fewer bytes than asked, hence the loop.
@@ -292,7 +293,7 @@ public final class OutChannel extends HttpTunnelConnection {
             left -= read;
         }
 
-        left = (0xff & buffer.array()[8]) | ((0xff & buffer.array()[9]) << 8);
+        left = (0xff & buffer.array()[start + 8]) | ((0xff & buffer.array()[start + 9]) << 8);
         // With fragment length 100, at least 90 bytes must remain after the header.
         if (left < 10 || left - 10 > buffer.remaining()) {
             throw new ParseException2("Invalid PDU fragment length: " + left);

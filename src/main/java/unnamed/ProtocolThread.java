@@ -154,6 +154,10 @@ final class ProtocolThread extends Thread {
       rdpclientengine.postTask(new ProtocolResumeTask(rdpclientengine));
       oomexception.printStackTrace();
     }
+    catch (RuntimeException runtimeexception) {
+      rdpclientengine.reportMessage(runtimeexception.toString());
+      runtimeexception.printStackTrace();
+    }
     if (rdpclientengine.clipboardHandler != null) {
       SoundChannel soundchannel = rdpclientengine.clipboardHandler;
       if (soundchannel.devices != null) {

@@ -68,7 +68,7 @@ public final class RdpConnection
         byte[] utf8;
         try
         {
-            utf8 = this.username.getBytes("UTF-8");
+            utf8 = this.username != null ? this.username.getBytes("UTF-8") : new byte[0];
         }
         catch (UnsupportedEncodingException ex)
         {

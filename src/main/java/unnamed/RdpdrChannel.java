@@ -104,7 +104,9 @@ public final class RdpdrChannel extends ChannelBase {
             packet = null;
         }
 
-        packet.handle(this, buf, packet.parseLength(buf, pos));
+        if (packet != null) {
+            packet.handle(this, buf, packet.parseLength(buf, pos));
+        }
     }
 
     @Override

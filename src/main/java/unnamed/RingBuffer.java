@@ -73,6 +73,9 @@ public final class RingBuffer {
         synchronized (this.lock) {
 
             while (this.availableToRead() < length) {
+                if (this.closed) {
+                    return;
+                }
                 this.lock.wait();
             }
 

@@ -19,6 +19,14 @@ public final class RpcBuffer {
 		this.buffer = ByteBuffer.wrap(buffer);
 	}
 
+	private static int charWidth(String encoding) {
+		try {
+			return "\0\0".getBytes(encoding).length - "\0".getBytes(encoding).length;
+		} catch (UnsupportedEncodingException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
 	private static int roundUp(int length, int factor) {
 		return ((int)((length + factor - 1) / factor)) * factor;
 	}
@@ -120,7 +128,8 @@ public final class RpcBuffer {
 			throw new RuntimeException();
 		}
 
-		len = (len - 1) << 1;
+		int width = charWidth(encoding);
+		len = (len - 1) * width;
 		if (len > Integer.MAX_VALUE) {
 			String buffer = dumpContents();
 			System.err.println("Buffer data:" + buffer);
@@ -139,7 +148,7 @@ public final class RpcBuffer {
 		}
 
 		((Buffer) buffer).position(buffer.position() + (int) len);
-		skip(2);
+		skip(width);
 
 		return str;
 	}

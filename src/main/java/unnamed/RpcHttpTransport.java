@@ -77,15 +77,24 @@ public final class RpcHttpTransport implements TransportLayer2
 	public final void read(ByteBuffer buffer) throws IOException, InterruptedException
 	{
 		int size = buffer.remaining();
-		InChannel channel = activeChannel;
+		InChannel channel;
 
-		synchronized (channel.stateLock)
+		while (true)
 		{
-			while (channel.pendingWindowSize < size)
+			channel = activeChannel;
+			synchronized (channel.stateLock)
 			{
-				channel.stateLock.wait();
+				// A switch to a successor channel wakes the waiters on the predecessor
+				while (channel == activeChannel && channel.pendingWindowSize < size)
+				{
+					channel.stateLock.wait();
+				}
+				if (channel == activeChannel)
+				{
+					channel.pendingWindowSize -= size;
+					break;
+				}
 			}
-			channel.pendingWindowSize -= size;
 		}
 
 		synchronized (channel.writeLock)
@@ -154,6 +163,10 @@ public final class RpcHttpTransport implements TransportLayer2
 		successor.connectionTimeout = predecessor.connectionTimeout;
 		successor.setWindowSize(predecessor.windowSize);
 		activeChannel = successor;
+		synchronized (predecessor.stateLock)
+		{
+			predecessor.stateLock.notifyAll();
+		}
 	}
 
 	/**

@@ -140,6 +140,11 @@ public final class SoundChannel extends ChannelBase
                 pdu = new ServerAudioFormatsPdu();
         }
 
+        if (pdu == null)
+        {
+            return;
+        }
+
         ((SoundPdu) pdu).read(buffer, position);
         ((SoundPdu) pdu).process(this);
     }

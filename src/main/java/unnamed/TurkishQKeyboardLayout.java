@@ -387,7 +387,7 @@ public final class TurkishQKeyboardLayout extends KeyboardLayout
 				break;
 
 			case '+':
-				keyboard.sendKeyWithModifiers(4, 1, down);
+				keyboard.sendKeyWithModifiers(5, 1, down);
 				break;
 
 			case '/':

@@ -81,6 +81,9 @@ public final class ClipboardChannel extends ChannelBase {
         clipboardmessage = null;
         break;
     }
+    if (clipboardmessage == null) {
+      return;
+    }
     clipboardmessage.readFrom(buffer, offset, clipboardheader.dataLength);
     clipboardmessage.process(this, clipboardheader.msgFlags);
   }

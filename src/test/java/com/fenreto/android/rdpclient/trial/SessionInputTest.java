@@ -255,6 +255,19 @@ public class SessionInputTest {
 				controller.stop().destroy();
 			}
 		}
+		// xrdp has no keymap for these layouts and reads their keys as US ones: Hebrew's backslash,
+		// bet, zayin and samekh are the keys of \, c, z and x, Canadian French's colon and
+		// Turkish Q's plus are Shift with the keys of ; and 4.
+		String[][] usKeys = { { "40d", "\\\u05d1\u05d6\u05e1", "\\czx" }, { "1009", ":", ":" }, { "41f", "+", "$" } };
+		for (String[] c : usKeys) {
+			try (XrdpServer xrdp = XrdpServer.start("rdp")) {
+				ActivityController<SessionActivity> controller = open(xrdp.port, Integer.parseInt(c[0], 16), false);
+				sessionView(controller.get()).onCreateInputConnection(new EditorInfo()).commitText(c[1], 1);
+				type(sessionView(controller.get()), KeyEvent.KEYCODE_ENTER);
+				assertEquals(c[2], loginName(xrdp));
+				controller.stop().destroy();
+			}
+		}
 	}
 
 	/**

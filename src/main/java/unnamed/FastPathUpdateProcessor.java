@@ -36,7 +36,7 @@ public final class FastPathUpdateProcessor {
 		final LicenseSecurity session = (LicenseSecurity) this.session.get();
 		final RdpLayer listener = (RdpLayer) this.listener.get();
 		final SecurityLayer securityLayer = (SecurityLayer) this.securityLayer.get();
-		if (4 == session.getEncryptionMethod()) // FIPS
+		if (4 == session.getEncryptionLevel()) // FIPS
 			throw new RdplibException("FIPS level encryption is not currently supported.");
 		final int signatureLength = 8;
 		int headerOffset;

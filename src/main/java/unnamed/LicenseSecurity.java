@@ -865,11 +865,11 @@ public final class LicenseSecurity {
 		return securitySettings.getIoChannelId();
 	}
 
-	public final int getEncryptionMethod() {
+	public final int getEncryptionLevel() {
 		return securitySettings.getEncryptionLevel();
 	}
 
-	public final int getEncryptionLevel() {
+	public final int getUserChannelId() {
 		return securitySettings.getUserChannelId();
 	}
 

@@ -404,13 +404,13 @@ public final class McsConnection {
                             case 3074:
                                 RsaKeyInfo rsaKeyInfo = new RsaKeyInfo();
                                 blockLength = header.length;
-                                rsaKeyInfo.keyType = buffer.readIntLE(blockPos);
+                                rsaKeyInfo.encryptionMethod = buffer.readIntLE(blockPos);
                                 blockPos += 4;
-                                rsaKeyInfo.keyLength = buffer.readIntLE(blockPos);
+                                rsaKeyInfo.encryptionLevel = buffer.readIntLE(blockPos);
                                 blockPos += 4;
-                                // With keyLength 0, the random and the public key stay null.
+                                // With encryption level 0, the random and the public key stay null.
                                 // Otherwise the random length must be exactly 32.
-                                if (rsaKeyInfo.keyLength != 0) {
+                                if (rsaKeyInfo.encryptionLevel != 0) {
                                     int serverRandomLength = buffer.readIntLE(blockPos);
                                     blockPos += 4;
                                     if (32 != serverRandomLength) {
@@ -420,8 +420,8 @@ public final class McsConnection {
                                     int certificateLength = buffer.readIntLE(blockPos);
                                     blockPos += 4;
                                     if (serverRandomLength > 0) {
-                                        rsaKeyInfo.modulusBytes = new byte[32];
-                                        buffer.readBytes(blockPos, rsaKeyInfo.modulusBytes, 32);
+                                        rsaKeyInfo.serverRandom = new byte[32];
+                                        buffer.readBytes(blockPos, rsaKeyInfo.serverRandom, 32);
                                         blockPos += 32;
                                     }
 
@@ -433,11 +433,9 @@ public final class McsConnection {
                                     }
                                 }
 
-                                // keyLength is stored as the level and keyType as the method, and
-                                // the getters return them that way.
-                                this.serverEncryptionLevel = rsaKeyInfo.keyLength;
-                                this.serverEncryptionMethod = rsaKeyInfo.keyType;
-                                this.serverRandom = rsaKeyInfo.modulusBytes;
+                                this.serverEncryptionLevel = rsaKeyInfo.encryptionLevel;
+                                this.serverEncryptionMethod = rsaKeyInfo.encryptionMethod;
+                                this.serverRandom = rsaKeyInfo.serverRandom;
                                 this.serverPublicKey = rsaKeyInfo.publicKey;
                                 hasSecurityData = true;
                                 continue;

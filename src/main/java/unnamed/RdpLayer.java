@@ -274,7 +274,7 @@ public final class RdpLayer {
 
 			PacketBuffer packet = new PacketBuffer();
 			packet.length = sizers.length;
-			switch(sec.getEncryptionMethod()) {
+			switch(sec.getEncryptionLevel()) {
 			case 1:
 			case 2:
 			case 3:
@@ -333,7 +333,7 @@ public final class RdpLayer {
 	private void writeShareControlHeader(SendingBuffer out, int start, int total, int pduType, int flags)
 			throws RdplibException, InterruptedException {
 		int pos = start + 2;
-		out.writeShortLE(pos, this.security.getEncryptionLevel());
+		out.writeShortLE(pos, this.security.getUserChannelId());
 		pos += 2;
 		out.writeShortLE(pos, pduType & 15 | 16);
 		pos += 2;
@@ -523,7 +523,7 @@ public final class RdpLayer {
 					SegmentWriter writer = new SegmentWriter();
 					writer.flags = this.shareId;
 					writer.sequence = this.channelId;
-					this.security.getEncryptionLevel();
+					this.security.getUserChannelId();
 					writer.segments.add(new SegmentRef(new EmptyOrder()));
 					ValueCapability rev2Cap = new ValueCapability();
 					rev2Cap.value = this.securityLayer != null ? 1 : 0;
@@ -603,7 +603,7 @@ public final class RdpLayer {
 					this.writeShareControlHeader(out, (writtenLength = writer.writeSegments(out)), writtenLength, 3, 48);
 					SendingBuffer out1 = SendingBuffer.create();
 					IntHolder holder = new IntHolder();
-					holder.value = this.security.getEncryptionLevel();
+					holder.value = this.security.getUserChannelId();
 					out1.writeShortLE(2, holder.value);
 					out1.writeShortLE(4, 1);
 					this.writeShareDataHeader(out1, 4, 4, 31, 32);

@@ -7,9 +7,9 @@ public final class RsaKeyInfo
 	/**
 	 * Fields stay zero or null until they are assigned.
 	 */
-	public int keyType = 0;
-	public int keyLength = 0;
-	public byte[] modulusBytes = null;
+	public int encryptionMethod = 0;
+	public int encryptionLevel = 0;
+	public byte[] serverRandom = null;
 	public RSAPublicKey publicKey = null;
 
 }

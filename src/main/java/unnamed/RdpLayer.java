@@ -523,7 +523,6 @@ public final class RdpLayer {
 					SegmentWriter writer = new SegmentWriter();
 					writer.flags = this.shareId;
 					writer.sequence = this.channelId;
-					this.security.getUserChannelId();
 					writer.segments.add(new SegmentRef(new EmptyOrder()));
 					ValueCapability rev2Cap = new ValueCapability();
 					rev2Cap.value = this.securityLayer != null ? 1 : 0;

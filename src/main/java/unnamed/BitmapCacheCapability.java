@@ -53,7 +53,7 @@ public final class BitmapCacheCapability extends Segment
     }
 
     @Override
-    public final int getLength()
+    public final int getCapabilityType()
     {
         return 19;
     }

@@ -14,7 +14,7 @@ public final class BitmapCacheRev2Capability extends Segment
    }
 
    @Override
-   public final int getLength()
+   public final int getCapabilityType()
    {
       return 18;
    }

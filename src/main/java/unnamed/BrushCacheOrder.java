@@ -37,7 +37,7 @@ public final class BrushCacheOrder extends Segment {
         return offset_layer + 64;
     }
 
-    public final int getLength()
+    public final int getCapabilityType()
     {
         return 13;
     }

@@ -14,7 +14,7 @@ public final class EmptyOrder extends Segment {
         return 0;
     }
 
-    public final int getLength()
+    public final int getCapabilityType()
     {
         return 12;
     }

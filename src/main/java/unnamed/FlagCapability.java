@@ -18,7 +18,7 @@ public final class FlagCapability extends Segment
     }
 
     @Override
-    public final int getLength()
+    public final int getCapabilityType()
     {
         return 27;
     }

@@ -9,7 +9,7 @@ public final class GeneralCapability extends Segment
     public int compressionLevel = 0;
 
     @Override
-    public final int getLength()
+    public final int getCapabilityType()
     {
         return 2;
     }

@@ -16,7 +16,7 @@ public final class GeneralCapabilitySet extends Segment {
     }
 
     @Override
-    public final int getLength() {
+    public final int getCapabilityType() {
         return 2 - 1;
     }
 

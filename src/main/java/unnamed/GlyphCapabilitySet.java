@@ -45,7 +45,7 @@ public final class GlyphCapabilitySet extends Segment {
     }
 
     @Override
-    public final int getLength() {
+    public final int getCapabilityType() {
         return 16;
     }
 

@@ -15,7 +15,7 @@ public final class Int32Capability extends Segment
     }
 
     @Override
-    public final int getLength()
+    public final int getCapabilityType()
     {
         return 26;
     }

@@ -7,7 +7,7 @@ public final class IntegerOrderField extends Segment {
 	int value = 0; 
 
 	@Override
-	public final int getLength() {
+	public final int getCapabilityType() {
 		return 15;
 	}
 

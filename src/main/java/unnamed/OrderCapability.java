@@ -119,7 +119,7 @@ public final class OrderCapability extends Segment
     }
 
     @Override
-    public final int getLength()
+    public final int getCapabilityType()
     {
         return 3;
     }

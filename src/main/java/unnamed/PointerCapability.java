@@ -47,7 +47,7 @@ public final class PointerCapability extends Segment
     }
 
     @Override
-    public final int getLength()
+    public final int getCapabilityType()
     {
         return 8;
     }

@@ -11,7 +11,7 @@ public final class RemoteAppCapability extends Segment {
   public int flags;
 
   @Override
-  public final int getLength() {
+  public final int getCapabilityType() {
     return 23;
   }
 

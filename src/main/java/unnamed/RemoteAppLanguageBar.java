@@ -9,7 +9,7 @@ public final class RemoteAppLanguageBar extends Segment {
   public int options;
 
   @Override
-  public final int getLength() {
+  public final int getCapabilityType() {
     return 24;
   }
 

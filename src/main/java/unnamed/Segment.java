@@ -4,8 +4,8 @@ import com.fenreto.rdplib.RdplibException;
 
 public abstract class Segment
 {
-	public abstract int getLength();
-	public abstract int readFrom(ReceivingBuffer in, int position, int seqNumber) throws RdplibException;
+	public abstract int getCapabilityType();
+	public abstract int readFrom(ReceivingBuffer in, int position, int length) throws RdplibException;
 	public abstract int writeTo(SendingBuffer in, int position);
 	public abstract void apply(RdpLayer _layer) throws RdplibException;
 }

@@ -25,7 +25,7 @@ public final class SegmentWriter
 			out.writeShortLE(position, position-segmentStart+2);
 			position += 2;
 			
-			out.writeShortLE(position, sr.segment.getLength());
+			out.writeShortLE(position, sr.segment.getCapabilityType());
 		}
 
 		position += 2 + 2;

@@ -10,7 +10,7 @@ public final class ValueCapability extends Segment
     public int value = 0;
 
     @Override
-    public final int getLength()
+    public final int getCapabilityType()
     {
         return 20;
     }

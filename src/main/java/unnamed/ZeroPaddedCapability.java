@@ -3,7 +3,7 @@ package unnamed;
 public final class ZeroPaddedCapability extends Segment
 {
     @Override
-    public final int getLength()
+    public final int getCapabilityType()
     {
         return 17;
     }

@@ -8,7 +8,7 @@ final class AuthorizeTunnelCall
     private TsgSessionState session;
 
     @Override
-    public final int getLength()
+    public final int getOpnum()
     {
         return 2;
     }

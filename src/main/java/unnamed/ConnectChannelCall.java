@@ -27,7 +27,7 @@ final class ConnectChannelCall
     }
 
     @Override
-    public final int getLength()
+    public final int getOpnum()
     {
         return 4;
     }

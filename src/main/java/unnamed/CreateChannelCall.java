@@ -6,7 +6,7 @@ final class CreateChannelCall
     private TsgSessionState session;
 
     @Override
-    public final int getLength()
+    public final int getOpnum()
     {
         return 7;
     }

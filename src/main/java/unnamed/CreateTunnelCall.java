@@ -9,7 +9,7 @@ final class CreateTunnelCall
     private int[] tunnelIds;
 
     @Override
-    public final int getLength()
+    public final int getOpnum()
     {
         return 1;
     }

@@ -11,7 +11,7 @@ final class MakeTunnelCall
     }
 
     @Override
-    public final int getLength()
+    public final int getOpnum()
     {
         return 6;
     }

@@ -3,5 +3,5 @@ package unnamed;
 public abstract class RpcMessageSink implements PduElement {
 	public int length;
 
-	public abstract int getLength();
+	public abstract int getOpnum();
 }

@@ -75,7 +75,7 @@ public abstract class RpcTransport
             int chunk = Math.min(total - sent, maxChunk);
             boolean firstFragment = sent == 0;
             boolean lastFragment = sent + chunk == total;
-            EncryptedPdu fragment = new EncryptedPdu(firstFragment, lastFragment, callId, connection.authContextId, connection.ntlm, total, message.getLength(), data, sent, chunk);
+            EncryptedPdu fragment = new EncryptedPdu(firstFragment, lastFragment, callId, connection.authContextId, connection.ntlm, total, message.getOpnum(), data, sent, chunk);
 
             sent += chunk;
             ((Buffer) connection.sigBuffer.buffer).clear();

@@ -11,7 +11,7 @@ final class SendDataCall
     private int length2;
 
     @Override
-    public final int getLength()
+    public final int getOpnum()
     {
         return 9;
     }

@@ -232,47 +232,47 @@ public abstract class FileSystemDevice
                     break;
                 }
                 case 1: {
-                    final NamedRecordWithSize fileBasicInfoData = new NamedRecordWithSize();
+                    final NamedRecordWithSize directoryInfo = new NamedRecordWithSize();
                     final long fileTime = toFileTime(file.lastModified());
-                    fileBasicInfoData.changedTime = fileTime;
-                    fileBasicInfoData.allocatedSize = fileTime;
-                    fileBasicInfoData.endOfFileSize = fileTime;
-                    fileBasicInfoData.modifiedTime = fileBasicInfoData.endOfFileSize;
-                    fileBasicInfoData.accessedTime = file.length();
-                    fileBasicInfoData.createdTime = fileBasicInfoData.accessedTime;
-                    fileBasicInfoData.attributes = fileAttributes(file);
-                    fileBasicInfoData.name = file.getName();
-                    queryDirectoryResponse.body = fileBasicInfoData;
+                    directoryInfo.lastWriteTime = fileTime;
+                    directoryInfo.lastAccessTime = fileTime;
+                    directoryInfo.creationTime = fileTime;
+                    directoryInfo.changeTime = directoryInfo.creationTime;
+                    directoryInfo.endOfFile = file.length();
+                    directoryInfo.allocationSize = directoryInfo.endOfFile;
+                    directoryInfo.attributes = fileAttributes(file);
+                    directoryInfo.name = file.getName();
+                    queryDirectoryResponse.body = directoryInfo;
                     n = 0;
                     break;
                 }
                 case 3: {
-                    final NamedRecordWithTimes fileNetworkInfoData = new NamedRecordWithTimes();
+                    final NamedRecordWithTimes bothDirectoryInfo = new NamedRecordWithTimes();
                     final long fileTime2 = toFileTime(file.lastModified());
-                    fileNetworkInfoData.changedTime = fileTime2;
-                    fileNetworkInfoData.allocatedSize = fileTime2;
-                    fileNetworkInfoData.endOfFileSize = fileTime2;
-                    fileNetworkInfoData.modifiedTime = fileNetworkInfoData.endOfFileSize;
-                    fileNetworkInfoData.accessedTime = file.length();
-                    fileNetworkInfoData.createdTime = fileNetworkInfoData.accessedTime;
-                    fileNetworkInfoData.attributes = fileAttributes(file);
-                    fileNetworkInfoData.name = file.getName();
-                    queryDirectoryResponse.body = fileNetworkInfoData;
+                    bothDirectoryInfo.lastWriteTime = fileTime2;
+                    bothDirectoryInfo.lastAccessTime = fileTime2;
+                    bothDirectoryInfo.creationTime = fileTime2;
+                    bothDirectoryInfo.changeTime = bothDirectoryInfo.creationTime;
+                    bothDirectoryInfo.endOfFile = file.length();
+                    bothDirectoryInfo.allocationSize = bothDirectoryInfo.endOfFile;
+                    bothDirectoryInfo.attributes = fileAttributes(file);
+                    bothDirectoryInfo.name = file.getName();
+                    queryDirectoryResponse.body = bothDirectoryInfo;
                     n = 0;
                     break;
                 }
                 case 2: {
-                    final NamedRecordWithDates fileStandardInfoData = new NamedRecordWithDates();
+                    final NamedRecordWithDates fullDirectoryInfo = new NamedRecordWithDates();
                     final long fileTime3 = toFileTime(file.lastModified());
-                    fileStandardInfoData.changedTime = fileTime3;
-                    fileStandardInfoData.allocatedSize = fileTime3;
-                    fileStandardInfoData.endOfFileSize = fileTime3;
-                    fileStandardInfoData.modifiedTime = fileStandardInfoData.endOfFileSize;
-                    fileStandardInfoData.accessedTime = file.length();
-                    fileStandardInfoData.createdTime = fileStandardInfoData.accessedTime;
-                    fileStandardInfoData.attributes = fileAttributes(file);
-                    fileStandardInfoData.name = file.getName();
-                    queryDirectoryResponse.body = fileStandardInfoData;
+                    fullDirectoryInfo.lastWriteTime = fileTime3;
+                    fullDirectoryInfo.lastAccessTime = fileTime3;
+                    fullDirectoryInfo.creationTime = fileTime3;
+                    fullDirectoryInfo.changeTime = fullDirectoryInfo.creationTime;
+                    fullDirectoryInfo.endOfFile = file.length();
+                    fullDirectoryInfo.allocationSize = fullDirectoryInfo.endOfFile;
+                    fullDirectoryInfo.attributes = fileAttributes(file);
+                    fullDirectoryInfo.name = file.getName();
+                    queryDirectoryResponse.body = fullDirectoryInfo;
                     n = 0;
                     break;
                 }
@@ -303,7 +303,7 @@ public abstract class FileSystemDevice
             case 1: {
                 final NamedLongValue volumeInfoData = new NamedLongValue();
                 // Uses the root path's modification time, converted to 100-ns units since 1601.
-                volumeInfoData.size = toFileTime(this.rootFile.lastModified());
+                volumeInfoData.creationTime = toFileTime(this.rootFile.lastModified());
                 volumeInfoData.name = "ANDROIDSDCARD";
                 queryVolumeResponse.body = volumeInfoData;
                 break;

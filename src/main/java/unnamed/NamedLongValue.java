@@ -4,7 +4,7 @@ import java.io.UnsupportedEncodingException;
 
 public final class NamedLongValue implements Writable {
 	String name;
-	long size;
+	long creationTime;
 
 	@Override
 	public final int writeTo(SendingBuffer buffer) {
@@ -36,7 +36,7 @@ public final class NamedLongValue implements Writable {
 		
 		// write long
 		n += 8;
-		buffer.writeLongLE(n, size);
+		buffer.writeLongLE(n, creationTime);
 		
 		return n;
 	}

@@ -5,12 +5,12 @@ import java.io.UnsupportedEncodingException;
 public final class NamedRecordWithDates implements Writable {
 	String name;
 	int attributes;
-	long createdTime;
-	long accessedTime;
-	long modifiedTime;
-	long changedTime;
-	long allocatedSize;
-	long endOfFileSize;
+	long allocationSize;
+	long endOfFile;
+	long changeTime;
+	long lastWriteTime;
+	long lastAccessTime;
+	long creationTime;
 
 	@Override
 	public final int writeTo(SendingBuffer buffer) {
@@ -39,22 +39,22 @@ public final class NamedRecordWithDates implements Writable {
 		buffer.writeIntLE(n, attributes);
 		
 		n += 8;
-		buffer.writeLongLE(n, createdTime);
+		buffer.writeLongLE(n, allocationSize);
 		
 		n += 8;
-		buffer.writeLongLE(n, accessedTime);
+		buffer.writeLongLE(n, endOfFile);
 		
 		n += 8;
-		buffer.writeLongLE(n, modifiedTime);
+		buffer.writeLongLE(n, changeTime);
 		
 		n += 8;
-		buffer.writeLongLE(n, changedTime);
+		buffer.writeLongLE(n, lastWriteTime);
 		
 		n += 8;
-		buffer.writeLongLE(n, allocatedSize);
+		buffer.writeLongLE(n, lastAccessTime);
 		
 		n += 8;
-		buffer.writeLongLE(n, endOfFileSize);
+		buffer.writeLongLE(n, creationTime);
 		
 		n += 4;
 		buffer.writeIntLE(n, 0);

@@ -43,7 +43,7 @@ public final class RingBuffer {
      * Returns free space: data.length when empty, 0 when full. Example: writePos 1000, readPos 200
      * gives 32768 − 800 = 31968.
      */
-    private int availableToRead() {
+    private int availableToWrite() {
 
         synchronized (this.lock) {
 
@@ -72,7 +72,7 @@ public final class RingBuffer {
 
         synchronized (this.lock) {
 
-            while (this.availableToRead() < length) {
+            while (this.availableToWrite() < length) {
                 if (this.closed) {
                     return;
                 }
@@ -132,8 +132,8 @@ public final class RingBuffer {
         }
     }
 
-    private int availableToWrite() {
-        return this.data.length - this.availableToRead();
+    private int availableToRead() {
+        return this.data.length - this.availableToWrite();
     }
 
     /**
@@ -148,15 +148,14 @@ public final class RingBuffer {
 
         synchronized (this.lock) {
 
-            // availableToWrite() is the number of buffered bytes.
-            while (this.availableToWrite() <= 0) {
+            while (this.availableToRead() <= 0) {
                 if (this.isClosed()) {
                     return -1;
                 }
                 this.lock.wait();
             }
 
-            int available = Math.min(length, this.availableToWrite());
+            int available = Math.min(length, this.availableToRead());
 
             int read;
             if (this.writePos > this.readPos) {
@@ -200,7 +199,7 @@ public final class RingBuffer {
             }
 
             if (availableOut != null) {
-                availableOut[0] = this.availableToRead();
+                availableOut[0] = this.availableToWrite();
             }
             if (totalOut != null) {
                 totalOut[0] = this.totalRead;

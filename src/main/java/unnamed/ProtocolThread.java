@@ -158,8 +158,8 @@ final class ProtocolThread extends Thread {
       rdpclientengine.reportMessage(runtimeexception.toString());
       runtimeexception.printStackTrace();
     }
-    if (rdpclientengine.clipboardHandler != null) {
-      SoundChannel soundchannel = rdpclientengine.clipboardHandler;
+    if (rdpclientengine.soundChannel != null) {
+      SoundChannel soundchannel = rdpclientengine.soundChannel;
       if (soundchannel.devices != null) {
         AudioSink[] audiosinkArray = soundchannel.devices;
         for (AudioSink s : audiosinkArray) {
@@ -175,8 +175,8 @@ final class ProtocolThread extends Thread {
       }
       soundchannel.state = SoundState.INITIAL;
     }
-    if (rdpclientengine.inputHandler != null) {
-      DynamicVirtualChannel dynamicvirtualchannel = rdpclientengine.inputHandler;
+    if (rdpclientengine.dynamicChannels != null) {
+      DynamicVirtualChannel dynamicvirtualchannel = rdpclientengine.dynamicChannels;
       for (DynVcChannel dynvcchannel : (Collection<DynVcChannel>) dynamicvirtualchannel.channelPriorities.values()) {
         dynvcchannel.close();
       }

@@ -15,18 +15,18 @@ public final class RdpClientEngine
     public final RdpConnection protocolCore;
     public boolean inputEnabled = false;
     public ViewportController displayHandler = null;
-    public RemoteAssistanceChannel soundHandler;
+    public RemoteAssistanceChannel remoteAssistanceChannel;
     public boolean reconnectPending;
     public boolean closing;
     final McsConnection pipeline;
     final TpktLayer connectionState;
     final LicenseSecurity channelLayer;
-    final SoundChannel clipboardHandler;
+    final SoundChannel soundChannel;
     final LicenseSession securityHandler;
     public final boolean recordingEnabled;
 
     private final FastPathUpdateProcessor commandDispatcher;
-    DynamicVirtualChannel inputHandler;
+    DynamicVirtualChannel dynamicChannels;
     private Thread protocolThread = null;
     private Object threadLock = new Object();
     private final Object exceptionLock = new Object();
@@ -68,25 +68,25 @@ public final class RdpClientEngine
         ArrayList<ChannelBase> virtualChannels = new ArrayList<>();
         virtualChannels.add(new RdpdrChannel(this.session, controlConfig, dispatchers));
         if (inputConfig != null) {
-            this.clipboardHandler = new SoundChannel(this.session, controlConfig, inputConfig);
-            virtualChannels.add(this.clipboardHandler);
+            this.soundChannel = new SoundChannel(this.session, controlConfig, inputConfig);
+            virtualChannels.add(this.soundChannel);
         } else {
-            this.clipboardHandler = null;
+            this.soundChannel = null;
         }
         if (audioOutput != null)
             virtualChannels.add(audioOutput.railChannel);
-        this.inputHandler = new DynamicVirtualChannel(this.session, controlConfig);
+        this.dynamicChannels = new DynamicVirtualChannel(this.session, controlConfig);
         if (pduUtil != null)
-            this.inputHandler.addChannel(new InputEventHandler(pduUtil));
+            this.dynamicChannels.addChannel(new InputEventHandler(pduUtil));
         if (channelRegistry != null)
-            this.inputHandler.addChannel(new InputChannelFactory(channelRegistry, activityRef));
-        virtualChannels.add(this.inputHandler);
+            this.dynamicChannels.addChannel(new InputChannelFactory(channelRegistry, activityRef));
+        virtualChannels.add(this.dynamicChannels);
         if (soundRedirection)
             virtualChannels.add(new ClipboardChannel(this.session, controlConfig, clipboardHolder));
         if (connectionSettings != null) {
-            this.soundHandler = new RemoteAssistanceChannel(this.session, controlConfig, connectionSettings, sessionHolder,
+            this.remoteAssistanceChannel = new RemoteAssistanceChannel(this.session, controlConfig, connectionSettings, sessionHolder,
                     activityHolder);
-            virtualChannels.add(this.soundHandler);
+            virtualChannels.add(this.remoteAssistanceChannel);
         }
         virtualChannels.add(new ControlChannel(this.session, controlConfig, controlContext));
         this.pipeline.channels = virtualChannels.toArray(new ChannelBase[0]);

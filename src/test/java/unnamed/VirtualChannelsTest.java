@@ -250,7 +250,7 @@ public class VirtualChannelsTest {
 			assertFalse(xrdp.log().matches("(?s).*name (cliprdr|rdpsnd|rail),.*"));
 			String sent = "message for the disabled channel drdynvc";
 			int before = countOf(xrdp.log(), sent);
-			DynamicVirtualChannel drdynvc = SessionActivity.getRdpEngine(activity).inputHandler;
+			DynamicVirtualChannel drdynvc = SessionActivity.getRdpEngine(activity).dynamicChannels;
 			// DYNVC_CAPS version 1; DYNVC_CREATE_REQ channel 3; RDPINPUT_SC_READY version 1.0.0 on it.
 			feed(drdynvc, 0x50, 0, 1, 0);
 			String name = "Microsoft::Windows::RDS::Input\0";

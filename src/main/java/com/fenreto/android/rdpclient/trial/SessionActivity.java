@@ -619,12 +619,13 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 
 		MenuItem requestMenuItem = menu.findItem(TOUCH_MODE_REQUEST_CONTROL);
 		boolean requestEnabled = false;
-		// Remote-assistance items appear only for listener sessions with an engine soundHandler.
+		// Remote-assistance items appear only for listener sessions whose engine has a
+		// remoteAssistanceChannel.
 		// Request control needs an open channel without being the controller, stop needs
 		// controller status, and chat needs an open channel.
 		if (sessionParameters.listener != null) {
-			if (rdpEngine.soundHandler != null) {
-				requestEnabled = rdpEngine.soundHandler.settingsChannel.isActive() && !rdpEngine.soundHandler.isController();
+			if (rdpEngine.remoteAssistanceChannel != null) {
+				requestEnabled = rdpEngine.remoteAssistanceChannel.settingsChannel.isActive() && !rdpEngine.remoteAssistanceChannel.isController();
 			}
 		}
 		requestMenuItem.setVisible(requestEnabled);
@@ -632,8 +633,8 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 		MenuItem stopMenuItem = menu.findItem(TOUCH_MODE_STOP_SHARING);
 		boolean stopEnabled = false;
 		if (sessionParameters.listener != null) {
-			if (rdpEngine.soundHandler != null) {
-				stopEnabled = rdpEngine.soundHandler.isController();
+			if (rdpEngine.remoteAssistanceChannel != null) {
+				stopEnabled = rdpEngine.remoteAssistanceChannel.isController();
 			}
 		}
 		stopMenuItem.setVisible(stopEnabled);
@@ -641,8 +642,8 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 		MenuItem chatMenuItem = menu.findItem(TOUCH_MODE_RA_CHAT);
 		boolean chatEnabled = false;
 		if (sessionParameters.listener != null) {
-			if (rdpEngine.soundHandler != null) {
-				chatEnabled = rdpEngine.soundHandler.settingsChannel.isActive();
+			if (rdpEngine.remoteAssistanceChannel != null) {
+				chatEnabled = rdpEngine.remoteAssistanceChannel.settingsChannel.isActive();
 			}
 		}
 		chatMenuItem.setVisible(chatEnabled);
@@ -697,7 +698,7 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 			break;
 		case TOUCH_MODE_REQUEST_CONTROL:
 			try {
-				ControlChannel2 controlChannel = rdpEngine.soundHandler.controlChannel;
+				ControlChannel2 controlChannel = rdpEngine.remoteAssistanceChannel.controlChannel;
 
 				// A request is sent only from INITIAL. Repeated taps while waiting do nothing.
 				if (controlChannel.state == ControlState.INITIAL) {
@@ -713,7 +714,7 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 				// Touchpad mode is turned off before the state check, so it is off even when not
 				// controlling. The end command is sent only from CONTROLLING.
 				applyTouchpadMode(false);
-				ControlChannel2 controlChannel = rdpEngine.soundHandler.controlChannel;
+				ControlChannel2 controlChannel = rdpEngine.remoteAssistanceChannel.controlChannel;
 
 				if (controlChannel.state == ControlState.CONTROLLING) {
 					controlChannel.send(new RemoteControlEndCommand());
@@ -1239,16 +1240,16 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 		try {
 			RdpClientEngine session = activity.rdpEngine;
 			
-            if (session.soundHandler != null)
+            if (session.remoteAssistanceChannel != null)
             {
-                ClipboardTextHandler inputSession = session.soundHandler.sharedChannel;
+                ClipboardTextHandler inputSession = session.remoteAssistanceChannel.sharedChannel;
                 SendingBuffer buf = SendingBuffer.create();                
                 // The text is written as a Unicode field, and its size is passed twice.
                 final int fSize = RdpUtils.writeUnicodeField(buf, str);
 				inputSession.session.sendMessage("70", buf, fSize, fSize);
             }
-			// The local echo is added even when there is no soundHandler. Any exception is logged
-			// only, and in that case nothing is added.
+			// The local echo is added even when there is no remoteAssistanceChannel. Any exception is
+			// logged only, and in that case nothing is added.
 			activity.chatAdapter.add((new StringBuilder()).append("Me: ").append(str).toString());
 		} catch (Exception e) {
 			Log.e("FenretoRDPClient", "Failed to send RA chat message", e);

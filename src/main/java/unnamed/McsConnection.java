@@ -66,14 +66,14 @@ public final class McsConnection {
     private final int version;
     private int clientBuildNumber;
     private int maxBlockSize;
-    private boolean standardSecurity;
+    private boolean connectToConsole;
 
-    public McsConnection(RdpConnection transport, int version, boolean standardSecurity) {
+    public McsConnection(RdpConnection transport, int version, boolean connectToConsole) {
         this.version = version;
         this.transport = transport;
         this.clientBuildNumber = 4;
         this.maxBlockSize = 12;
-        this.standardSecurity = standardSecurity;
+        this.connectToConsole = connectToConsole;
     }
 
     public final void setListener(LicenseSecurity listener) {
@@ -130,10 +130,10 @@ public final class McsConnection {
 
         SecurityFlags securityFlags = new SecurityFlags();
         securityFlags.flags = 0;
-        // With standardSecurity, the method is 0 and bit 2 is set. Otherwise flags start at 0x11,
+        // With connectToConsole, the method is 0 and bit 2 is set. Otherwise flags start at 0x11,
         // and only when encryptionEnabled is the method set to encryptionLevel and bit 2 added.
         // Without it the method stays 0.
-        if (this.standardSecurity) {
+        if (this.connectToConsole) {
             securityFlags.encryptionMethod = 0;
             securityFlags.flags |= 2;
         } else {

@@ -48,9 +48,9 @@ public class MouseButtonsController
         // sent later either.
         if (engine.inputEnabled)
         {
-          // The left button calls sendFrameMarker when not recording and sendFrameMarkerEnd when
-          // recording; the right button uses the opposite pairing.
-          if (!engine.recordingEnabled)
+          // The left button calls sendFrameMarker when the buttons are not swapped and
+          // sendFrameMarkerEnd when they are; the right button uses the opposite pairing.
+          if (!engine.swapMouseButtons)
             engine.session.sendFrameMarker(anyDown);
           else
             engine.session.sendFrameMarkerEnd(anyDown);
@@ -115,7 +115,7 @@ public class MouseButtonsController
           Log.v("ExampleRDPClient", "MouseButtonsController.updateRightButton: right button is " + (anyDown ? "down" : "up"));
         if (engine.inputEnabled)
         {
-          if (!engine.recordingEnabled)
+          if (!engine.swapMouseButtons)
             engine.session.sendFrameMarkerEnd(anyDown);
           else
             engine.session.sendFrameMarker(anyDown);

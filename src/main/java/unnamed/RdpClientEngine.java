@@ -23,7 +23,7 @@ public final class RdpClientEngine
     final LicenseSecurity channelLayer;
     final SoundChannel soundChannel;
     final LicenseSession securityHandler;
-    public final boolean recordingEnabled;
+    public final boolean swapMouseButtons;
 
     private final FastPathUpdateProcessor commandDispatcher;
     DynamicVirtualChannel dynamicChannels;
@@ -37,11 +37,12 @@ public final class RdpClientEngine
             String username, String domain, String password, String alternateShell, String workingDirectory,
             int colorDepth, int desktopWidth, int desktopHeight, LicenseStore licenseStore, byte[] licenseBlob,
             SecurityLayer controlConfig, int clientBuild, CredentialBlock credentialBlock, SessionKey sessionKey,
-            boolean compression, boolean bulkCompression, boolean fontSmoothing, boolean theming, boolean windowDragging,
-            boolean animations, boolean desktopComposition, boolean bitmapCaching, boolean bitmapPersistence,
-            boolean soundRedirection, ChannelConfig inputConfig, IoRequestDispatcher[] dispatchers,
-            ClipboardHolder clipboardHolder, boolean securePath, int logonTimeout, ConnectionSettings connectionSettings,
-            ChannelContext sessionHolder, SessionActivityHolder activityHolder, boolean recordSession,
+            boolean autoLogon, boolean connectToConsole, boolean disableCursorShadow, boolean disableCursorSettings,
+            boolean disableFullWindowDrag, boolean disableMenuAnimations, boolean disableTheming,
+            boolean disableWallpaper, boolean disableFontSmoothing,
+            boolean clipboardRedirection, ChannelConfig soundConfig, IoRequestDispatcher[] dispatchers,
+            ClipboardHolder clipboardHolder, boolean requireTls, int securityFlags, ConnectionSettings connectionSettings,
+            ChannelContext sessionHolder, SessionActivityHolder activityHolder, boolean swapMouseButtons,
             BitmapDecoder bitmapDecoder, AudioOutput audioOutput, PduUtil pduUtil, ControlContext controlContext,
             ChannelRegistry channelRegistry, SessionActivityRef activityRef) {
         this.listener = listener;
@@ -50,25 +51,26 @@ public final class RdpClientEngine
         RestartProtocolTask restartProtocolTask = new RestartProtocolTask(this);
         ProtocolEndTask protocolEndTask = new ProtocolEndTask(this);
         ProtocolSuspendTask protocolSuspendTask = new ProtocolSuspendTask(this);
-        this.protocolCore = new RdpConnection(this.connectionState, restartProtocolTask, protocolEndTask, protocolSuspendTask, securePath, logonTimeout, username, password, domain, clientName);
+        this.protocolCore = new RdpConnection(this.connectionState, restartProtocolTask, protocolEndTask, protocolSuspendTask, requireTls, securityFlags, username, password, domain, clientName);
         this.connectionState.listener = this.protocolCore;
-        this.pipeline = new McsConnection(this.protocolCore, clientBuild, bulkCompression);
+        this.pipeline = new McsConnection(this.protocolCore, clientBuild, connectToConsole);
         this.protocolCore.setListener(this.pipeline);
         this.channelLayer = new LicenseSecurity(this.pipeline);
         this.commandDispatcher = new FastPathUpdateProcessor(this.channelLayer, controlConfig, this.connectionState);
         this.connectionState.transport = this.commandDispatcher;
         this.pipeline.setListener(this.channelLayer);
         this.session = new RdpLayer(this, this.channelLayer, this.commandDispatcher, controlConfig, clientBuild,
-                credentialBlock, sessionKey, compression, fontSmoothing, theming, windowDragging, animations,
-                desktopComposition, bitmapCaching, bitmapPersistence, bitmapDecoder, audioOutput);
+                credentialBlock, sessionKey, autoLogon, disableCursorShadow, disableCursorSettings,
+                disableFullWindowDrag, disableMenuAnimations, disableTheming, disableWallpaper, disableFontSmoothing,
+                bitmapDecoder, audioOutput);
         this.channelLayer.connection = this.session;
         this.commandDispatcher.listener = new WeakReference<>(this.session);
         if (audioOutput != null)
             audioOutput.railChannel = new RailChannel(this.session, controlConfig, audioOutput);
         ArrayList<ChannelBase> virtualChannels = new ArrayList<>();
         virtualChannels.add(new RdpdrChannel(this.session, controlConfig, dispatchers));
-        if (inputConfig != null) {
-            this.soundChannel = new SoundChannel(this.session, controlConfig, inputConfig);
+        if (soundConfig != null) {
+            this.soundChannel = new SoundChannel(this.session, controlConfig, soundConfig);
             virtualChannels.add(this.soundChannel);
         } else {
             this.soundChannel = null;
@@ -81,7 +83,7 @@ public final class RdpClientEngine
         if (channelRegistry != null)
             this.dynamicChannels.addChannel(new InputChannelFactory(channelRegistry, activityRef));
         virtualChannels.add(this.dynamicChannels);
-        if (soundRedirection)
+        if (clipboardRedirection)
             virtualChannels.add(new ClipboardChannel(this.session, controlConfig, clipboardHolder));
         if (connectionSettings != null) {
             this.remoteAssistanceChannel = new RemoteAssistanceChannel(this.session, controlConfig, connectionSettings, sessionHolder,
@@ -108,7 +110,7 @@ public final class RdpClientEngine
             this.pipeline.desktopWidth = desktopWidth;
         if (desktopHeight > 0)
             this.pipeline.desktopHeight = desktopHeight;
-        this.recordingEnabled = recordSession;
+        this.swapMouseButtons = swapMouseButtons;
     }
 
     public final void resizeDisplay(int width, int height) {

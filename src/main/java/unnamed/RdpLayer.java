@@ -81,13 +81,13 @@ public final class RdpLayer {
 			 CredentialBlock extendedInfo,
 			 SessionKey sessionKey,
 			 boolean autoLogon,
-			 boolean suppressDesktopWallpaper,
-			 boolean suppressFullWindowDrag,
-			 boolean suppressMenuAnimations,
-			 boolean disableThemes,
 			 boolean disableCursorShadow,
-			 boolean disableCursorBlink,
-			 boolean enableFontSmoothing,
+			 boolean disableCursorSettings,
+			 boolean disableFullWindowDrag,
+			 boolean disableMenuAnimations,
+			 boolean disableTheming,
+			 boolean disableWallpaper,
+			 boolean disableFontSmoothing,
 			 BitmapDecoder bitmapDecoder,
 			 AudioOutput remoteAppSettings) {
 		this.client = client;
@@ -116,13 +116,13 @@ public final class RdpLayer {
 		this.colorTableCache = new ColorTable[6];
 		this.sessionKey = sessionKey;
 		this.autoLogon = autoLogon;
-		this.performanceFlags = suppressDesktopWallpaper ? 32 : 0;
-		this.performanceFlags |= (suppressFullWindowDrag ? 64 : 0);
-		this.performanceFlags |= (suppressMenuAnimations ? 2 : 0);
-		this.performanceFlags |= (disableThemes ? 4 : 0);
-		this.performanceFlags |= (disableCursorShadow ? 8 : 0);
-		this.performanceFlags |= (disableCursorBlink ? 1 : 0);
-		this.performanceFlags |= (enableFontSmoothing ? 0 : 128);
+		this.performanceFlags = disableCursorShadow ? 32 : 0;
+		this.performanceFlags |= (disableCursorSettings ? 64 : 0);
+		this.performanceFlags |= (disableFullWindowDrag ? 2 : 0);
+		this.performanceFlags |= (disableMenuAnimations ? 4 : 0);
+		this.performanceFlags |= (disableTheming ? 8 : 0);
+		this.performanceFlags |= (disableWallpaper ? 1 : 0);
+		this.performanceFlags |= (disableFontSmoothing ? 0 : 128);
 		this.bitmapDecoder = bitmapDecoder;
 		this.remoteApp = remoteAppSettings;
 		this.cursor = new CursorTracker(this.client);

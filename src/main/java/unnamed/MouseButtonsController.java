@@ -48,12 +48,11 @@ public class MouseButtonsController
         // sent later either.
         if (engine.inputEnabled)
         {
-          // The left button calls sendFrameMarker when the buttons are not swapped and
-          // sendFrameMarkerEnd when they are; the right button uses the opposite pairing.
+          // Swapped buttons send the remote right button for the left one.
           if (!engine.swapMouseButtons)
-            engine.session.sendFrameMarker(anyDown);
+            engine.session.sendLeftButton(anyDown);
           else
-            engine.session.sendFrameMarkerEnd(anyDown);
+            engine.session.sendRightButton(anyDown);
         }
       }
     }
@@ -116,9 +115,9 @@ public class MouseButtonsController
         if (engine.inputEnabled)
         {
           if (!engine.swapMouseButtons)
-            engine.session.sendFrameMarkerEnd(anyDown);
+            engine.session.sendRightButton(anyDown);
           else
-            engine.session.sendFrameMarker(anyDown);
+            engine.session.sendLeftButton(anyDown);
         }
       }
     }

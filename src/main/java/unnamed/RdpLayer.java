@@ -2330,9 +2330,9 @@ public final class RdpLayer {
 		return pos;
 	}
 
-	public final void sendFrameMarker(boolean start) throws RdplibException, InterruptedException {
+	public final void sendLeftButton(boolean down) throws RdplibException, InterruptedException {
 		Point point = this.cursor.getPosition();
-		int flags = (start ? 32768 : 0) | 4096;
+		int flags = (down ? 32768 : 0) | 4096;
 		if(this.fastPathEnabled) {
 			CacheCapability header = new CacheCapability();
 			header.cellSize = point.x;
@@ -2345,9 +2345,9 @@ public final class RdpLayer {
 
 	}
 
-	public final void sendFrameMarkerEnd(boolean end) throws RdplibException, InterruptedException {
+	public final void sendRightButton(boolean down) throws RdplibException, InterruptedException {
 		Point point = this.cursor.getPosition();
-		int flags = (end ? 32768 : 0) | 8192;
+		int flags = (down ? 32768 : 0) | 8192;
 		if(this.fastPathEnabled) {
 			CacheCapability header = new CacheCapability();
 			header.cellSize = point.x;

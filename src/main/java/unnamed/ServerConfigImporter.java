@@ -292,7 +292,7 @@ public final class ServerConfigImporter {
     	server.networkSpeedOption = 3;
     	server.enableCompression = getBooleanAttribute(attributes, "compression", server.enableCompression);
     	server.disableCursorBlinking = getBooleanAttribute(attributes, "disable-cursor-setting", server.disableCursorBlinking);
-    	server.fullWindowDrag = getBooleanAttribute(attributes, "disable-full-window-drag", server.fullWindowDrag);
+    	server.disableFullWindowDrag = getBooleanAttribute(attributes, "disable-full-window-drag", server.disableFullWindowDrag);
     	server.disableMenuAnimations = getBooleanAttribute(attributes, "disable-menu-anims", server.disableMenuAnimations);
     	server.disableTheming = getBooleanAttribute(attributes, "disable-themes", server.disableTheming);
     	server.disableWallpaper = getBooleanAttribute(attributes, "disable-wallpaper", server.disableWallpaper);

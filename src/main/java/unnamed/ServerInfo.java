@@ -94,7 +94,7 @@ public abstract class ServerInfo implements Serializable
 	public boolean enableCompression = true;
 	public boolean disableCursorShadow = true;
 	public boolean disableCursorBlinking = true;
-	public boolean fullWindowDrag = true;
+	public boolean disableFullWindowDrag = true;
 	public boolean disableMenuAnimations = true;
 	public boolean disableTheming = true;
 	public boolean disableWallpaper = true;
@@ -144,7 +144,7 @@ public abstract class ServerInfo implements Serializable
 		boolean enableCompression,
 		boolean disableCursorShadow,
 		boolean disableCursorBlinking,
-		boolean fullWindowDrag,
+		boolean disableFullWindowDrag,
 		boolean disableMenuAnimations,
 		boolean disableTheming,
 		boolean disableWallpaper,
@@ -176,7 +176,7 @@ public abstract class ServerInfo implements Serializable
 		this.enableCompression = enableCompression;
 		this.disableCursorShadow = disableCursorShadow;
 		this.disableCursorBlinking = disableCursorBlinking;
-		this.fullWindowDrag = fullWindowDrag;
+		this.disableFullWindowDrag = disableFullWindowDrag;
 		this.disableMenuAnimations = disableMenuAnimations;
 		this.disableTheming = disableTheming;
 		this.disableWallpaper = disableWallpaper;
@@ -434,7 +434,7 @@ public abstract class ServerInfo implements Serializable
 		result.put("enableCompression", enableCompression ? 1 : 0);
 		result.put("disableCursorShadow", disableCursorShadow ? 1 : 0);
 		result.put("disableCursorBlinking", disableCursorBlinking ? 1 : 0);
-		result.put("fullWindowDrag", fullWindowDrag ? 1 : 0);
+		result.put("fullWindowDrag", disableFullWindowDrag ? 1 : 0);
 		result.put("disableMenuAnimations", disableMenuAnimations ? 1 : 0);
 		result.put("disableTheming", disableTheming ? 1 : 0);
 		result.put("disableWallpaper", disableWallpaper ? 1 : 0);

@@ -44,7 +44,7 @@ public class DirectServer extends ServerInfo {
     		    String userName, String password, String domain,
     			int colorDepth, int soundOption, boolean connectToConsole,
     			int networkSpeedOption, boolean enableCompression, boolean disableCursorShadow,
-    			boolean disableCursorBlinking, boolean fullWindowDrag , boolean disableMenuAnimations,
+    			boolean disableCursorBlinking, boolean disableFullWindowDrag , boolean disableMenuAnimations,
     			boolean disableTheming, boolean disableWallpaper, boolean enableDiskRedirection,
     			boolean enableClipboardRedirection, int securityLayerOption,
     			int screenWidth, int screenHeight, long gatewayId,
@@ -54,7 +54,7 @@ public class DirectServer extends ServerInfo {
                 final String railWorkingDir, final String railArguments,
                 final boolean enableMicrophoneRedirection) {
         super(id, description, userName, password, domain, colorDepth, soundOption, connectToConsole,
-                             networkSpeedOption, enableCompression, disableCursorShadow, disableCursorBlinking, fullWindowDrag, disableMenuAnimations,
+                             networkSpeedOption, enableCompression, disableCursorShadow, disableCursorBlinking, disableFullWindowDrag, disableMenuAnimations,
                              disableTheming, disableWallpaper, enableDiskRedirection, enableClipboardRedirection, securityLayerOption, 
                              screenWidth, screenHeight, alternateShell, workingDir, inputLocale, switchLeftRightMouseButtons, disableFontSmoothing,
                              useRail, railApplicationName, railWorkingDir, railArguments, enableMicrophoneRedirection);
@@ -71,7 +71,7 @@ public class DirectServer extends ServerInfo {
         // Carries over every setting but passes -1 as the id instead of this entry's id.
         return new DirectServer(-1L, description, host, port, userName, 
         		password, domain, colorDepth, soundOption, connectToConsole, networkSpeedOption,
-        		enableCompression, disableCursorShadow, disableCursorBlinking, fullWindowDrag,
+        		enableCompression, disableCursorShadow, disableCursorBlinking, disableFullWindowDrag,
         		disableMenuAnimations, disableTheming, disableWallpaper,
         		enableDiskRedirection, enableClipboardRedirection,
         		securityLayerOption, screenWidth, screenHeight, gatewayId, 

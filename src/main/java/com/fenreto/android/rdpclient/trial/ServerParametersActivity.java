@@ -352,7 +352,7 @@ abstract public class ServerParametersActivity extends TabActivity {
         compressionCheckBox.setChecked(settings.enableCompression);
         disableCursorShadowCheckBox.setChecked(settings.disableCursorShadow);
         disableCursorBlinkingCheckBox.setChecked(settings.disableCursorBlinking);
-        disableFullWindowDragCheckBox.setChecked(settings.fullWindowDrag);
+        disableFullWindowDragCheckBox.setChecked(settings.disableFullWindowDrag);
         disableMenuAnimationsCheckBox.setChecked(settings.disableMenuAnimations);
         disableThemingCheckBox.setChecked(settings.disableTheming);
         disableWallpaperCheckBox.setChecked(settings.disableWallpaper);
@@ -516,7 +516,7 @@ abstract public class ServerParametersActivity extends TabActivity {
         settings.enableCompression = compressionCheckBox.isChecked();
         settings.disableCursorShadow = disableCursorShadowCheckBox.isChecked();
         settings.disableCursorBlinking = disableCursorBlinkingCheckBox.isChecked();
-        settings.fullWindowDrag = disableFullWindowDragCheckBox.isChecked();
+        settings.disableFullWindowDrag = disableFullWindowDragCheckBox.isChecked();
         settings.disableMenuAnimations = disableMenuAnimationsCheckBox.isChecked();
         settings.disableTheming = disableThemingCheckBox.isChecked();
         settings.disableWallpaper = disableWallpaperCheckBox.isChecked();

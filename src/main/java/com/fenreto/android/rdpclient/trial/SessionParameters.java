@@ -200,7 +200,7 @@ public class SessionParameters implements Serializable {
         inputLocale = new KeyboardLayoutUs();
         redirectClipboard = server.disableCursorShadow;
         redirectPrinters = server.disableCursorBlinking;
-        redirectSerialPorts = server.fullWindowDrag;
+        redirectSerialPorts = server.disableFullWindowDrag;
         redirectSmartCards = server.disableMenuAnimations;
         redirectPorts = server.disableTheming;
         redirectCameras = server.disableWallpaper;

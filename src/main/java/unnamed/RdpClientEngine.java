@@ -37,7 +37,7 @@ public final class RdpClientEngine
             String username, String domain, String password, String alternateShell, String workingDirectory,
             int colorDepth, int desktopWidth, int desktopHeight, LicenseStore licenseStore, byte[] licenseBlob,
             SecurityLayer controlConfig, int clientBuild, CredentialBlock credentialBlock, SessionKey sessionKey,
-            boolean autoLogon, boolean connectToConsole, boolean disableCursorShadow, boolean disableCursorSettings,
+            boolean remoteConsoleAudio, boolean connectToConsole, boolean disableCursorShadow, boolean disableCursorSettings,
             boolean disableFullWindowDrag, boolean disableMenuAnimations, boolean disableTheming,
             boolean disableWallpaper, boolean disableFontSmoothing,
             boolean clipboardRedirection, ChannelConfig soundConfig, IoRequestDispatcher[] dispatchers,
@@ -60,7 +60,7 @@ public final class RdpClientEngine
         this.connectionState.transport = this.commandDispatcher;
         this.pipeline.setListener(this.channelLayer);
         this.session = new RdpLayer(this, this.channelLayer, this.commandDispatcher, controlConfig, clientBuild,
-                credentialBlock, sessionKey, autoLogon, disableCursorShadow, disableCursorSettings,
+                credentialBlock, sessionKey, remoteConsoleAudio, disableCursorShadow, disableCursorSettings,
                 disableFullWindowDrag, disableMenuAnimations, disableTheming, disableWallpaper, disableFontSmoothing,
                 bitmapDecoder, audioOutput);
         this.channelLayer.connection = this.session;

@@ -67,7 +67,7 @@ public final class RdpLayer {
 	private GlyphCache[] glyphCaches;
 	private RdpBrush[] brushCache;
 	private ColorTable[] colorTableCache;
-	private boolean autoLogon;
+	private boolean remoteConsoleAudio;
 	private int performanceFlags;
 	private final BitmapDecoder bitmapDecoder;
 	final AudioOutput remoteApp;
@@ -80,7 +80,7 @@ public final class RdpLayer {
 			 int codePage,
 			 CredentialBlock extendedInfo,
 			 SessionKey sessionKey,
-			 boolean autoLogon,
+			 boolean remoteConsoleAudio,
 			 boolean disableCursorShadow,
 			 boolean disableCursorSettings,
 			 boolean disableFullWindowDrag,
@@ -115,7 +115,7 @@ public final class RdpLayer {
 		this.brushCache = new RdpBrush[64];
 		this.colorTableCache = new ColorTable[6];
 		this.sessionKey = sessionKey;
-		this.autoLogon = autoLogon;
+		this.remoteConsoleAudio = remoteConsoleAudio;
 		this.performanceFlags = disableCursorShadow ? 32 : 0;
 		this.performanceFlags |= (disableCursorSettings ? 64 : 0);
 		this.performanceFlags |= (disableFullWindowDrag ? 2 : 0);
@@ -143,7 +143,7 @@ public final class RdpLayer {
 			info.flags |= 0x680;
 		}
 
-		info.flags |= (this.autoLogon ? 8192 : 0);
+		info.flags |= (this.remoteConsoleAudio ? 8192 : 0);
 		info.flags |= 0x100;
 		info.flags |= 0x4000;
 		if(this.remoteApp != null) {

@@ -43,7 +43,7 @@ public final class RemoteAssistClickListener
     {
         SessionParameters sessionParameters = new SessionParameters();
         sessionParameters.inputLocale = new KeyboardLayoutUs();
-        sessionParameters.domain = "HelpAssistant";
+        sessionParameters.username = "HelpAssistant";
         sessionParameters.password = "*";
         sessionParameters.alternateShell = "*";
         sessionParameters.listener = new ConnectionSettings();
@@ -59,7 +59,7 @@ public final class RemoteAssistClickListener
         (sessionParameters.listener).domain = this.password;
         sessionParameters.securityProtocol = 0;
         sessionParameters.securityEnabled = false;
-        sessionParameters.enableAudio = true;
+        sessionParameters.compressionEnabled = true;
         Intent intent = new Intent(this.activity, SessionActivity.class);
         intent.putExtra("com.fenreto.android.rdpclient.extra.session_parameters", sessionParameters);
         // The non-empty check reads listener.domain, which holds the password argument. In that

@@ -307,16 +307,15 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 			inputState = new KeyboardEmulator();
 			inputState.keyHandler = sessionParameters.inputLocale;
 			IoRequestDispatcher[] devices = null;
-			// The SD card device is created only when showWallpaper is set. Otherwise null is
+			// The SD card device is created only when diskRedirection is set. Otherwise null is
 			// passed to the engine.
-			if (sessionParameters.showWallpaper) {
+			if (sessionParameters.diskRedirection) {
 				devices = new IoRequestDispatcher[] { new RpcRequestChannel("/sdcard", "SD Card") };
 			}
 
 			NetworkAddress[] servers = sessionParameters.servers;
-			// SessionParameters.username holds the domain and SessionParameters.domain the user name.
-			String username = sessionParameters.domain;
-			String domain = sessionParameters.username;
+			String username = sessionParameters.username;
+			String domain = sessionParameters.domain;
 			String alternateShell = sessionParameters.alternateShell;
 			String workingDirectory = sessionParameters.workingDirectory;
 			int color = sessionParameters.colorDepth;
@@ -325,20 +324,20 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 			
 			LicenseStore licenseStore = new LicenseStore(getApplicationContext());
 			
-			SecurityLayer security = null;
-			if (sessionParameters.enableAudio) {
-				security = new SecurityLayer(new SecurityHandler());
+			SecurityLayer compression = null;
+			if (sessionParameters.compressionEnabled) {
+				compression = new SecurityLayer(new SecurityHandler());
 			}
 			
-			AudioOutput soundOutput = null;
-			if (sessionParameters.reconnectEnabled) {
-				soundOutput = new AudioOutput(sessionParameters.remoteProgram, sessionParameters.clientName, sessionParameters.keyboardLayoutName);				
+			AudioOutput remoteApp = null;
+			if (sessionParameters.remoteAppEnabled) {
+				remoteApp = new AudioOutput(sessionParameters.remoteProgram, sessionParameters.remoteWorkingDirectory, sessionParameters.remoteArguments);				
 			}
 			
-			PduUtil pduHandler = null;
+			PduUtil microphone = null;
 
-			if (sessionParameters.themes) {
-				pduHandler = new PduUtil();
+			if (sessionParameters.microphoneRedirection) {
+				microphone = new PduUtil();
 			}
 			
 			BitmapDecoder bitmapHandler;
@@ -373,8 +372,8 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 			}
 			ClipboardHolder cliprdr = new ClipboardHolder((ClipboardManager) getSystemService(CLIPBOARD_SERVICE));
 			ChannelConfig rdpsnd = null;
-			// Only bitmapCacheEnabled creates this config. The preference defaults are 3 and 0.
-			if (sessionParameters.bitmapCacheEnabled) {
+			// Only soundEnabled creates this config. The preference defaults are 3 and 0.
+			if (sessionParameters.soundEnabled) {
 				rdpsnd = new ChannelConfig();
 				rdpsnd.provider = new SoundDevices();
 				rdpsnd.minVersion = RdpUtils.getIntPreference(preferences, "pref_sound_quality_key", 3);
@@ -382,7 +381,7 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 			}
 			
 			// Calling getHardwareId here creates and persists the id on first use.
-			rdpEngine = new RdpClientEngine(this, servers, socket, "ANDROID", username, domain, password, alternateShell, workingDirectory, color, width, height, licenseStore, getHardwareId(), security, inputState.keyHandler.getId(), clientInfoHandler, sessionKey, sessionParameters.compressionEnabled, sessionParameters.redirectDrives, sessionParameters.redirectClipboard, sessionParameters.redirectPrinters, sessionParameters.redirectSerialPorts, sessionParameters.redirectSmartCards, sessionParameters.redirectPorts, sessionParameters.redirectCameras, sessionParameters.desktopComposition, sessionParameters.persistentBitmapCache, rdpsnd, devices, cliprdr, sessionParameters.securityEnabled, sessionParameters.securityProtocol, sessionParameters.listener, rdpdr, sound, sessionParameters.autoLogon, bitmapHandler, soundOutput, pduHandler, new ControlContext(this), callbacks, new SessionActivityRef(this));
+			rdpEngine = new RdpClientEngine(this, servers, socket, "ANDROID", username, domain, password, alternateShell, workingDirectory, color, width, height, licenseStore, getHardwareId(), compression, inputState.keyHandler.getId(), clientInfoHandler, sessionKey, sessionParameters.remoteConsoleAudio, sessionParameters.connectToConsole, sessionParameters.disableCursorShadow, sessionParameters.disableCursorBlinking, sessionParameters.disableFullWindowDrag, sessionParameters.disableMenuAnimations, sessionParameters.disableTheming, sessionParameters.disableWallpaper, sessionParameters.disableFontSmoothing, sessionParameters.clipboardRedirection, rdpsnd, devices, cliprdr, sessionParameters.securityEnabled, sessionParameters.securityProtocol, sessionParameters.listener, rdpdr, sound, sessionParameters.swapMouseButtons, bitmapHandler, remoteApp, microphone, new ControlContext(this), callbacks, new SessionActivityRef(this));
 			disconnectRunnable = new SessionCloseRunnable(this);
 			// The socket gets its engine back-reference only after the engine is built, because
 			// the engine takes the socket in its constructor.
@@ -1122,8 +1121,8 @@ public class SessionActivity extends Activity implements ClientCallbacks {
 			final EditText usernameEdit = (EditText)root.findViewById(R.id.username_edit);
 			final EditText passwordEdit = (EditText)root.findViewById(R.id.password_edit);
         	
-			domainEdit.setText(sessionParameters.username);
-			usernameEdit.setText(sessionParameters.domain);
+			domainEdit.setText(sessionParameters.domain);
+			usernameEdit.setText(sessionParameters.username);
 			
 			result = 
         	new AlertDialog.Builder(this).

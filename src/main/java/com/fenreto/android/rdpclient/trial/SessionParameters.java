@@ -21,8 +21,8 @@ public class SessionParameters implements Serializable {
      * Connection timeout in milliseconds, so 30000 is 30 seconds.
      */
     public int timeoutMillis = 30000;
-    public String username = "";
     public String domain = "";
+    public String username = "";
     public boolean autoReconnect = false;
     public String password = "";
     public String alternateShell = "";
@@ -30,42 +30,42 @@ public class SessionParameters implements Serializable {
     public int screenWidth = 1280;
     public int screenHeight = 1024;
     public int colorDepth = 16;
-    public boolean compressionEnabled = false;
-    public boolean bitmapCacheEnabled = false;
+    public boolean remoteConsoleAudio = false;
+    public boolean soundEnabled = false;
     /**
      * securityProtocol and securityEnabled are always set as a pair by the constructors: only
      * protocol 2 goes with securityEnabled true.
      */
     public int securityProtocol = 2;
     public boolean securityEnabled = true;
-    public boolean redirectDrives = false;
-    public boolean enableAudio = false;
-    public boolean redirectClipboard = false;
-    public boolean redirectPrinters = false;
-    public boolean redirectSerialPorts = false;
-    public boolean redirectSmartCards = false;
-    public boolean redirectPorts = false;
-    public boolean redirectCameras = false;
-    public boolean desktopComposition = true;
-    public boolean showWallpaper = false;
-    public boolean persistentBitmapCache = false;
-    public boolean themes = false;
+    public boolean connectToConsole = false;
+    public boolean compressionEnabled = false;
+    public boolean disableCursorShadow = false;
+    public boolean disableCursorBlinking = false;
+    public boolean disableFullWindowDrag = false;
+    public boolean disableMenuAnimations = false;
+    public boolean disableTheming = false;
+    public boolean disableWallpaper = false;
+    public boolean disableFontSmoothing = true;
+    public boolean diskRedirection = false;
+    public boolean clipboardRedirection = false;
+    public boolean microphoneRedirection = false;
     public ConnectionSettings listener = null;
     public String gatewayHost;
     public String gatewayDomain;
     public String gatewayUsername;
     public String gatewayPassword;
     public KeyboardLayout inputLocale = null;
-    public boolean autoLogon = false;
+    public boolean swapMouseButtons = false;
     /**
      * Package-private, unlike its neighbours; it becomes true only when a gateway is passed to
      * initFromServer.
      */
     boolean gatewayEnabled = false;
-    public boolean reconnectEnabled = false;
+    public boolean remoteAppEnabled = false;
     public String remoteProgram = "";
-    public String clientName = "";
-    public String keyboardLayoutName = "";
+    public String remoteWorkingDirectory = "";
+    public String remoteArguments = "";
     public boolean ezConnect = false;
     public String ezConnectName;
 
@@ -73,9 +73,9 @@ public class SessionParameters implements Serializable {
     }
 
     /**
-     * Validating constructor: any value out of range throws RdplibException. Audio, drive
-     * redirection, wallpaper, themes, compression, bitmap cache and autoLogon are forced to fixed
-     * values whatever the input holds.
+     * Validating constructor: any value out of range throws RdplibException. Compression, the
+     * console session, disk and microphone redirection, sound and swapped mouse buttons are forced
+     * to fixed values whatever the input holds.
      */
     public SessionParameters(RdpParameters parameters) throws RdplibException {
         String[] serverAddresses = parameters.serverAddresses;
@@ -85,10 +85,8 @@ public class SessionParameters implements Serializable {
             servers[itemIndex] = new NetworkAddress(serverAddresses[i]);
         }
 
-        // As in initFromServer, the username field holds the domain and the domain field the user
-        // name.
-        username = parameters.domain;
-        domain = parameters.username;
+        domain = parameters.domain;
+        username = parameters.username;
         password = parameters.password;
         autoReconnect = false;
         // Only the upper bound is checked and the limit itself is accepted: 4096 passes, 4097
@@ -103,24 +101,24 @@ public class SessionParameters implements Serializable {
         } else {
             throw new RdplibException("Screen height must not exceed 2048");
         }
-        enableAudio = true;
-        redirectDrives = false;
+        compressionEnabled = true;
+        connectToConsole = false;
         // getLayout yields null for a locale it does not know, and that is rejected here, so this
         // constructor never finishes with a null inputLocale.
         inputLocale = KeyboardLayout.getLayout(parameters.inputLocale);
         if (inputLocale == null) {
             throw new RdplibException("Unsupported input locale value " + parameters.inputLocale);
         }
-        redirectClipboard = parameters.redirectClipboard;
-        redirectPrinters = parameters.redirectPrinters;
-        redirectSerialPorts = parameters.redirectSerialPorts;
-        redirectSmartCards = parameters.redirectSmartCards;
-        redirectPorts = parameters.redirectPorts;
-        redirectCameras = parameters.redirectCameras;
-        desktopComposition = parameters.desktopComposition;
-        showWallpaper = false;
-        persistentBitmapCache = parameters.persistentBitmapCache;
-        themes = false;
+        disableCursorShadow = parameters.redirectClipboard;
+        disableCursorBlinking = parameters.redirectPrinters;
+        disableFullWindowDrag = parameters.redirectSerialPorts;
+        disableMenuAnimations = parameters.redirectSmartCards;
+        disableTheming = parameters.redirectPorts;
+        disableWallpaper = parameters.redirectCameras;
+        disableFontSmoothing = parameters.desktopComposition;
+        diskRedirection = false;
+        clipboardRedirection = parameters.persistentBitmapCache;
+        microphoneRedirection = false;
         alternateShell = parameters.alternateShell;
         workingDirectory = parameters.workingDirectory;
         // Accepted depths pass through unchanged; 15 is accepted here although initFromServer
@@ -144,8 +142,8 @@ public class SessionParameters implements Serializable {
             default:
                 throw new RdplibException("Unsupported color depth value " + parameters.colorDepth);
         }
-        compressionEnabled = false;
-        bitmapCacheEnabled = false;
+        remoteConsoleAudio = false;
+        soundEnabled = false;
         // Protocols 0 and 1 both turn securityEnabled off; only 2 turns it on.
         switch (parameters.securityProtocol) {
             case 0:
@@ -163,7 +161,7 @@ public class SessionParameters implements Serializable {
             default:
                 throw new RdplibException("Unsupported security protocol value " + parameters.securityProtocol);
         }
-        autoLogon = false;
+        swapMouseButtons = false;
     }
 
     /**
@@ -188,25 +186,25 @@ public class SessionParameters implements Serializable {
      * Shared setup for both server constructors; the gateway may be null.
      */
     private void initFromServer(ServerInfo server, Gateway gateway, boolean autoReconnect) {
-        showWallpaper = server.enableDiskRedirection;
-        username = server.domain;
-        domain = server.userName;
+        diskRedirection = server.enableDiskRedirection;
+        domain = server.domain;
+        username = server.userName;
         screenWidth = server.screenWidth;
         screenHeight = server.screenHeight;
-        enableAudio = server.enableCompression;
-        redirectDrives = server.connectToConsole;
+        compressionEnabled = server.enableCompression;
+        connectToConsole = server.connectToConsole;
         // This is overwritten by the getLayout lookup near the end of the method, and the lookup
         // result is what is kept.
         inputLocale = new KeyboardLayoutUs();
-        redirectClipboard = server.disableCursorShadow;
-        redirectPrinters = server.disableCursorBlinking;
-        redirectSerialPorts = server.disableFullWindowDrag;
-        redirectSmartCards = server.disableMenuAnimations;
-        redirectPorts = server.disableTheming;
-        redirectCameras = server.disableWallpaper;
-        desktopComposition = server.disableFontSmoothing;
-        persistentBitmapCache = server.enableClipboardRedirection;
-        themes = server.enableMicrophoneRedirection;
+        disableCursorShadow = server.disableCursorShadow;
+        disableCursorBlinking = server.disableCursorBlinking;
+        disableFullWindowDrag = server.disableFullWindowDrag;
+        disableMenuAnimations = server.disableMenuAnimations;
+        disableTheming = server.disableTheming;
+        disableWallpaper = server.disableWallpaper;
+        disableFontSmoothing = server.disableFontSmoothing;
+        clipboardRedirection = server.enableClipboardRedirection;
+        microphoneRedirection = server.enableMicrophoneRedirection;
         password = server.password;
         this.autoReconnect = autoReconnect;
         alternateShell = server.alternateShell;
@@ -232,24 +230,24 @@ public class SessionParameters implements Serializable {
                 break;
         }
 
-        // 2 turns on only the bitmap cache, 1 only compression, and every other value turns both
-        // off.
+        // 2 plays sound on this device, 1 leaves it at the remote computer, and every other value
+        // turns both off.
         switch (server.soundOption) {
             case 2:
-                compressionEnabled = false;
-                bitmapCacheEnabled = true;
+                remoteConsoleAudio = false;
+                soundEnabled = true;
                 break;
             case 1:
-                compressionEnabled = true;
-                bitmapCacheEnabled = false;
+                remoteConsoleAudio = true;
+                soundEnabled = false;
                 break;
             case 0:
-                compressionEnabled = false;
-                bitmapCacheEnabled = false;
+                remoteConsoleAudio = false;
+                soundEnabled = false;
                 break;
             default:
-                compressionEnabled = false;
-                bitmapCacheEnabled = false;
+                remoteConsoleAudio = false;
+                soundEnabled = false;
                 break;
         }
 
@@ -281,10 +279,10 @@ public class SessionParameters implements Serializable {
             gatewayDomain = gateway.domain;
         }
         inputLocale = KeyboardLayout.getLayout(server.inputLocale);
-        autoLogon = server.switchLeftRightMouseButtons;
-        reconnectEnabled = server.useRail;
+        swapMouseButtons = server.switchLeftRightMouseButtons;
+        remoteAppEnabled = server.useRail;
         remoteProgram = server.railApplicationName;
-        clientName = server.railWorkingDir;
-        keyboardLayoutName = server.railArguments;
+        remoteWorkingDirectory = server.railWorkingDir;
+        remoteArguments = server.railArguments;
     }
 }

@@ -103,10 +103,8 @@ public final class RdpConnection
         int offset = 8;
         SendingBuffer buf = SendingBuffer.create();
 
-        IntHolderTwo securityFlagsHolder = new IntHolderTwo();
-        securityFlagsHolder.value = securityFlags;
         // requestedProtocols
-        buf.writeIntLE(4, securityFlagsHolder.value);
+        buf.writeIntLE(4, securityFlags);
         // RDP_NEG_REQ length
         buf.writeShortLE(6, 8);
         // RDP_NEG_REQ flags
@@ -170,21 +168,18 @@ public final class RdpConnection
                                 case 0x02: // TYPE_RDP_NEG_RSP
                                     // flags
                                     buf.readByte(offset + 6);
-                                    IntHolderThree selectedProtocolHolder = new IntHolderThree();
-                                    selectedProtocolHolder.value = buf.readIntLE(offset + 9);
-                                    securityFlags = selectedProtocolHolder.value;
+                                    securityFlags = buf.readIntLE(offset + 9);
                                     break;
                                 case 0x03: // TYPE_RDP_NEG_FAILURE
-                                    IntHolderOne  fc = new IntHolderOne();
-                                    fc.value = buf.readIntLE(offset + 9);
-                                    if (requireTls && securityFlags != 0 && fc.value == 0x02)
+                                    int failureCode = buf.readIntLE(offset + 9);
+                                    if (requireTls && securityFlags != 0 && failureCode == 0x02)
                                     {
                                         securityFlags = 0;
                                         throw new RdplibException(onSecurityError);
                                     }
 
                                     String errorString;
-                                    switch (fc.value)
+                                    switch (failureCode)
                                     {
                                         default:
                                             errorString = "";

@@ -601,9 +601,7 @@ public final class RdpLayer {
 					int writtenLength;
 					this.writeShareControlHeader(out, (writtenLength = writer.writeSegments(out)), writtenLength, 3, 48);
 					SendingBuffer out1 = SendingBuffer.create();
-					IntHolder holder = new IntHolder();
-					holder.value = this.security.getUserChannelId();
-					out1.writeShortLE(2, holder.value);
+					out1.writeShortLE(2, this.security.getUserChannelId());
 					out1.writeShortLE(4, 1);
 					this.writeShareDataHeader(out1, 4, 4, 31, 32);
 					SendingBuffer out2 = SendingBuffer.create();
@@ -753,14 +751,12 @@ public final class RdpLayer {
 				}
 				case 31: {
 					int dataOffset = offsetArr[0];
-					IntHolder holder = new IntHolder();
 					int messageType = bufToRead.readUShortLE(dataOffset);
 					dataOffset += 2;
 					if(1 != messageType) {
 						System.err.println("Received unexpected T.128 PDU type: " + messageType + ", but will continue");
 					}
 
-					holder.value = bufToRead.readUShortLE(dataOffset);
 					this.orderFieldState = new OrderFieldState();
 					this.multiOrderState = new MultiOrderState();
 					this.channelState = new ChannelState();

@@ -145,8 +145,8 @@ public final class SoundChannel extends ChannelBase
             return;
         }
 
-        ((SoundPdu) pdu).read(buffer, position);
-        ((SoundPdu) pdu).process(this);
+        pdu.read(buffer, position);
+        pdu.process(this);
     }
 
     @Override

@@ -8,77 +8,77 @@ import java.nio.ByteOrder;
 public final class SendingBuffer {
   public volatile ByteBuffer buffer = null;
 
-  private SendingBuffer(int i) {
-    buffer = ByteBuffer.allocate(roundUpSize(i));
+  private SendingBuffer(int size) {
+    buffer = ByteBuffer.allocate(roundUpSize(size));
   }
 
-  public static SendingBuffer allocate(int i) {
-    return new SendingBuffer(i);
+  public static SendingBuffer allocate(int size) {
+    return new SendingBuffer(size);
   }
 
   public static SendingBuffer create() {
     return new SendingBuffer(128);
   }
 
-  private static int roundUpSize(int i) {
-    return (i + 128 - 1) / 128 << 7;
+  private static int roundUpSize(int size) {
+    return (size + 128 - 1) / 128 << 7;
   }
 
-  public final void writeByte(int i, int j) {
-    ensureCapacity(i);
-    buffer.put(buffer.capacity() - i, (byte) j);
+  public final void writeByte(int offset, int value) {
+    ensureCapacity(offset);
+    buffer.put(buffer.capacity() - offset, (byte) value);
   }
 
-  public final void writeShortBE(int i, int j) {
-    ensureCapacity(i);
+  public final void writeShortBE(int offset, int value) {
+    ensureCapacity(offset);
     buffer.order(ByteOrder.BIG_ENDIAN);
-    buffer.putShort(buffer.capacity() - i, (short) j);
+    buffer.putShort(buffer.capacity() - offset, (short) value);
   }
 
-  public final void writeShortLE(int i, int j) {
-    ensureCapacity(i);
+  public final void writeShortLE(int offset, int value) {
+    ensureCapacity(offset);
     buffer.order(ByteOrder.LITTLE_ENDIAN);
-    buffer.putShort(buffer.capacity() - i, (short) j);
+    buffer.putShort(buffer.capacity() - offset, (short) value);
   }
 
-  public final void writeIntBE(int i, int j) {
-    ensureCapacity(i);
+  public final void writeIntBE(int offset, int value) {
+    ensureCapacity(offset);
     buffer.order(ByteOrder.BIG_ENDIAN);
-    buffer.putInt(buffer.capacity() - i, j);
+    buffer.putInt(buffer.capacity() - offset, value);
   }
 
-  public final void writeIntLE(int i, int j) {
-    ensureCapacity(i);
+  public final void writeIntLE(int offset, int value) {
+    ensureCapacity(offset);
     buffer.order(ByteOrder.LITTLE_ENDIAN);
-    buffer.putInt(buffer.capacity() - i, j);
+    buffer.putInt(buffer.capacity() - offset, value);
   }
 
-  public final void writeLongLE(int i, long l) {
-    ensureCapacity(i);
+  public final void writeLongLE(int offset, long value) {
+    ensureCapacity(offset);
     buffer.order(ByteOrder.LITTLE_ENDIAN);
-    buffer.putLong(buffer.capacity() - i, l);
+    buffer.putLong(buffer.capacity() - offset, value);
   }
 
-  public final void writeBytes(int i, byte[] abyte0) {
-    ensureCapacity(i);
-    ((Buffer) buffer).position(buffer.capacity() - i);
-    buffer.put(abyte0);
+  public final void writeBytes(int offset, byte[] bytes) {
+    ensureCapacity(offset);
+    ((Buffer) buffer).position(buffer.capacity() - offset);
+    buffer.put(bytes);
   }
 
-  public final void writeBytesRange(int i, byte[] abyte0, int j, int k) {
-    ensureCapacity(i);
-    ((Buffer) buffer).position(buffer.capacity() - i);
-    buffer.put(abyte0, j, k);
+  public final void writeBytesRange(int offset, byte[] bytes, int from, int length) {
+    ensureCapacity(offset);
+    ((Buffer) buffer).position(buffer.capacity() - offset);
+    buffer.put(bytes, from, length);
   }
 
-  private synchronized void ensureCapacity(int i) {
-    if (buffer.capacity() < i) {
-      int j;
-      for (j = buffer.capacity(); j < i; j <<= 1) ;
-      ByteBuffer bytebuffer = ByteBuffer.allocate(roundUpSize(j));
-      ((Buffer) bytebuffer).position(bytebuffer.capacity() - buffer.capacity());
-      bytebuffer.put(buffer.array(), 0, buffer.capacity());
-      buffer = bytebuffer;
+  private synchronized void ensureCapacity(int size) {
+    if (buffer.capacity() < size) {
+      int capacity;
+      for (capacity = buffer.capacity(); capacity < size; capacity <<= 1) ;
+      ByteBuffer bigger = ByteBuffer.allocate(roundUpSize(capacity));
+      ((Buffer) bigger).position(bigger.capacity() - buffer.capacity());
+      bigger.put(buffer.array(), 0, buffer.capacity());
+      buffer = bigger;
     }
   }
 }

@@ -8,74 +8,74 @@ import java.nio.ByteOrder;
 public final class ReceivingBuffer {
   public ByteBuffer buffer = null;
 
-  public static ReceivingBuffer wrap(byte[] abyte0) {
-    return new ReceivingBuffer(abyte0);
+  public static ReceivingBuffer wrap(byte[] bytes) {
+    return new ReceivingBuffer(bytes);
   }
 
-  private static int roundUpCapacity(int i) {
-    return (i + 512 - 1) / 512 << 9;
+  private static int roundUpCapacity(int size) {
+    return (size + 512 - 1) / 512 << 9;
   }
 
   public ReceivingBuffer() {
     buffer = ByteBuffer.allocate(roundUpCapacity(16384));
   }
 
-  public ReceivingBuffer(byte[] abyte0) {
-    buffer = ByteBuffer.wrap(abyte0);
+  public ReceivingBuffer(byte[] bytes) {
+    buffer = ByteBuffer.wrap(bytes);
   }
 
-  public final int readByte(int i) {
-    return buffer.get(i) & 0xff;
+  public final int readByte(int offset) {
+    return buffer.get(offset) & 0xff;
   }
 
-  public final int readUShortBE(int i) {
+  public final int readUShortBE(int offset) {
     buffer.order(ByteOrder.BIG_ENDIAN);
-    return buffer.getShort(i) & 0xffff;
+    return buffer.getShort(offset) & 0xffff;
   }
 
-  public final int readUShortLE(int i) {
+  public final int readUShortLE(int offset) {
     buffer.order(ByteOrder.LITTLE_ENDIAN);
-    return buffer.getShort(i) & 0xffff;
+    return buffer.getShort(offset) & 0xffff;
   }
 
-  public final int readIntLE(int i) {
+  public final int readIntLE(int offset) {
     buffer.order(ByteOrder.LITTLE_ENDIAN);
-    return buffer.getInt(i);
+    return buffer.getInt(offset);
   }
 
-  public final long readLongLE(int i) {
+  public final long readLongLE(int offset) {
     buffer.order(ByteOrder.LITTLE_ENDIAN);
-    return buffer.getLong(i);
+    return buffer.getLong(offset);
   }
 
-  public final String readUnicodeString(int i, int j) {
+  public final String readUnicodeString(int offset, int length) {
     try {
-      return new String(buffer.array(), i, j, "UTF-16LE");
-    } catch (UnsupportedEncodingException unsupportedencodingexception) {
-      throw new RuntimeException("UnsupportedEncodingException for the encoding type UTF-16LE in ReceivingBuffer.getUnicodeString()", unsupportedencodingexception);
+      return new String(buffer.array(), offset, length, "UTF-16LE");
+    } catch (UnsupportedEncodingException e) {
+      throw new RuntimeException("UnsupportedEncodingException for the encoding type UTF-16LE in ReceivingBuffer.getUnicodeString()", e);
     }
   }
 
-  public final String readAnsiString(int i, int j) {
+  public final String readAnsiString(int offset, int length) {
     try {
-      return new String(buffer.array(), i, j, "ASCII");
-    } catch (UnsupportedEncodingException unsupportedencodingexception) {
-      throw new RuntimeException("UnsupportedEncodingException for ASCII in ReceivingBuffer.getAnsiString()", unsupportedencodingexception);
+      return new String(buffer.array(), offset, length, "ASCII");
+    } catch (UnsupportedEncodingException e) {
+      throw new RuntimeException("UnsupportedEncodingException for ASCII in ReceivingBuffer.getAnsiString()", e);
     }
   }
 
-  public final void readBytes(int i, byte[] abyte0, int j) {
-    ((Buffer) buffer).position(i);
-    buffer.get(abyte0, 0, j);
+  public final void readBytes(int offset, byte[] out, int length) {
+    ((Buffer) buffer).position(offset);
+    buffer.get(out, 0, length);
   }
 
-  public final synchronized void ensureCapacity(int i, int j) {
-    if (buffer.capacity() - i - j < 0) {
-      int k;
-      for (k = buffer.capacity(); k - i - j < 0; k <<= 1) ;
-      ByteBuffer bytebuffer = ByteBuffer.allocate(roundUpCapacity(k));
-      bytebuffer.put(buffer.array(), 0, i);
-      buffer = bytebuffer;
+  public final synchronized void ensureCapacity(int kept, int needed) {
+    if (buffer.capacity() - kept - needed < 0) {
+      int capacity;
+      for (capacity = buffer.capacity(); capacity - kept - needed < 0; capacity <<= 1) ;
+      ByteBuffer bigger = ByteBuffer.allocate(roundUpCapacity(capacity));
+      bigger.put(buffer.array(), 0, kept);
+      buffer = bigger;
     }
   }
 }

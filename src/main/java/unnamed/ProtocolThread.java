@@ -15,9 +15,9 @@ import javax.security.cert.CertificateException;
 final class ProtocolThread extends Thread {
   private WeakReference engineRef;
 
-  ProtocolThread(RdpClientEngine vb) {
+  ProtocolThread(RdpClientEngine engine) {
     super("RDP Potocol Thread");
-    engineRef = new WeakReference(vb);
+    engineRef = new WeakReference(engine);
   }
 
   @Override
@@ -27,7 +27,7 @@ final class ProtocolThread extends Thread {
     }
     RdpClientEngine rdpclientengine = (RdpClientEngine) engineRef.get();
     TpktLayer tpktlayer;
-    int i;
+    int remaining;
     try {
       rdpclientengine.pendingException = null;
       RdpConnection protocolcore = rdpclientengine.protocolCore;
@@ -64,55 +64,55 @@ final class ProtocolThread extends Thread {
 
         // Version 3 marks a TPKT packet; anything else is a fast-path update
         if (3 == tpktlayer.buffer.readByte(0)) {
-          i = tpktlayer.buffer.readUShortBE(2) - 4;
-          if (i < 0) {
-            throw new RdplibException((new StringBuilder("Invalid TPKT packet length: ")).append(i + 4).toString());
+          remaining = tpktlayer.buffer.readUShortBE(2) - 4;
+          if (remaining < 0) {
+            throw new RdplibException((new StringBuilder("Invalid TPKT packet length: ")).append(remaining + 4).toString());
           }
-          tpktlayer.buffer.ensureCapacity(0, i);
+          tpktlayer.buffer.ensureCapacity(0, remaining);
           ((Buffer) tpktlayer.buffer.buffer).position(0);
-          ((Buffer) tpktlayer.buffer.buffer).limit(i);
+          ((Buffer) tpktlayer.buffer.buffer).limit(remaining);
 
           while (tpktlayer.buffer.buffer.remaining() > 0) {
             tpktlayer.lowerLayer.receive(tpktlayer.buffer.buffer);
           }
 
-          tpktlayer.listener.receive(tpktlayer.buffer, i);
+          tpktlayer.listener.receive(tpktlayer.buffer, remaining);
           continue;
         }
-        int j = tpktlayer.buffer.readByte(0);
-        int k = j & 3;
-        if (k != 0) {
-          throw new RdplibException((new StringBuilder("Unexpected action code for fast path update: ")).append(k).toString());
+        int header = tpktlayer.buffer.readByte(0);
+        int action = header & 3;
+        if (action != 0) {
+          throw new RdplibException((new StringBuilder("Unexpected action code for fast path update: ")).append(action).toString());
         }
-        boolean flag;
-        int l;
-        int i1;
-        if ((j & 0x80) != 0) {
-          flag = true;
+        boolean encrypted;
+        int length;
+        int headerLength;
+        if ((header & 0x80) != 0) {
+          encrypted = true;
         } else {
-          flag = false;
+          encrypted = false;
         }
-        l = tpktlayer.buffer.readByte(1);
+        length = tpktlayer.buffer.readByte(1);
         // A set high bit means the length takes two bytes
-        if ((l & 0x80) != 0) {
-          l = ((l & ~0x80) << 8) + tpktlayer.buffer.readByte(2);
-          i1 = 3;
+        if ((length & 0x80) != 0) {
+          length = ((length & ~0x80) << 8) + tpktlayer.buffer.readByte(2);
+          headerLength = 3;
         } else {
-          i1 = 2;
+          headerLength = 2;
         }
-        if (l < 4) {
-          throw new RdplibException((new StringBuilder("Invalid fast path update length: ")).append(l).toString());
+        if (length < 4) {
+          throw new RdplibException((new StringBuilder("Invalid fast path update length: ")).append(length).toString());
         }
-        i = l - 4;
-        tpktlayer.buffer.ensureCapacity(4, i);
+        remaining = length - 4;
+        tpktlayer.buffer.ensureCapacity(4, remaining);
         ((Buffer) tpktlayer.buffer.buffer).position(4);
-        ((Buffer) tpktlayer.buffer.buffer).limit(i + 4);
+        ((Buffer) tpktlayer.buffer.buffer).limit(remaining + 4);
 
         while (tpktlayer.buffer.buffer.remaining() > 0) {
           tpktlayer.lowerLayer.receive(tpktlayer.buffer.buffer);
         }
 
-        tpktlayer.transport.processFastPath(tpktlayer.buffer, i1, l - i1, flag);
+        tpktlayer.transport.processFastPath(tpktlayer.buffer, headerLength, length - headerLength, encrypted);
       }
     } catch (InterruptedException interruptedexception) {
       rdpclientengine.reportCurrentException();

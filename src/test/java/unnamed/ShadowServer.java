@@ -30,6 +30,19 @@ public final class ShadowServer implements AutoCloseable {
 	}
 
 	public static ShadowServer start() throws Exception {
+		// Now and then freerdp-shadow-cli cannot open the display that Xvfb has just announced;
+		// a new Xvfb is tried then, three times at most.
+		for (int attempt = 1; ; attempt++) {
+			try {
+				return startOnce();
+			} catch (IOException e) {
+				if (attempt == 3 || !e.getMessage().contains("failed to open display"))
+					throw e;
+			}
+		}
+	}
+
+	private static ShadowServer startOnce() throws Exception {
 		File dir = Files.createTempDirectory("shadow").toFile();
 		Process hash = new ProcessBuilder("winpr-hash", "-u", USER, "-p", PASSWORD, "-d", DOMAIN, "-f", "sam")
 				.redirectOutput(new File(dir, "sam")).start();

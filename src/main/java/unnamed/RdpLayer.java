@@ -11,8 +11,8 @@ public final class RdpLayer {
 	boolean remoteAppSupported;
 	boolean remoteAppEnabled;
 	public ViewportController viewport = null;
-	private int channelId = 0;
 	private int shareId = 0;
+	private int serverChannelId = 0;
 	int desktopWidth = 0;
 	int desktopHeight = 0;
 	int colorDepth = 0;
@@ -345,7 +345,7 @@ public final class RdpLayer {
 	private void writeShareDataHeader(SendingBuffer out, int start, int total, int pduType, int flags)
 			throws RdplibException, InterruptedException {
 		ShareHeader header = new ShareHeader();
-		header.shareId = this.channelId;
+		header.shareId = this.shareId;
 		header.pad = 1;
 		header.pduType2 = pduType;
 		header.compressedType = 0;
@@ -432,7 +432,7 @@ public final class RdpLayer {
 
 			switch(ctlType) {
 			case 1:
-				this.shareId = sourceId;
+				this.serverChannelId = sourceId;
 				if(ConnectionState.NEGOTIATION == this.state) {
 					CapabilityConfirm confirm = new CapabilityConfirm();
 					confirm.shareId = in.readIntLE(pos);
@@ -518,11 +518,11 @@ public final class RdpLayer {
 						throw new RdplibException("The server does not support RemoteApp");
 					}
 
-					this.channelId = confirm.shareId;
+					this.shareId = confirm.shareId;
 					SendingBuffer out = SendingBuffer.create();
 					SegmentWriter writer = new SegmentWriter();
-					writer.flags = this.shareId;
-					writer.sequence = this.channelId;
+					writer.originatorId = this.serverChannelId;
+					writer.shareId = this.shareId;
 					writer.segments.add(new SegmentRef(new EmptyOrder()));
 					ValueCapability rev2Cap = new ValueCapability();
 					rev2Cap.value = this.securityLayer != null ? 1 : 0;

@@ -5,8 +5,8 @@ import java.util.Vector;
 public final class SegmentWriter
 {
 	Vector segments = new Vector();
-	int flags = 0;
-	int sequence = 0;
+	int originatorId = 0;
+	int shareId = 0;
 	
 	/*
 	 * Write segments followed by their header
@@ -49,10 +49,10 @@ public final class SegmentWriter
 		out.writeShortLE(position, signatureEnd-segmentsLength);
 		position += 2;
 		
-		out.writeShortLE(position, this.flags); // flags
+		out.writeShortLE(position, this.originatorId);
 		position += 4;
 				
-		out.writeIntLE(position, this.sequence);
+		out.writeIntLE(position, this.shareId);
 		
 		return position;
 	}

@@ -8,7 +8,7 @@ import com.fenreto.rdplib.RdplibException;
  */
 final public class CreateDynVcReqPdu extends DvcPacket {
 	private int channelId;
-	private int channelIdLength;
+	private int channelIdSizeCode;
 	private String channelName;
 	private int priority;
 	
@@ -29,7 +29,7 @@ final public class CreateDynVcReqPdu extends DvcPacket {
     		DynVcChannel ch = factory.createChannel();
             ch.manager = channel;
             ch.channelId = channelId;
-            ch.channelIdLength = channelIdLength;
+            ch.channelIdSizeCode = channelIdSizeCode;
             
             // A repeated id replaces the earlier map entry without closing that channel.
             channel.channelPriorities.put(channelId, ch);
@@ -47,7 +47,7 @@ final public class CreateDynVcReqPdu extends DvcPacket {
     	// The reply is 4 + id width + 1 bytes, e.g. 6 with a 1-byte id.
     	sendBuffer.writeIntLE(packageLength += 0x4, result);
     	
-		switch (channelIdLength) {
+		switch (channelIdSizeCode) {
 		case 0:
 			sendBuffer.writeByte(packageLength += 0x1, channelId);
 			break;
@@ -63,7 +63,7 @@ final public class CreateDynVcReqPdu extends DvcPacket {
 		}
 		
 		// The header byte is 0x10 with the id length code in its low bits.
-		sendBuffer.writeByte(packageLength += 0x1, 0x10 | channelIdLength);
+		sendBuffer.writeByte(packageLength += 0x1, 0x10 | channelIdSizeCode);
 		
 		channel.sendData(sendBuffer, packageLength, packageLength, false);
 	}
@@ -72,8 +72,8 @@ final public class CreateDynVcReqPdu extends DvcPacket {
 		final int startOffset = pduOffset;
 		// Bits 2-3 give the priority, which only toString uses; bits 0-1 give the id length code.
 		priority = (type >>> 2) & 0x03;
-		channelIdLength = type & 0x03;
-		switch (channelIdLength) {
+		channelIdSizeCode = type & 0x03;
+		switch (channelIdSizeCode) {
 			case 0:
 				channelId = buffer.readByte(pduOffset);
 				pduOffset += 1;
@@ -106,7 +106,7 @@ final public class CreateDynVcReqPdu extends DvcPacket {
 	@Override
 	public String toString() {
 		return "CreateDynVcReqPdu [mChannelId=" + channelId
-				+ ", mChannelIdLength=" + channelIdLength + ", mChannelName="
+				+ ", mChannelIdLength=" + channelIdSizeCode + ", mChannelName="
 				+ channelName + ", mPri=" + priority + ", getHeader()=" + type
 				+ "]";
 	}

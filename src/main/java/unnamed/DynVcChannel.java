@@ -3,13 +3,13 @@ package unnamed;
 import com.fenreto.rdplib.RdplibException;
 
 /**
- * CreateDynVcReqPdu sets manager, channelId and channelIdLength before the channel is registered
+ * CreateDynVcReqPdu sets manager, channelId and channelIdSizeCode before the channel is registered
  * to receive data.
  */
 public abstract class DynVcChannel {
 	DynamicVirtualChannel manager;
     int channelId;
-    int channelIdLength;
+    int channelIdSizeCode;
     private byte[] pending;
     private int pendingLength;
     
@@ -49,7 +49,7 @@ public abstract class DynVcChannel {
      * length code.
      */
     final public void writeHeader(SendingBuffer buffer, int startOffset, int totalLength) throws RdplibException, InterruptedException {
-		if ((channelIdLength == 0 ? 1 : channelIdLength == 1 ? 2 : 4) + totalLength + 1 > 1600)
+		if ((channelIdSizeCode == 0 ? 1 : channelIdSizeCode == 1 ? 2 : 4) + totalLength + 1 > 1600)
 		{
 			throw new RuntimeException();
 		}
@@ -57,7 +57,7 @@ public abstract class DynVcChannel {
 		DynamicVirtualChannel ch = manager;
 			
 		int offset = startOffset;
-		switch (channelIdLength)
+		switch (channelIdSizeCode)
 		{
 			case 0:
 				// Each case moves offset forward by the id field's width: 1, 2 or 4 bytes.
@@ -73,7 +73,7 @@ public abstract class DynVcChannel {
 			default:
 				throw new RuntimeException();
 		}
-		buffer.writeByte(++offset, 0x30 | channelIdLength);
+		buffer.writeByte(++offset, 0x30 | channelIdSizeCode);
 		// Passes the header's final offset and the combined length of header and payload.
 		ch.sendData(buffer, offset, offset - startOffset + totalLength, false);
     }

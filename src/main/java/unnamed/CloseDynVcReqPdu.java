@@ -7,7 +7,7 @@ import com.fenreto.rdplib.RdplibException;
  */
 final public class CloseDynVcReqPdu extends DvcPacket {
 	private int channelId;
-	private int channelIdLength;
+	private int channelIdSizeCode;
 	
 	public CloseDynVcReqPdu(int header) {
 		super(header);
@@ -32,7 +32,7 @@ final public class CloseDynVcReqPdu extends DvcPacket {
     	SendingBuffer sendBuffer = SendingBuffer.create();
 		// The id width follows the length code: 0 gives 1 byte, 1 gives 2, and 2 or 3 give 4. Code
 		// 1 gives a reply of 2 + 1 = 3 bytes.
-		switch (channelIdLength) {
+		switch (channelIdSizeCode) {
 			case 0:
 				sendBuffer.writeByte(packageLength += 0x1, channelId);
 				break;
@@ -48,15 +48,15 @@ final public class CloseDynVcReqPdu extends DvcPacket {
 		}
 		
 		// The header byte is 0x40 with the id length code in its low bits.
-		sendBuffer.writeByte(packageLength += 0x1, 0x40 | channelIdLength);
+		sendBuffer.writeByte(packageLength += 0x1, 0x40 | channelIdSizeCode);
 		
 		channel.sendData(sendBuffer, packageLength, packageLength, false);
 	}
 
 	@Override public int computeLength(ReceivingBuffer buffer, int pduOffset, final int totalLength) {
 		// The low two header bits give the id length code.
-		channelIdLength = type & 0x03;
-		switch (channelIdLength) {
+		channelIdSizeCode = type & 0x03;
+		switch (channelIdSizeCode) {
 			case 0:
 				channelId = buffer.readByte(pduOffset);
 				pduOffset += 1;
@@ -79,7 +79,7 @@ final public class CloseDynVcReqPdu extends DvcPacket {
 	@Override
 	public String toString() {
 		return "CloseDynVcReqPdu [mChannelId=" + channelId
-				+ ", mChannelIdLength=" + channelIdLength + ", getHeader()="
+				+ ", mChannelIdSizeCode=" + channelIdSizeCode + ", getHeader()="
 				+ type + "]";
 	}
 

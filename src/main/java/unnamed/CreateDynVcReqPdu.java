@@ -106,7 +106,7 @@ final public class CreateDynVcReqPdu extends DvcPacket {
 	@Override
 	public String toString() {
 		return "CreateDynVcReqPdu [mChannelId=" + channelId
-				+ ", mChannelIdLength=" + channelIdSizeCode + ", mChannelName="
+				+ ", mChannelIdSizeCode=" + channelIdSizeCode + ", mChannelName="
 				+ channelName + ", mPri=" + priority + ", getHeader()=" + type
 				+ "]";
 	}

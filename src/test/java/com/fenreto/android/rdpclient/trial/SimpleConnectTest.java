@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import unnamed.DatabaseHelper;
 import unnamed.DrawingEngine;
+import unnamed.RdpClientEngine;
 import unnamed.ServerInfo;
 import unnamed.XrdpServer;
 
@@ -249,6 +250,11 @@ public class SimpleConnectTest {
 			assertTrue(session.get().isFinishing());
 			session.stop().destroy();
 			SessionActivityTest.waitFor(() -> xrdp.openConnections() == 0);
+			// What the ending protocol thread reports reaches this screen, not the next test's
+			Field thread = RdpClientEngine.class.getDeclaredField("protocolThread");
+			thread.setAccessible(true);
+			((Thread) thread.get(SessionActivity.getRdpEngine(session.get()))).join();
+			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 }

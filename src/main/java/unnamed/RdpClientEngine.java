@@ -135,15 +135,13 @@ public final class RdpClientEngine
     public final void startProtocolThread() {
         synchronized (threadLock) {
             if (protocolThread != null) {
-                if (protocolThread != null) {
-                    boolean b = true;
-                    while (b) {
-                        try {
-                            protocolThread.join();
-                            b = false;
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                boolean waiting = true;
+                while (waiting) {
+                    try {
+                        protocolThread.join();
+                        waiting = false;
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
             }

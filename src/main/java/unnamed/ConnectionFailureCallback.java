@@ -3,7 +3,8 @@ package unnamed;
 import com.fenreto.rdplib.RdplibException;
 
 /**
- * Called by authenticate() after repeated challenges; throwing from it aborts authentication.
+ * Called by authenticate() after repeated challenges, which then ends with what it throws or an
+ * IOException.
  */
 public interface ConnectionFailureCallback
 {

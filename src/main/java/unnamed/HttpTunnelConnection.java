@@ -95,8 +95,8 @@ public class HttpTunnelConnection
 	}
 
 	/**
-	 * Sends the request and resends it with fresh credentials while the server keeps challenging;
-	 * checked exceptions escape undeclared and unwrapped.
+	 * Sends the request and resends it with fresh credentials while the server keeps challenging,
+	 * two rounds at most; checked exceptions escape undeclared and unwrapped.
 	 */
 	@SuppressWarnings("deprecation")
 	protected final void authenticate(HttpRequest request)

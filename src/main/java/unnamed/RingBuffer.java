@@ -60,9 +60,9 @@ public final class RingBuffer {
     }
 
     /**
-     * Blocks until length bytes are free, so length above data.length never returns. Filling past
-     * the array end is split by recursion: writePos 32000 and length 1000 fill 768, then 232 from
-     * index 0.
+     * Blocks until length bytes are free or the ring closes, so length above data.length returns
+     * only at close. Filling past the array end is split by recursion: writePos 32000 and length
+     * 1000 fill 768, then 232 from index 0.
      */
     public final void drainTo(Transfer transfer, int length) throws IOException, InterruptedException {
 

@@ -15,7 +15,8 @@ public final class ClientSysParamPdu extends RailPdu
 	}
 
 	/**
-	 * sysParam must be set before sending; its 32-bit identifier and the body byte add to the returned size.
+	 * sysParam must be set before sending; its 32-bit identifier and the body byte add to the
+	 * returned size.
 	 */
 	@Override
 	public final int write(SendingBuffer buffer)

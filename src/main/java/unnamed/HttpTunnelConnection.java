@@ -115,8 +115,8 @@ public class HttpTunnelConnection
 			HttpResponse response = connection.receiveResponseHeader();
 			connection.receiveResponseEntity(response);
 
-			// i counts challenge rounds. On the third, the failure callback runs and the
-			// authentication is abandoned with an IOException.
+			// i counts challenge rounds. On the third, the failure callback runs and authentication
+			// ends with what it throws, or else with an IOException.
 			for (int i = 1; respTargetAuth.isAuthenticationRequested(response, httpContext); i++)
 			{
 				if (i > 2)

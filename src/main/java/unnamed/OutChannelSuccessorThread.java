@@ -81,13 +81,22 @@ final class OutChannelSuccessorThread extends Thread {
             channel.receiveLoop();
 
         } catch (HttpException e) {
-            // Failures here are only printed. No listener is notified.
+            // Failures are printed and, as on the IN channel, reported to the listener.
             e.printStackTrace();
+            if (channel.listener != null) {
+                channel.listener.notifyError(e);
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            if (channel.listener != null) {
+                channel.listener.notifyError(e);
+            }
         } catch (Exception e) {
             // Also catches the RdplibException that authenticate() throws undeclared.
             e.printStackTrace();
+            if (channel.listener != null) {
+                channel.listener.notifyError(e);
+            }
         } finally {
             try {
                 channel.connection.close();
